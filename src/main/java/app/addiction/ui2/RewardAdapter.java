@@ -1,0 +1,209 @@
+package app.addiction.ui2;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.addiction.Addiction;
+import app.addiction.Reward;
+import app.helpers.AddictionHelper;
+import app.helpers.ColorUtils;
+import app.helpers.CurrencyFormatter;
+
+import com.norvelio.quitzilla.R;
+
+import time.TimeFormatter;
+import locale.LocaleHolder;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import popup.PopupMenuHelper;
+
+/**
+ * Each row shows a reward's price and progress toward it from dailySavings. getPosition() is used
+ * as the reward's price throughout.
+ */
+public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardViewHolder> {
+
+    private double dailySavings;
+    private List<Reward> items;
+    private final Context context;
+    private RewardListener listener;
+    private Addiction summary;
+
+    public RewardAdapter(double dailySavings, Context context, List<Reward> items, RewardListener listener, Addiction summary) {
+        this.dailySavings = dailySavings;
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
+        this.summary = summary;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    public void bindItem(RewardViewHolder holder, int position) {
+        Reward rewardItem = items.get(position);
+        holder.nameView.setText(rewardItem.getText());
+        holder.priceView.setText(CurrencyFormatter.formatPrice(context, rewardItem.getPosition()));
+
+        // Purchased rewards show the button in the hint color, others in the addiction's color.
+        if (rewardItem.isPurchased()) {
+            holder.purchaseButton.setTextColor(ColorUtils.resolveAttrColor(context, android.R.attr.textColorHint));
+        } else {
+            holder.purchaseButton.setTextColor(AddictionHelper.getColor(context, summary.getColor()));
+        }
+
+        // With zero spending no savings accrue, so no time estimate is possible. Shows 0% and an
+        // empty bar and skips the rest.
+        if (summary.getDailySpending() == 0) {
+            holder.timeLeftView.setText(context.getResources().getString(R.string.label_impossible));
+            holder.donePercentView.setText(String.format(LocaleHolder.localeSource.getLocale(), "%d%s", 0, "%"));
+            holder.progressBar.setProgress(0);
+            return;
+        }
+
+        int donePercents;
+        long timeLeft = 0;
+        if (rewardItem.isPurchased()) {
+            holder.progressBar.getProgressDrawable().mutate().setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
+            holder.timeLeftView.setText(R.string.label_reward_purchased);
+            donePercents = 100;
+        } else if (dailySavings > rewardItem.getPosition()) {
+            holder.progressBar.getProgressDrawable().mutate().setColorFilter(context.getResources().getColor(R.color.blue), PorterDuff.Mode.SRC_IN);
+            holder.timeLeftView.setText(R.string.label_reward_available);
+            donePercents = 100;
+        } else {
+            // Rate per millisecond: getDailySpending() divided by seven days in millis
+            // (604,800,000). Spending 70 gives about 1.157e-7 per ms.
+            double savingsPerMillis = summary.getDailySpending() / (double) TimeUnit.DAYS.toMillis(7);
+            double weeklyCostLeft;
+            // Negative savings count as debt. The whole price plus the debt is still to save, and
+            // progress stays at 0%.
+            if (dailySavings >= 0) {
+                weeklyCostLeft = rewardItem.getPosition() - dailySavings;
+                // Savings 25 of price 100 give 25%. The int cast truncates, so 99.9% shows as 99.
+                donePercents = (int) ((dailySavings / (double) rewardItem.getPosition()) * 100);
+            } else {
+                weeklyCostLeft = rewardItem.getPosition() + Math.abs(dailySavings);
+                donePercents = 0;
+            }
+            // Amount left divided by the rate gives milliseconds to wait. 75 left at 70 per
+            // 604,800,000 ms is 648,000,000 ms, 7.5 days.
+            timeLeft = (long) (weeklyCostLeft / savingsPerMillis);
+            // Shows the expected date: now plus the time left.
+            holder.timeLeftView.setText(TimeFormatter.formatTimestamp(System.currentTimeMillis() + timeLeft));
+        }
+
+        holder.donePercentView.setText(String.format(LocaleHolder.localeSource.getLocale(), "%d%s", donePercents, "%"));
+        holder.progressBar.setProgress(donePercents);
+
+    }
+
+    @Override
+    public RewardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reward, parent, false);
+        return new RewardViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RewardViewHolder holder, int position) {
+        bindItem(holder, position);
+    }
+
+    public interface RewardListener {
+
+        void onRewardEdit(Reward reward);
+
+        void onRewardDelete(Reward reward);
+
+        void onRewardPurchase(Reward reward);
+    }
+
+    public class RewardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenuHelper.PopupMenuListener {
+        public TextView nameView;
+        public TextView priceView;
+        public TextView donePercentView;
+        public TextView timeLeftView;
+
+        private CardView card;
+        private ImageView menuButton;
+        private ProgressBar progressBar;
+        private AppCompatButton purchaseButton;
+
+        public RewardViewHolder(View v) {
+            super(v);
+
+            nameView = (TextView) v.findViewById(R.id.name);
+            priceView = (TextView) v.findViewById(R.id.price);
+            donePercentView = (TextView) v.findViewById(R.id.donePercent);
+            timeLeftView = (TextView) v.findViewById(R.id.timeLeft);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+
+            card = (CardView) v.findViewById(R.id.itemCard);
+            card.setOnClickListener(this);
+            menuButton = (ImageView) v.findViewById(R.id.btn_cardMenu);
+            menuButton.setOnClickListener(this);
+
+            purchaseButton = (AppCompatButton) v.findViewById(R.id.btn_purchase);
+            // The font is loaded from assets for every view holder created.
+            purchaseButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf"));
+            purchaseButton.setOnClickListener(this);
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+
+            final int itemId = item.getItemId();
+            if (itemId == R.id.menu_popup_remove) {
+                if (listener != null) {
+                    // The listener is told before the reward leaves the list, so it still gets the
+                    // item.
+                    listener.onRewardDelete(items.get(getAdapterPosition()));
+                }
+                // Same list the caller passed, so removal changes it too.
+                items.remove(getAdapterPosition());
+                notifyItemRemoved(getAdapterPosition());
+                return true;
+            } else if (itemId == R.id.menu_popup_edit) {
+                listener.onRewardEdit(items.get(getAdapterPosition()));
+                return true;
+            } else {
+                return false;
+            }
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (view.getId() == menuButton.getId()) {
+                // Purchased rewards get a different popup menu resource.
+                if (items.get(getAdapterPosition()).isPurchased()) {
+                    new PopupMenuHelper(context, this).show(view, R.menu.menu_item_reward_purchased);
+                } else {
+                    new PopupMenuHelper(context, this).show(view, R.menu.menu_item_reward);
+                }
+            }
+            if (view.getId() == purchaseButton.getId()) {
+                if (listener != null) {
+                    listener.onRewardPurchase(items.get(getAdapterPosition()));
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,50 @@
+package app.addiction.ui2;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.addiction.Addiction;
+import app.addiction.ui.AddictionNameFragment;
+import app.addiction.ui.AddictionTypeFragment;
+import app.addiction.ui.QuitDateFragment;
+
+import ui.Fragment;
+
+import pager.PagerAdapterBase;
+
+public class StatsPagerAdapter extends PagerAdapterBase {
+
+    public StatsPagerAdapter(FragmentManager fm, Context ctx) {
+        super(fm, ctx);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Page order is fixed: name, type, quit date. getCount() must match the number of cases
+        // here.
+        switch (position) {
+            case 0:
+                return new AddictionNameFragment();
+            case 1:
+                return new AddictionTypeFragment();
+            case 2:
+                return new QuitDateFragment();
+            default:
+                // Any other position throws.
+                throw new IllegalArgumentException("Wrong position - " + position + " therein't such fragment");
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
+    }
+
+    public interface StatsDataHost {
+
+        Addiction getData();
+
+        void setData(Addiction data);
+    }
+}

@@ -1,0 +1,149 @@
+package com.norvelio.quitzilla.activities
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AlertDialog
+import app.addiction.Addiction
+import app.addiction.ui2.StatsPagerAdapter
+import app.dialogs.DialogHelper
+import app.helpers.AddictionHelper
+import com.norvelio.quitzilla.R
+import com.stepstone.stepper.StepperLayout
+import prefs.AddictionTimer
+import permission.Permission
+import permission.PermissionRequester
+import permission.PermissionState
+
+class ActivityAddictionCreation : ThemedActivity(),
+    StepperLayout.j_2,
+    StatsPagerAdapter.StatsDataHost {
+
+    private lateinit var addiction: Addiction
+
+    companion object {
+        fun launch(context: Context, adOnCloseLauncher: ActivityResultLauncher<Intent>) {
+            val creationIntent = Intent(context, ActivityAddictionCreation::class.java)
+            adOnCloseLauncher.launch(creationIntent)
+        }
+    }
+
+    override fun b(newStepPosition: Int) {
+        // not in use
+    }
+
+    /**
+     * The steps read and replace this shared object through getData and setData. It is lateinit
+     * and set in onCreate, so a read before then throws.
+     */
+    override fun getData(): Addiction = addiction
+
+    override fun h() {
+        finish()
+    }
+
+    /**
+     * Back asks for confirmation, so the entered steps are not dropped by one press.
+     */
+    override fun onBackPressed() {
+        val dialog = AlertDialog.Builder(this)
+            .setTitle("")
+            .setMessage(getString(R.string.msg_dialog_addiction_exit))
+            .setPositiveButton(getString(R.string.button_exit)) { _: DialogInterface, _: Int ->
+                finish()
+            }
+            .setNegativeButton(getString(R.string.button_cancel)) { di: DialogInterface, _: Int ->
+                di.dismiss()
+            }.create()
+        dialog.show()
+    }
+
+    override fun onCompleted(completeButton: View) {
+        val creation = this
+        val dialogRationale =
+            DialogHelper.createDialogRationale(this, R.layout.dialog_notification_permission_rationale) {
+                addPermission(Permission.POST_NOTIFICATIONS, "")
+            }
+        val timer = AddictionTimer(creation)
+        // Notifications need a runtime permission only from API 33. Older devices get
+        // notifications and reminders turned on without asking.
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
+            PermissionRequester.requestPermissions(
+                this,
+                arrayOf(Permission.POST_NOTIFICATIONS),
+
+                rationale = dialogRationale,
+            ) { result ->
+                if (result.getState(Permission.POST_NOTIFICATIONS) == PermissionState.DENIED) {
+                    timer.setNotificationsEnabled(false)
+                    timer.setRemindersEnabled(false)
+                    Toast.makeText(
+                        creation, R.string.permission_notification_denied,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+                if (result.getState(Permission.POST_NOTIFICATIONS) == PermissionState.GRANTED) {
+                    timer.setNotificationsEnabled(true)
+                    timer.setRemindersEnabled(true)
+                }
+                // The addiction is saved whatever the permission result. A state that is neither
+                // denied nor granted leaves the notification and reminder settings untouched.
+                creation.saveAddiction()
+            }
+        } else {
+            timer.setNotificationsEnabled(true)
+            timer.setRemindersEnabled(true)
+            creation.saveAddiction()
+        }
+    }
+
+    private fun saveAddiction() {
+        // The id returned by the insert is what the reward is tied to, so the insert has to come
+        // first.
+        val addictionId = Addiction.AddictionTable.insertAddiction(this, addiction)
+
+        AddictionHelper.awardReward(this, addictionId, addiction.addictionType)
+        finish()
+        // The premium screen opens only for non-premium users, and only after the record has been
+        // stored.
+        if (!isPremium) ActivityPremium.launch(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestedOrientation = if (resources.getBoolean(R.bool.isTablet)) {
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        } else {
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+        setContentView(R.layout.activity_addiction_creaion)
+        val stepperLayout = findViewById<StepperLayout>(R.id.stepperLayout)
+        stepperLayout.setListener(this)
+        // Start values that the steps overwrite through setData. The quit date defaults to the
+        // moment the screen opens.
+        addiction = Addiction().apply {
+            addictionType = 501
+            name = ""
+            icon = 2001
+            quitDate = System.currentTimeMillis()
+            dailySpending = 0.0
+            dailyTimeSpending = 0L
+            positionInTheList = 999
+        }
+        val statsAdapter = StatsPagerAdapter(supportFragmentManager, this)
+        stepperLayout.setAdapter(statsAdapter)
+        this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+    }
+
+    override fun setData(data: Addiction) {
+        addiction = data
+    }
+}

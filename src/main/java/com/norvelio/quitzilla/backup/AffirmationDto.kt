@@ -1,0 +1,14 @@
+package com.norvelio.quitzilla.backup
+
+import com.google.gson.annotations.SerializedName
+
+data class AffirmationDto(
+    @SerializedName("id")
+    val id: Long,
+    @SerializedName("habit_id")
+    val habitId: Long,
+    @SerializedName("text")
+    val text: String,
+    @SerializedName("list_position")
+    val listPosition: Int
+)

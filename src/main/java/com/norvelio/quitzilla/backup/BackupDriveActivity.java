@@ -1,0 +1,251 @@
+package com.norvelio.quitzilla.backup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norvelio.quitzilla.R;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
+
+import database.AddictionContract;
+import database.InvestmentContract;
+import database.NoteContract;
+import database.RewardContract;
+import database.TrophiesContract;
+import drive.DriveServiceHelper;
+
+import java.io.File;
+import java.util.Collections;
+
+import x6.h_2;
+
+/**
+ * Activity to backup/restore SQLite database from Google Drive
+ */
+public class BackupDriveActivity extends AppCompatActivity {
+    private final static String TAG = "BackupDriveActivity";
+
+    // Request code for signing in
+    private static final int REQUEST_CODE_SIGN_IN = 1;
+
+    // Request code for selecting a database to restore on device.
+    private static final int REQUEST_CODE_OPEN_DOCUMENT = 2;
+
+    /**
+     * Null until sign-in succeeds. Backup and restore both check it and do nothing while it is
+     * null, so both buttons stay inert if sign-in fails or is cancelled.
+     */
+    private DriveServiceHelper driveHelper;
+    private ProgressBar progressBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_backup_drive);
+        progressBar = (ProgressBar) findViewById(R.id.progressBarDrive);
+
+        findViewById(R.id.btnRestore).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openFilePicker();
+            }
+        });
+        findViewById(R.id.btnBackup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                backupToDrive();
+            }
+        });
+        // Sign-in starts every time the screen is created. driveHelper is only set once
+        // handleSignInResult succeeds.
+        requestSignIn();
+    }
+
+    /**
+     * Handles the responses from the sign-in and file picker activities.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        switch (requestCode) {
+            case REQUEST_CODE_SIGN_IN:
+                // A cancelled or failed sign-in is ignored here, which leaves driveHelper null.
+                if (resultCode == Activity.RESULT_OK && resultData != null) {
+                    handleSignInResult(resultData);
+                }
+                break;
+            case REQUEST_CODE_OPEN_DOCUMENT:
+                // Restore runs only when the picker returns a non-null uri.
+                if (resultCode == Activity.RESULT_OK && resultData != null) {
+                    Uri uri = resultData.getData();
+                    if (uri != null) {
+                        restoreDatabase(uri);
+                    }
+                }
+                break;
+            default:
+                //NOP
+                break;
+        }
+        super.onActivityResult(requestCode, resultCode, resultData);
+    }
+
+    /**
+     * Handles result of sign-in activity.
+     *
+     * @param resultData that is received
+     */
+    private void handleSignInResult(Intent resultData) {
+        // The listener that receives the account builds a Drive client with a credential limited
+        // to the DRIVE_FILE scope. The listener that receives an Exception only logs it.
+        GoogleSignIn.getSignedInAccountFromIntent(resultData)
+                .g(new x6.f_2() {
+                    @Override
+                    public void a(Object result) {
+                        GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) result;
+                        Log.d(TAG, "Signed in as " + googleSignInAccount.O());
+
+                        // Use the authenticated account to sign in to the Drive service.
+                        y7.a_2 credential =
+                                y7.a_2.d(
+                                        BackupDriveActivity.this, Collections.singleton(DriveScopes.DRIVE_FILE));
+                        credential.c(googleSignInAccount.M());
+
+                        Drive googleDriveService =
+                                new Drive.Builder(
+                                        v7.a_2.a(),
+                                        new i8.a_2(),
+                                        credential)
+                                        .setApplicationName(getResources().getString(R.string.app_name))
+                                        .build();
+
+                        // The helper wraps the Drive operations; the buttons do nothing until it exists.
+                        driveHelper = new DriveServiceHelper(googleDriveService);
+                    }
+                })
+                .e(new x6.e_2() {
+                    @Override
+                    public void d(Exception exception) {
+                        Log.e(TAG, "Unable to sign in.", exception);
+                    }
+                });
+    }
+
+    /**
+     * Opens a file picker
+     */
+    private void openFilePicker() {
+        if (driveHelper != null) {
+            Log.d(TAG, "Opening file picker.");
+            Intent pickerIntent = driveHelper.createFilePickerIntent();
+            startActivityForResult(pickerIntent, REQUEST_CODE_OPEN_DOCUMENT);
+        }
+    }
+
+    /**
+     * Starts a sign-in activity to authenticate the user. A
+     * {@link com.google.android.gms.auth.api.signin.GoogleSignInAccount} instance is found on
+     * successful result in {@code onActivityResult()}.
+     */
+    private void requestSignIn() {
+        Log.d(TAG, "Requesting sign-in");
+
+        // Sign-in asks for both DRIVE_FILE and DRIVE_APPDATA, but the credential built after
+        // sign-in uses DRIVE_FILE only.
+        GoogleSignInOptions signInOptions =
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.D)
+                        .b()
+                        .requestScopes(new Scope(DriveScopes.DRIVE_FILE), new Scope(DriveScopes.DRIVE_APPDATA))
+                        .build();
+
+        GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
+        // The result of the sign-in Intent is handled in onActivityResult.
+        startActivityForResult(client.getSignInIntent(), REQUEST_CODE_SIGN_IN);
+    }
+
+    /**
+     * Replace device SQLite database with the one picked from User's Drive
+     */
+    private void restoreDatabase(Uri uri) {
+        progressBar.setVisibility(View.VISIBLE);
+        if (driveHelper != null) {
+            // Success and failure both finish the activity; only the toast differs.
+            driveHelper.restoreFromUri(getContentResolver(), uri)
+                    .g(new x6.f_2() {
+                        @Override
+                        public void a(Object result) {
+                            progressBar.setVisibility(View.INVISIBLE);
+
+                            // Notify observers that the restored data changed
+                            getContentResolver().notifyChange(AddictionContract.CONTENT_URI, null);
+                            getContentResolver().notifyChange(NoteContract.CONTENT_URI, null);
+                            getContentResolver().notifyChange(RewardContract.CONTENT_URI, null);
+                            getContentResolver().notifyChange(InvestmentContract.CONTENT_URI, null);
+                            getContentResolver().notifyChange(TrophiesContract.CONTENT_URI, null);
+
+                            // Close the Activity
+                            BackupDriveActivity.this.finish();
+                            Toast.makeText(getApplicationContext(), R.string.backup_success, Toast.LENGTH_SHORT).show();
+                        }
+                    })
+                    .e(new x6.e_2() {
+                        @Override
+                        public void d(Exception exception) {
+                            BackupDriveActivity.this.finish();
+                            Toast.makeText(getApplicationContext(), R.string.backup_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Backup device SQLite database to User's Drive
+     */
+    private void backupToDrive() {
+        // Looks up the backup's Drive file id first, then saves quitzilla.db under it. The query
+        // result is passed to saveFile as a String.
+        if (driveHelper != null) {
+            progressBar.setVisibility(View.VISIBLE);
+            driveHelper.queryFileId()
+                    .c(new x6.d_2() {
+                        @Override
+                        public void a(h_2 task) {
+                            // The backup uploads the local database at this fixed path under the
+                            // name quitzilla.db.
+                            File quitzilla_s_file = new File(Environment.getDataDirectory() + "/data/com.norvelio.quitzilla/databases/quitzilla.db");
+                            driveHelper.saveFile((String) task.m(), "quitzilla.db", quitzilla_s_file)
+                                    .g(new x6.f_2() {
+                                        @Override
+                                        public void a(Object result) {
+                                            progressBar.setVisibility(View.INVISIBLE);
+                                            BackupDriveActivity.this.finish();
+                                            Toast.makeText(getApplicationContext(), R.string.backup_success, Toast.LENGTH_SHORT).show();
+                                        }
+                                    })
+                                    .e(new x6.e_2() {
+                                        @Override
+                                        public void d(Exception exception) {
+                                            BackupDriveActivity.this.finish();
+                                            Toast.makeText(getApplicationContext(), R.string.backup_failed, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                        }
+                    });
+        }
+    }
+
+
+}

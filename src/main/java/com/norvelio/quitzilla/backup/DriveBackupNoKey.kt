@@ -1,0 +1,8 @@
+package com.norvelio.quitzilla.backup
+
+/**
+ * Always returns null, whatever DriveBackupItem is passed.
+ */
+object DriveBackupNoKey : Function1<DriveBackupItem, Nothing?> {
+    override fun invoke(p1: DriveBackupItem): Nothing? = null
+}

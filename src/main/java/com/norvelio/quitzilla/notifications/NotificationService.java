@@ -1,0 +1,110 @@
+package com.norvelio.quitzilla.notifications;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.norvelio.quitzilla.R;
+import com.norvelio.quitzilla.activities.ActivityMain;
+import com.norvelio.quitzilla.util.QuoteProvider;
+
+/**
+ * Posts a progress notification or a quote notification, chosen by the intent action. Any other
+ * action posts nothing.
+ */
+public class NotificationService extends IntentService {
+    private static final String TAG = NotificationService.class.getSimpleName();
+    private Context appContext;
+
+    public NotificationService(String name) {
+        super(name);
+    }
+
+    /**
+     * The system instantiates the service through this no-argument constructor.
+     */
+    public NotificationService() {
+        super(NotificationService.class.getSimpleName());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if ("showProgressUpdate".equals(intent.getAction())) {
+            String addictionName = intent.getStringExtra("notificationTitle");
+            showProgressNotification(appContext, addictionName);
+        }
+        if ("showQuoteOfTheDay".equals(intent.getAction())) {
+            showQuoteNotification(appContext);
+        }
+        // Called for every action, including unknown ones. This releases the wake lock held for an
+        // intent started through WakefulBroadcastReceiver.startWakefulService.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
+    }
+
+    private void showQuoteNotification(Context context) {
+        Intent intentResume = new Intent(this, ActivityMain.class);
+        // CLEAR_TOP | SINGLE_TOP brings back an existing ActivityMain instead of stacking a new
+        // one.
+        intentResume.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // Both notifications use request code 0 and the same intent. FLAG_CANCEL_CURRENT therefore
+        // replaces the PendingIntent of whichever one was posted earlier.
+        PendingIntent pendingIntentResume = PendingIntent.getActivity(context, 0, intentResume, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+
+        mBuilder.a((CharSequence) getApplicationContext().getResources().getString(R.string.title_activity_main_quote));
+        mBuilder.a(R.drawable.ic_notification_quote);
+        mBuilder.a(true);
+        mBuilder.a(pendingIntentResume);
+        String[] quote = QuoteProvider.getQuote(context);
+
+        // Element 0 is the quote and element 1 its author, so the array needs at least two
+        // entries. For example, "Keep going" and "Anon" give "Keep going\n - Anon".
+        String contentText = quote[0] + "\n - " + quote[1];
+
+        mBuilder.b(contentText);
+        mBuilder.setStyle(new NotificationCompat.b().a(contentText));
+        mBuilder.b(Notification.PRIORITY_DEFAULT);
+        // The quote notification is posted without sound.
+        mBuilder.setSound(null);
+
+        Notification notification = mBuilder.a();
+        // Id 2 is for quotes and id 1 for progress. A new notification of each kind replaces only
+        // its own predecessor.
+        notificationManager.notify(2, notification);
+    }
+
+    private void showProgressNotification(Context context, String addictionName) {
+
+        Intent intentResume = new Intent(this, ActivityMain.class);
+        intentResume.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntentResume = PendingIntent.getActivity(context, 0, intentResume, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        mBuilder.a((CharSequence) addictionName);
+        mBuilder.a(R.drawable.ic_notification_progress);
+        mBuilder.a(true);
+        mBuilder.a(pendingIntentResume);
+        mBuilder.b(getApplicationContext().getResources().getString(R.string.msg_notification_progress));
+        mBuilder.setStyle(new NotificationCompat.b().a(context.getResources().getString(R.string.msg_notification_progress)));
+        mBuilder.b(Notification.PRIORITY_HIGH);
+
+        Notification notification = mBuilder.a();
+        notificationManager.notify(1, notification);
+    }
+}

@@ -1,0 +1,56 @@
+package com.norvelio.quitzilla.premium
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import c.setContent
+import com.norvelio.quitzilla.activities.BaseActivity
+import f4.AppEvent
+import f4.Scaffold
+import r0.Modifier
+import x.fillMaxWidth
+import Y.Surface
+import Y.MaterialTheme
+import z4.CloseButton
+
+/**
+ * Activity for the in-app trial started screen.
+ *
+ * Launch it via [ActivityInAppTrialStarted.start].
+ */
+class ActivityInAppTrialStarted : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            Scaffold {
+                Surface(
+                    modifier = Modifier.fillMaxWidth(),
+                    color = MaterialTheme.colorScheme.background
+                ) {
+                    // Calling finish() is the only exit this screen offers besides system back.
+                    CloseButton { finish() }
+                }
+            }
+        }
+    }
+
+    /**
+     * App events are ignored while this screen is shown.
+     */
+    override fun onAppEvent(event: AppEvent) {
+    }
+
+    companion object {
+        /**
+         * Utility to start the In-App Trial Started experience.
+         *
+         * @param context Context used to start the activity.
+         */
+        fun start(context: Context) {
+            // No task flag is added, so the context should be an Activity here as well.
+            val intent = Intent(context, ActivityInAppTrialStarted::class.java)
+            context.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvelio.quitzilla.widget;
+
+/**
+ * Has no members; extending it adds no fields or behaviour.
+ */
+public abstract class WidgetBase {
+}
