@@ -1,8 +1,10 @@
 package com.norvelio.quitzilla.core
 
 import android.app.Application
+import com.norvelio.quitzilla.database.AppDatabase
+import com.norvelio.quitzilla.database.QuitzillaRepository
 
-/** The application: its one instance, reached by every part of the app. */
+/** The application: its one instance, reached by every part of the app, and the Room store's repository. */
 class App : Application() {
 
     override fun onCreate() {
@@ -14,5 +16,22 @@ class App : Application() {
         @JvmStatic
         lateinit var instance: App
             private set
+
+        /**
+         * The repository over AppDatabase.getInstance: one accessor, that the callers reach as
+         * App.repository, repository(), getRepository() and getQuitzillaRepository().
+         */
+        @get:JvmName("repositoryOfStore")
+        val repository: QuitzillaRepository
+            get() = QuitzillaRepository(AppDatabase.getInstance(instance))
+
+        @JvmStatic
+        fun repository(): QuitzillaRepository = repository
+
+        @JvmStatic
+        fun getRepository(): QuitzillaRepository = repository
+
+        @JvmStatic
+        fun getQuitzillaRepository(): QuitzillaRepository = repository
     }
 }

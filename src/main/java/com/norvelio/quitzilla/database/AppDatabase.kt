@@ -15,7 +15,7 @@ import dao.ReasonDao
 import dao.RewardDao
 import dao.TimeInvestmentDao
 import dao.TrophyDao
-import goal.GoalTemplate
+import model.GoalTemplate
 import java.util.Locale
 
 abstract class AppDatabase : RoomDatabase() {
@@ -306,7 +306,7 @@ abstract class AppDatabase : RoomDatabase() {
                             db.execSQL(
                                 "INSERT INTO Goals (addictionId, name, durationMs, hexColor, isPersonal, isForceCurrent)\n" +
                                         "VALUES (?, ?, ?, ?, 0, 0)",
-                                arrayOf(addictionId, template.getName(locale), template.durationMs, template.hexColor)
+                                arrayOf<Any>(addictionId, template.getName(locale), template.durationMs, template.hexColor)
                             )
                         }
                     }

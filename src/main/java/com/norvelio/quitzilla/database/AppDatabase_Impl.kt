@@ -32,7 +32,7 @@ public class AppDatabase_Impl : AppDatabase() {
      * Each DAO is built on first access and reused afterward. Kotlin's default lazy is
      * synchronized, so concurrent first calls still share one instance bound to this database.
      */
-    private val _addictionDao: Lazy<AffirmationDao> = lazy {
+    private val _affirmationDao: Lazy<AffirmationDao> = lazy {
         AffirmationDaoImpl(this)
     }
 
@@ -44,7 +44,7 @@ public class AppDatabase_Impl : AppDatabase() {
         GoalDaoImpl(this)
     }
 
-    private val _habitDao: Lazy<AddictionDao> = lazy {
+    private val _addictionDao: Lazy<AddictionDao> = lazy {
         AddictionDaoImpl(this)
     }
 
@@ -367,6 +367,10 @@ public class AppDatabase_Impl : AppDatabase() {
         return _typeConvertersMap
     }
 
+    public override fun clearAllTables() {
+        super.performClear(false, "Addictions", "UsageEvents", "Rewards", "TimeInvestment", "ReasonsToQuit", "Affirmations", "Trophies", "Goals")
+    }
+
     /**
      * The set is empty, so no AutoMigrationSpec instances are required.
      */
@@ -383,19 +387,19 @@ public class AppDatabase_Impl : AppDatabase() {
         return _autoMigrations
     }
 
-    public override fun addictionDao(): AffirmationDao = _addictionDao.value
+    public override fun addictionDao(): AddictionDao = _addictionDao.value
 
     public override fun usageEventDao(): DiaryDao = _diaryDao.value
 
-    public override fun rewardDao(): GoalDao = _goalDao.value
+    public override fun rewardDao(): RewardDao = _rewardDao.value
 
-    public override fun timeInvestmentDao(): AddictionDao = _habitDao.value
+    public override fun timeInvestmentDao(): TimeInvestmentDao = _timeInvestmentDao.value
 
     public override fun reasonToQuitDao(): ReasonDao = _reasonDao.value
 
-    public override fun trophyDao(): RewardDao = _rewardDao.value
+    public override fun trophyDao(): TrophyDao = _trophyDao.value
 
-    public override fun affirmationDao(): TimeInvestmentDao = _timeInvestmentDao.value
+    public override fun affirmationDao(): AffirmationDao = _affirmationDao.value
 
-    public override fun goalDao(): TrophyDao = _trophyDao.value
+    public override fun goalDao(): GoalDao = _goalDao.value
 }
