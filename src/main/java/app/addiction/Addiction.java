@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.contract.AddictionContract;
+import contract.AddictionContract;
 import app.reminders.AlarmScheduler;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;

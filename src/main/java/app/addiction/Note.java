@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.contract.NoteContract;
+import contract.NoteContract;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.contract.RewardContract;
+import contract.RewardContract;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
 
-import app.data.SpendingContract;
+import contract.SpendingContract;
 import app.reminders.AlarmScheduler;
 
 import java.util.ArrayList;
@@ -252,11 +252,11 @@ public class Spending implements Parcelable {
         /**
          * Returns null rather than an empty list when there are no rows.
          */
-        public static List listFromCursor(Cursor cursor) {
+        public static List<Spending> listFromCursor(Cursor cursor) {
 
-            List spendingList = null;
+            List<Spending> spendingList = null;
             if (!isEmpty(cursor)) {
-                spendingList = new ArrayList();
+                spendingList = new ArrayList<>();
                 do {
                     spendingList.add(fromCursor(cursor));
                 } while (cursor.moveToNext());
@@ -271,7 +271,7 @@ public class Spending implements Parcelable {
          * 86,399,000. Returns null when nothing falls in the window. Rows come back in ascending
          * time order.
          */
-        public static ArrayList listForDay(Context context,
+        public static ArrayList<Spending> listForDay(Context context,
                                            Calendar calendar, long addictionId) {
             String[] projection = null;
 

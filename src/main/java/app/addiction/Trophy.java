@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.norvelio.quitzilla.R;
 
-import app.data.TrophiesContract;
+import contract.TrophiesContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,11 +84,11 @@ public class Trophy {
          * Returns null, not an empty list, when the cursor has no rows. isEmpty has already moved
          * the cursor to the first row, so the loop adds that row before moving on.
          */
-        public static List listFromCursor(Cursor cursor) {
+        public static List<Trophy> listFromCursor(Cursor cursor) {
 
-            List TrophyList = null;
+            List<Trophy> TrophyList = null;
             if (!isEmpty(cursor)) {
-                TrophyList = new ArrayList();
+                TrophyList = new ArrayList<>();
                 do {
                     TrophyList.add(fromCursor(cursor));
                 } while (cursor.moveToNext());
@@ -97,7 +97,7 @@ public class Trophy {
             return TrophyList;
         }
 
-        public static List listByAddiction(Context context, long addictionId) {
+        public static List<Trophy> listByAddiction(Context context, long addictionId) {
 
             String whereCondition = "addictionId = ?";
             String[] whereArguments = {String.valueOf(addictionId)};

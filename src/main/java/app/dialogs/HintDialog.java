@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.norvelio.quitzilla.R;
 
-import app.settings.AddictionTimer;
+import utils.AddictionTimer;
 
 /**
  * Shows the shake-for-quote hint. It is recorded as shown only when "Got it" is pressed, so

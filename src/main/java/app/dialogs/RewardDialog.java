@@ -79,7 +79,7 @@ public class RewardDialog {
 
         // A price that is empty or parses to exactly 0 is rejected. Both fields are checked, so
         // both errors can show at once.
-        if(TextUtils.isEmpty(priceInput.getText()) || DecimalFormats.parseDecimal(priceInput) == 0){
+        if(TextUtils.isEmpty(priceInput.getText()) || DecimalFormats.parseValue(priceInput) == 0){
             isCorrect = false;
             priceLayout.setErrorEnabled(true);
             priceLayout.setError(msgEmptyField);
@@ -145,7 +145,7 @@ public class RewardDialog {
             public void onClick(View view) {
                 if(validate()){
                     // The price is truncated to int, so 12.9 becomes 12.
-                    int cost = (int) DecimalFormats.parseDecimal(priceInput);
+                    int cost = (int) DecimalFormats.parseValue(priceInput);
                     String name = nameInput.getText().toString();
                     // A new Reward is built even for edits. Only the ID is copied from the edited
                     // one.

@@ -15,7 +15,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.norvelio.quitzilla.R;
 
 import app.helpers.ColorUtils;
-import app.settings.AddictionTimer;
+import utils.AddictionTimer;
 
 /**
  * Dialog for changing Theme of the App

@@ -148,7 +148,7 @@ public class TimeInvestmentDialog implements View.OnClickListener{
 
         // The minutes must be positive. The field has no input layout for an error message, so the
         // controls shake instead.
-        if(DecimalFormats.parseDecimal(valueInput) <= 0){
+        if(DecimalFormats.parseValue(valueInput) <= 0){
             isCorrect = false;
             Animations.shake(containerLayout);
         }
@@ -243,7 +243,7 @@ public class TimeInvestmentDialog implements View.OnClickListener{
                 if(validate()){
                     // Minutes are converted to milliseconds after truncation: 2.5 becomes 2, which
                     // is 120,000 ms.
-                    long value = TimeUnit.MINUTES.toMillis((long) DecimalFormats.parseDecimal(valueInput));
+                    long value = TimeUnit.MINUTES.toMillis((long) DecimalFormats.parseValue(valueInput));
                     String name = nameInput.getText().toString();
 
                     switch (mode) {

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.x_2;
+import androidx.core.app.ShareCompat;
 
 import com.norvelio.quitzilla.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -66,10 +66,10 @@ public abstract class QuoteProvider {
 				quote[1] + "\n\n" + postfix;
 
 
-		Intent intent = x_2.b(activity)
-				.e(mimeType)
-				.d(textToShare)
-				.c();
+		Intent intent = new ShareCompat.IntentBuilder(activity)
+				.setType(mimeType)
+				.setText(textToShare)
+				.getIntent();
 		// Shares only when some activity can handle the intent; otherwise nothing happens and
 		// nothing is logged.
 		if (intent.resolveActivity(activity.getApplicationContext().getPackageManager()) != null) {

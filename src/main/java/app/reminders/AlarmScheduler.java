@@ -8,8 +8,8 @@ import android.os.Build;
 
 import com.norvelio.quitzilla.notifications.AlarmReceiver;
 
-import app.data.AddictionData;
-import app.utils.TimeFormatter;
+import data.AddictionData;
+import utils.TimeFormatter;
 
 import java.util.Calendar;
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.norvelio.quitzilla.R;
 
 import app.addiction.Addiction;
-import app.core.AddictionTimer;
+import utils.AddictionTimer;
 import app.core.HintCardBuilder;
 import app.helpers.AddictionHelper;
 

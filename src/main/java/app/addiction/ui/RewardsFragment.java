@@ -32,7 +32,7 @@ import app.addiction.Addiction;
 import app.addiction.Reward;
 import app.addiction.Spending;
 import app.addiction.ui2.RewardAdapter;
-import app.database.RewardContract;
+import contract.RewardContract;
 import app.dialogs.RewardDialog;
 import app.events.PurchaseEvent;
 import app.events.TimerUpdateEvent;

@@ -23,7 +23,7 @@ import com.norvelio.quitzilla.views.StatisticRow;
 import com.github.mikephil.charting.charts.LineChart;
 
 import chart.ChartPresenter;
-import data.SpendingContract;
+import contract.SpendingContract;
 import events.UiUpdateEvent;
 import events.UpdateStatisticEvent;
 import utils.TimeFormatter;

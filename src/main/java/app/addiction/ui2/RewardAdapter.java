@@ -23,7 +23,7 @@ import app.helpers.CurrencyFormatter;
 
 import com.norvelio.quitzilla.R;
 
-import time.TimeFormatter;
+import utils.TimeFormatter;
 import locale.LocaleHolder;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
         // empty bar and skips the rest.
         if (summary.getDailySpending() == 0) {
             holder.timeLeftView.setText(context.getResources().getString(R.string.label_impossible));
-            holder.donePercentView.setText(String.format(LocaleHolder.localeSource.getLocale(), "%d%s", 0, "%"));
+            holder.donePercentView.setText(String.format(LocaleHolder.instance.getLocale(), "%d%s", 0, "%"));
             holder.progressBar.setProgress(0);
             return;
         }
@@ -109,7 +109,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
             holder.timeLeftView.setText(TimeFormatter.formatTimestamp(System.currentTimeMillis() + timeLeft));
         }
 
-        holder.donePercentView.setText(String.format(LocaleHolder.localeSource.getLocale(), "%d%s", donePercents, "%"));
+        holder.donePercentView.setText(String.format(LocaleHolder.instance.getLocale(), "%d%s", donePercents, "%"));
         holder.progressBar.setProgress(donePercents);
 
     }

@@ -17,7 +17,7 @@ import app.helpers.Animations;
 
 import com.norvelio.quitzilla.R;
 
-import time.TimeFormatter;
+import utils.TimeFormatter;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import app.dialogs.DialogHelper
 import app.helpers.AddictionHelper
 import com.norvelio.quitzilla.R
 import com.stepstone.stepper.StepperLayout
-import prefs.AddictionTimer
+import utils.AddictionTimer
 import permission.Permission
 import permission.PermissionRequester
 import permission.PermissionState

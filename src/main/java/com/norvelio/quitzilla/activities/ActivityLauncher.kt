@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.norvelio.quitzilla.intro.IntroActivity
-import prefs.AddictionTimer
+import utils.AddictionTimer
 
 class ActivityLauncher : ThemedActivity() {
 

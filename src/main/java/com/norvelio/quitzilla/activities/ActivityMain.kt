@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.addiction.ui2.AddictionListAdapter
 import app.addiction.ui2.AddictionMenuListener
 import consent.ConsentManager
-import database.AddictionEntry
+import contract.AddictionContract
 import app.ui.binding.ActivityMainBinding
 import app.dialogs.ColorPickerDialog
 import app.dialogs.IconPickerDialog
@@ -37,7 +37,7 @@ import app.addiction.Addiction
 import rater.AppSession
 import rater.RaterView
 import app.reminders.AlarmScheduler
-import timer.AddictionTimer
+import utils.AddictionTimer
 import touch.DragStartListener
 import touch.ItemTouchHelperCallback
 import utils.DeviceUtils
@@ -158,7 +158,7 @@ class ActivityMain : ThemedActivity(),
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         val cursorLoader = CursorLoader(this)
-        cursorLoader.uri = AddictionEntry.CONTENT_URI
+        cursorLoader.uri = AddictionContract.CONTENT_URI
         // Rows come back in their stored list position, so a drag-reordered list keeps its order
         // on reload.
         cursorLoader.sortOrder = "positionInTheList ASC"

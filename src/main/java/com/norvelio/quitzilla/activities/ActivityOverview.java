@@ -39,7 +39,7 @@ import app.helpers.QuoteProvider;
 import initialization.AdsInitializer;
 import navigation.BottomMenuInflater;
 import sensor.SensorHelper;
-import timer.AddictionTimer;
+import utils.AddictionTimer;
 import ua.r_2;
 
 import java.util.ArrayList;

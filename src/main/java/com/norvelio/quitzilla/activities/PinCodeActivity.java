@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.norvelio.quitzilla.R;
-import com.norvelio.quitzilla.f.AppPreferences;
+import utils.AddictionTimer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -131,7 +131,7 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
         // pinReason other than 51 or 52 (the default is 0), a save tap does nothing.
         if (id == saveFab.getId()) {
             if (getIntent().getIntExtra("pinReason", 0) == 52) {
-                AppPreferences preferences = new AppPreferences(this);
+                AddictionTimer preferences = new AddictionTimer(this);
                 // On a mismatch the digits are kept, so the user can delete and retype. The
                 // wrong-PIN icon stays visible until the next deletion.
                 if (preferences.getPin().equalsIgnoreCase(pinBuilder.toString())) {
@@ -142,7 +142,7 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             if (getIntent().getIntExtra("pinReason", 0) == 51) {
-                AppPreferences preferences = new AppPreferences(this);
+                AddictionTimer preferences = new AddictionTimer(this);
                 preferences.setPin(pinBuilder.toString());
                 setResult(RESULT_OK);
                 FirebaseAnalytics.getInstance(this).logEvent("pin_enabled", null);

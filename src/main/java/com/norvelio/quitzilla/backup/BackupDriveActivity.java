@@ -21,11 +21,11 @@ import com.google.android.gms.common.api.Scope;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
-import database.AddictionContract;
-import database.InvestmentContract;
-import database.NoteContract;
-import database.RewardContract;
-import database.TrophiesContract;
+import contract.AddictionContract;
+import contract.InvestmentContract;
+import contract.NoteContract;
+import contract.RewardContract;
+import contract.TrophiesContract;
 import drive.DriveServiceHelper;
 
 import java.io.File;

@@ -319,7 +319,7 @@ public class Provider extends ContentProvider {
             // Version 2 is the schema that onCreate builds directly. Raising this number requires
             // a matching step in onUpgrade, because version 1 files only reach this shape through
             // onUpgrade.
-            super(context, "quitzilla.db", null, 2);
+            super(context, "quitzilla_provider.db", null, 2);
             this.context = context;
         }
 

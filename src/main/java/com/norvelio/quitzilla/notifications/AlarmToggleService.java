@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
-import com.norvelio.quitzilla.content.provider.ContentContract;
+import contract.AddictionContract;
 import com.norvelio.quitzilla.model.Addiction;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
         // Only 60 and 50 are acted on. Any other value still loads the list but changes no alarm.
         actionId = intent.getIntExtra("actionForService", 0);
         loader = new CursorLoader(this);
-        loader.setUri(ContentContract.CONTENT_URI);
+        loader.setUri(AddictionContract.CONTENT_URI);
         loader.registerListener(18, this);
         loader.q();
 

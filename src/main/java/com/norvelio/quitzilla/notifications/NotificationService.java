@@ -11,7 +11,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.norvelio.quitzilla.R;
 import com.norvelio.quitzilla.activities.ActivityMain;
-import com.norvelio.quitzilla.util.QuoteProvider;
+import app.helpers.QuoteProvider;
 
 /**
  * Posts a progress notification or a quote notification, chosen by the intent action. Any other
@@ -69,7 +69,7 @@ public class NotificationService extends IntentService {
         mBuilder.a(R.drawable.ic_notification_quote);
         mBuilder.a(true);
         mBuilder.a(pendingIntentResume);
-        String[] quote = QuoteProvider.getQuote(context);
+        String[] quote = QuoteProvider.getDailyQuote(context);
 
         // Element 0 is the quote and element 1 its author, so the array needs at least two
         // entries. For example, "Keep going" and "Anon" give "Keep going\n - Anon".

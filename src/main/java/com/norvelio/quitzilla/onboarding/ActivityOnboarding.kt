@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 import kotlinx.coroutines.launch
 
-import utils.AppPreferences
+import preferences.AppPreferences
 import utils.NotificationPermissions
 
 import com.norvelio.quitzilla.onboarding.OnboardingContent

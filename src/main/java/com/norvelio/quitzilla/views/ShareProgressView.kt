@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.addiction.Addiction
 import app.addiction.Spending
-import app.formatters.TimeFormatter
+import utils.TimeFormatter
 import app.helpers.AddictionHelper
 import com.norvelio.quitzilla.R
 

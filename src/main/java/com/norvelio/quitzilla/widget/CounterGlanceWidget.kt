@@ -14,7 +14,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import counter.CounterMode
 import habits.HabitPeriod
 import money.formatMoney
-import prefs.AppPreferences
+import preferences.AppPreferences
 import premium.PremiumManager
 import stats.StatsCalculator
 import java.util.concurrent.TimeUnit

@@ -9,7 +9,7 @@ import androidx.glance.appwidget.provideContent
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.glance.currentState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import quotes.QuoteProvider
+import app.helpers.QuoteProvider
 import premium.PremiumChecker
 
 class QuoteGlanceWidget : GlanceAppWidget() {
@@ -27,8 +27,8 @@ class QuoteGlanceWidget : GlanceAppWidget() {
             if (!PremiumChecker.isPremium) {
                 QuoteWidgetUiState.NotPremium
             } else {
-                val quote = QuoteProvider.get(context)
-                QuoteWidgetUiState.Success(quote.text, quote.author)
+                val quote = QuoteProvider.getDailyQuote(context)
+                QuoteWidgetUiState.Success(quote[0], quote[1])
             }
 
         suspend fun updateAll(context: Context) {

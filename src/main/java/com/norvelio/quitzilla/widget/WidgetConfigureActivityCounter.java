@@ -21,7 +21,7 @@ import com.norvelio.quitzilla.workers.WorkerWidgetCounterUpdate;
 
 import app.addiction.Addiction;
 import app.helpers.DeviceUtils;
-import data.AddictionContract;
+import contract.AddictionContract;
 import utils.AddictionTimer;
 
 import java.util.List;

@@ -9,8 +9,8 @@ import android.content.Intent
 import android.widget.RemoteViews
 import app.addiction.Addiction
 import app.helpers.AddictionHelper
-import app.timer.AddictionTimer
-import app.timer.TimeFormatter
+import utils.AddictionTimer
+import utils.TimeFormatter
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.ActivityMain
 import com.google.firebase.crashlytics.FirebaseCrashlytics

@@ -15,8 +15,8 @@ import android.widget.RemoteViews;
 
 import com.norvelio.quitzilla.R;
 import com.norvelio.quitzilla.activities.ActivityMain;
-import com.norvelio.quitzilla.helper.TimeFormatter;
-import com.norvelio.quitzilla.helper.WidgetDataSource;
+import utils.TimeFormatter;
+import utils.AddictionTimer;
 import com.norvelio.quitzilla.model.Addiction;
 import com.norvelio.quitzilla.util.ResourceHelper;
 
@@ -26,7 +26,7 @@ import com.norvelio.quitzilla.util.ResourceHelper;
  */
 public class WidgetServiceCounter extends IntentService {
     private AppWidgetManager widgetManager;
-    private WidgetDataSource dataSource;
+    private AddictionTimer dataSource;
 
     public WidgetServiceCounter() {
         super(WidgetServiceCounter.class.getSimpleName());
@@ -58,7 +58,7 @@ public class WidgetServiceCounter extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        dataSource = new WidgetDataSource(this);
+        dataSource = new AddictionTimer(this);
         widgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
     }
@@ -81,7 +81,7 @@ public class WidgetServiceCounter extends IntentService {
 
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.widget_layout_counter);
         remoteViews.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
-        long addictionId = dataSource.getAddictionId(widgetId);
+        long addictionId = dataSource.getAddictionIdForWidget(widgetId);
         // When a widget has no positive addiction id, updateAppWidget is never called, so the
         // widget keeps its previous content.
         if (addictionId > 0) {

@@ -8,7 +8,7 @@ import android.widget.RemoteViews;
 
 import com.norvelio.quitzilla.R;
 import com.norvelio.quitzilla.activities.ActivityMain;
-import com.norvelio.quitzilla.util.QuoteProvider;
+import app.helpers.QuoteProvider;
 
 /**
  * Fills each widget listed in the intent with a quote and its author.
@@ -36,7 +36,7 @@ public class WidgetServiceQuotes extends IntentService {
             RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.widget_layout_quotes);
             remoteViews.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
             // A quote is fetched separately for each widget, not once for the whole batch.
-            String[] quotes = QuoteProvider.getQuote(this);
+            String[] quotes = QuoteProvider.getDailyQuote(this);
             remoteViews.setTextViewText(R.id.tv_quote, quotes[0]);
             remoteViews.setTextViewText(R.id.tv_author, quotes[1]);
             manager.updateAppWidget(aWidgetId, remoteViews); //Обновление информации о виджете

@@ -7,7 +7,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import app.addiction.Addiction
-import app.provider.AddictionContract
+import contract.AddictionContract
 import app.reminders.AlarmScheduler
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
