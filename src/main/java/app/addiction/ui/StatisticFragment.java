@@ -174,7 +174,7 @@ public class StatisticFragment extends BaseFragment implements
 
         addictionSpentRow.bind(R.drawable.ic_money_wasted,
                 R.string.label_statistic_money_wasted, true,
-                CurrencyFormatter.format(context, moneySpent), addiction.getColor());
+                CurrencyFormatter.formatPrice(context, moneySpent), addiction.getColor());
 
         // Rewards are read synchronously here, outside the loader, on the thread that delivers
         // load results.
@@ -194,7 +194,7 @@ public class StatisticFragment extends BaseFragment implements
                 R.string.label_statistic_rewards_bought, true,
                 String.valueOf(rewardsBought), addiction.getColor());
         rewardsInvestmentRow.bind(R.drawable.ic_money_rewards, R.string.label_statistic_rewards_spending,
-                false, CurrencyFormatter.format(context, moneyWastedOnRewards), addiction.getColor());
+                false, CurrencyFormatter.formatPrice(context, moneyWastedOnRewards), addiction.getColor());
     }
 
     /**

@@ -209,7 +209,7 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
 
         fun bind(addiction: Addiction) {
             nameView.text = addiction.name
-            nameView.setCompoundDrawablesWithIntrinsicBounds(AddictionHelper.getIcon(context, addiction.iconId), null, null, null)
+            nameView.setCompoundDrawablesWithIntrinsicBounds(AddictionHelper.getIcon(context, addiction.icon), null, null, null)
             val qd = Addiction.AddictionTable.getQuitDate(context, addiction.id)
             ArcProgressUtils.display(context, addiction, progressView, qd)
             startTimer(qd)

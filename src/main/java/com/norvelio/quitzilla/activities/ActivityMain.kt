@@ -147,7 +147,7 @@ class ActivityMain : ThemedActivity(),
         Snackbar.make(
             binding.mainCoordinator,
             R.string.msg_item_deleted, Snackbar.LENGTH_LONG).setAction(R.string.button_undo) { v -> onUndoClicked(v) }.show()
-        Addiction.deleteAddiction(this@ActivityMain, addiction.id)
+        Addiction.AddictionTable.deleteAddiction(this@ActivityMain, addiction.id)
 
     }
 
@@ -193,7 +193,7 @@ class ActivityMain : ThemedActivity(),
 
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
-        val addictions = Addiction.readAll(data)
+        val addictions = Addiction.AddictionTable.readAll(data)
         // A null result is shown as an empty list, with the empty-state view attached and the list
         // label hidden.
         if (addictions != null) {
@@ -246,7 +246,7 @@ class ActivityMain : ThemedActivity(),
 
 
     private fun onUndoClicked(v: View) {
-        Addiction.insertAddiction(this, deletedAddiction)
+        Addiction.AddictionTable.insertAddiction(this, deletedAddiction)
     }
 
 
@@ -258,9 +258,9 @@ class ActivityMain : ThemedActivity(),
     }
 
     override fun onColorSelected(addictionId: Long, color: Int) {
-        val addiction = Addiction.getAddiction(this, addictionId)
+        val addiction = Addiction.AddictionTable.getAddiction(this, addictionId)
         addiction.color = color
-        Addiction.updateAddiction(this, addiction)
+        Addiction.AddictionTable.updateAddiction(this, addiction)
         // Widgets show the addiction's color, so they are refreshed once the update is written.
         WorkerWidgetCounterUpdate.startOneTimeWork(this)
     }
@@ -283,9 +283,9 @@ class ActivityMain : ThemedActivity(),
     }
 
     override fun onIconSelected(addictionId: Long, icon: Int) {
-        val addiction = Addiction.getAddiction(this, addictionId)
+        val addiction = Addiction.AddictionTable.getAddiction(this, addictionId)
         addiction.icon = icon
-        Addiction.updateAddiction(this, addiction)
+        Addiction.AddictionTable.updateAddiction(this, addiction)
         // Same refresh as after a color change, so widgets pick up the new icon.
         WorkerWidgetCounterUpdate.startOneTimeWork(this)
     }
@@ -376,7 +376,7 @@ class ActivityMain : ThemedActivity(),
         if (isPremium()) {
             ActivityAddictionCreation.start(this, addictionLauncher)
         } else {
-            val addictionCount = Addiction.count(this)
+            val addictionCount = Addiction.AddictionTable.count(this)
             // Without premium, at most two addictions can be created. With a count of 2, the user
             // sees the limit message and the premium screen instead of the creation screen.
             if (addictionCount >= 2) {

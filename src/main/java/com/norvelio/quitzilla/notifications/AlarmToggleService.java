@@ -9,7 +9,8 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
 import contract.AddictionContract;
-import com.norvelio.quitzilla.model.Addiction;
+import app.addiction.Addiction;
+import app.reminders.AlarmScheduler;
 
 import java.util.List;
 
@@ -56,16 +57,16 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
 
     @Override
     public void onLoadComplete(Loader<Cursor> loader, Cursor data) {
-        List<Addiction> listAddictions = Addiction.AddictionDao.listFromCursor(data);
+        List<Addiction> listAddictions = Addiction.AddictionTable.readAll(data);
         if (listAddictions != null && listAddictions.size() > 0) {
             for (Addiction addiction : listAddictions) {
                 // 60 sets the alarm of every addiction, 50 cancels it
                 if (actionId == 60) {
-                    long addictionStartDate = Addiction.AddictionDao.getStartTime(
+                    long addictionStartDate = Addiction.AddictionTable.getQuitDate(
                             AlarmToggleService.this,
                             addiction.getId()
                     );
-                    AlarmHelper.setAlarm(
+                    AlarmScheduler.scheduleProgressAlarms(
                             AlarmToggleService.this,
                             addiction.getId(),
                             addictionStartDate
@@ -73,7 +74,7 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
                 }
 
                 if(actionId == 50){
-                    AlarmHelper.cancelAlarm(
+                    AlarmScheduler.cancelProgressAlarms(
                             AlarmToggleService.this,
                             addiction.getId()
                     );

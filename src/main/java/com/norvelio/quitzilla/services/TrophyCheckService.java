@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norvelio.quitzilla.model.Addiction;
-import com.norvelio.quitzilla.model.Trophy;
+import app.addiction.Addiction;
+import app.addiction.Trophy;
 
 import java.util.List;
 
@@ -27,19 +27,19 @@ public class TrophyCheckService extends IntentService {
         }
         // The -1 default is never used, because the extra's presence is checked above.
         long addictionId = intent.getLongExtra("addictionId", -1);
-        List<Trophy> trophies = Trophy.TrophyDao.getByAddictionId(this, addictionId);
+        List<Trophy> trophies = Trophy.TrophyStore.listByAddiction(this, addictionId);
         if (trophies != null && trophies.size() > 0) {
             // All trophies come from one addiction, so a single start time serves the whole loop.
-            long addictionStartTime = Addiction.AddictionDao.getStartTime(this, trophies.get(0).getAddictionId());
+            long addictionStartTime = Addiction.AddictionTable.getQuitDate(this, trophies.get(0).getAddictionId());
             for (Trophy t : trophies) {
                 // Example: a duration of 86,400,000 ms against 90,000,000 ms abstinent gives
                 // timeLeft = -3,600,000, so the trophy is accomplished. A timeLeft of exactly 0 is
                 // not yet accomplished.
-                long timeLeft = t.getDuration() - (System.currentTimeMillis() - addictionStartTime);
+                long timeLeft = t.getTimePeriod() - (System.currentTimeMillis() - addictionStartTime);
                 // Trophies already accomplished are never reverted here.
-                if (!t.isAccomplished()) {
+                if (!t.isAchieved()) {
                     if (timeLeft < 0) {
-                        Trophy.TrophyDao.markAccomplished(this, t.getId(), addictionId);
+                        Trophy.TrophyStore.unlockTrophy(this, t.getTrophyId(), addictionId);
                     }
                 }
             }

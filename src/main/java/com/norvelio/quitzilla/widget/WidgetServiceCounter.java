@@ -17,7 +17,7 @@ import com.norvelio.quitzilla.R;
 import com.norvelio.quitzilla.activities.ActivityMain;
 import utils.TimeFormatter;
 import utils.AddictionTimer;
-import com.norvelio.quitzilla.model.Addiction;
+import app.addiction.Addiction;
 import com.norvelio.quitzilla.util.ResourceHelper;
 
 /**
@@ -87,7 +87,7 @@ public class WidgetServiceCounter extends IntentService {
         if (addictionId > 0) {
             Addiction addiction;
             try {
-                addiction = Addiction.AddictionDao.getById(this, addictionId);
+                addiction = Addiction.AddictionTable.getAddictionForWidget(this, addictionId);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 // If the lookup throws, the time shows "-" and the icon is left untouched.
@@ -95,7 +95,7 @@ public class WidgetServiceCounter extends IntentService {
                 widgetManager.updateAppWidget(widgetId, remoteViews);
                 return;
             }
-            long startDate = Addiction.AddictionDao.getStartTime(this, addictionId);
+            long startDate = Addiction.AddictionTable.getQuitDate(this, addictionId);
             // Elapsed milliseconds. For example, a start 90 minutes ago gives 5,400,000.
             long time = System.currentTimeMillis() - startDate;
             remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.format(this, time, 21));

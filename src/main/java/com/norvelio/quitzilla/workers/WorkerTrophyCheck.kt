@@ -46,7 +46,7 @@ class WorkerTrophyCheck(private val context: Context,
             // E.g. a period of 86_400_000 with 90_000_000 elapsed gives -3_600_000 and unlocks;
             // exactly zero does not.
             val remains = trophy.timePeriod - (System.currentTimeMillis() - plusFromTime)
-            if (!trophy.achieved && remains < 0) {
+            if (!trophy.isAchieved && remains < 0) {
                 Trophy.TrophyStore.unlockTrophy(context, trophy.trophyId, addictionId)
             }
         }
