@@ -187,7 +187,7 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
         if (v.getId() == R.id.tv_gotIt) {
             if (getView() != null) {
                 getView().findViewById(R.id.hintContainer).setVisibility(View.GONE);
-                store.setReasonsHintDismissed(false);
+                store.setReasonsHintDismissed(true);
             }
         }
     }

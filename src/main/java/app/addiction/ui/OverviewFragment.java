@@ -91,7 +91,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         if (v.getId() == R.id.tv_gotIt) {
             if (getView() != null) {
                 getView().findViewById(R.id.hintContainer).setVisibility(View.GONE);
-                store.setOverviewHintDismissed(false);
+                store.setOverviewHintDismissed(true);
             }
         }
         // The info button reuses the hint container for the calendar-reset text, coloured with the

@@ -225,7 +225,7 @@ public class BackupDriveActivity extends AppCompatActivity {
                         public void a(h_2 task) {
                             // The backup uploads the local database at this fixed path under the
                             // name quitzilla.db.
-                            File quitzilla_s_file = new File(Environment.getDataDirectory() + "/data/com.norvelio.quitzilla/databases/quitzilla.db");
+                            File quitzilla_s_file = getDatabasePath("quitzilla_provider.db");
                             driveHelper.saveFile((String) task.m(), "quitzilla.db", quitzilla_s_file)
                                     .g(new x6.f_2() {
                                         @Override
