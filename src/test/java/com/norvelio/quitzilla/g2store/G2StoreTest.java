@@ -11,12 +11,9 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.norvelio.quitzilla.content.Provider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -29,7 +26,7 @@ import app.addiction.Trophy;
 import contract.NoteContract;
 import contract.RewardContract;
 
-/** The G2 stores, each through the ContentResolver and the Provider as the app registers it. */
+/** The G2 stores, each through the ContentResolver and the Provider that the manifest registers. */
 @RunWith(RobolectricTestRunner.class)
 public class G2StoreTest {
     private Context context;
@@ -37,7 +34,6 @@ public class G2StoreTest {
     @Before
     public void setUp() {
         context = ApplicationProvider.getApplicationContext();
-        Robolectric.setupContentProvider(Provider.class, "com.norvelio.quitzilla");
     }
 
     private List<Note> notes() {
