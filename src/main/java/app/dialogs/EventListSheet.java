@@ -108,7 +108,7 @@ public class EventListSheet extends BottomSheetDialogFragment implements View.On
         if(v.getId() == addButton.getId()){
             // The new event is tied to this addiction and to the clicked day. It is opened in the
             // add screen and the sheet closes.
-            Spending newEvent = Spending.create(addictionItem.getId(), clickedDay.e());
+            Spending newEvent = Spending.create(addictionItem.getId(), clickedDay.getCalendar());
             ActivityUsageEventEdit.Launcher.startAddActivity(context, newEvent, addictionItem);
             dismiss();
         }

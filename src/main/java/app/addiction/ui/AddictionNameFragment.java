@@ -26,7 +26,7 @@ import com.stepstone.stepper.StepperLayout;
  * Wizard step for the addiction's name and icon. It reads and writes the shared Addiction through
  * the host's StatsDataHost.
  */
-public class AddictionNameFragment extends Fragment implements com.stepstone.stepper.a_2, View.OnClickListener, AddictionSelectionAdapter.AddictionSelectionListener {
+public class AddictionNameFragment extends Fragment implements com.stepstone.stepper.BlockingStep, View.OnClickListener, AddictionSelectionAdapter.AddictionSelectionListener {
 
     private StatsPagerAdapter.StatsDataHost dataManager;
     private Addiction addiction;
@@ -105,27 +105,27 @@ public class AddictionNameFragment extends Fragment implements com.stepstone.ste
     }
 
     @Override
-    public void v(StepperLayout.i_2 callback) {
-        // With an empty name, nothing is saved and callback.a() is not called.
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
+        // With an empty name, nothing is saved and callback.goToNextStep() is not called.
         if (validateName()) {
             addiction.setName(nameEdit.getText().toString());
             dataManager.setData(addiction);
-            callback.a();
+            callback.goToNextStep();
         }
     }
 
     @Override
-    public void S(StepperLayout.e_2 callback) {
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
 
     }
 
     @Override
-    public ca.l_2 c() {
+    public com.stepstone.stepper.VerificationError verifyStep() {
         return null;
     }
 
     @Override
-    public void h(StepperLayout.g_2 callback) {
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
 
     }
 
@@ -134,7 +134,7 @@ public class AddictionNameFragment extends Fragment implements com.stepstone.ste
      * therefore show up here.
      */
     @Override
-    public void I() {
+    public void onSelected() {
         addiction = dataManager.getData();
         addictionIcon.setImageDrawable(AddictionHelper.getIcon(context,
                 addiction.getIcon()));

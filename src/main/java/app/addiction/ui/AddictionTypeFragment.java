@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Wizard step that picks money, time or event tracking and the daily amount for money or time.
  */
-public class AddictionTypeFragment extends Fragment implements com.stepstone.stepper.a_2, View.OnClickListener {
+public class AddictionTypeFragment extends Fragment implements com.stepstone.stepper.BlockingStep, View.OnClickListener {
 
     private StatsPagerAdapter.StatsDataHost dataManager;
     private Addiction addiction;
@@ -67,7 +67,7 @@ public class AddictionTypeFragment extends Fragment implements com.stepstone.ste
      * are dropped.
      */
     @Override
-    public void v(StepperLayout.i_2 callback) {
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
         if (validateInputs()) {
             if (typeMoneyButton.isChecked()) {
                 addiction.setDailySpending(DecimalFormats.parseValue(moneyEdit));
@@ -88,22 +88,22 @@ public class AddictionTypeFragment extends Fragment implements com.stepstone.ste
                 addiction.setDailySpending(0);
             }
             dataManager.setData(addiction);
-            callback.a();
+            callback.goToNextStep();
         }
     }
 
     @Override
-    public void S(StepperLayout.e_2 callback) {
-        callback.a();
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+        callback.goToPrevStep();
     }
 
     @Override
-    public ca.l_2 c() {
+    public com.stepstone.stepper.VerificationError verifyStep() {
         return null;
     }
 
     @Override
-    public void h(StepperLayout.g_2 callback) {
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
 
     }
 
@@ -112,7 +112,7 @@ public class AddictionTypeFragment extends Fragment implements com.stepstone.ste
      * most two decimals. Example: 5,400,000 ms shows as "1.5".
      */
     @Override
-    public void I() {
+    public void onSelected() {
         addiction = dataManager.getData();
         selectType(addiction.getAddictionType());
         DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);

@@ -29,7 +29,7 @@ import java.util.Date;
  * Wizard step for the quit date and time. The picked value is written to the local addiction and
  * passed to the host only in h().
  */
-public class QuitDateFragment extends Fragment implements com.stepstone.stepper.a_2, View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+public class QuitDateFragment extends Fragment implements com.stepstone.stepper.BlockingStep, View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
     private StatsPagerAdapter.StatsDataHost dataManager;
     private Addiction addiction;
@@ -47,34 +47,34 @@ public class QuitDateFragment extends Fragment implements com.stepstone.stepper.
     }
 
     @Override
-    public void v(StepperLayout.i_2 callback) {
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
     }
 
     /**
-     * Calls callback.a() without saving the addiction.
+     * Calls callback.goToPrevStep() without saving the addiction.
      */
     @Override
-    public void S(StepperLayout.e_2 callback) {
-        callback.a();
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+        callback.goToPrevStep();
     }
 
     @Override
-    public ca.l_2 c() {
+    public com.stepstone.stepper.VerificationError verifyStep() {
         return null;
     }
 
     /**
      * Writes the current addiction, including any newly picked quit date, back to the host before
-     * calling callback.a().
+     * calling callback.complete().
      */
     @Override
-    public void h(StepperLayout.g_2 callback) {
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
         dataManager.setData(addiction);
-        callback.a();
+        callback.complete();
     }
 
     @Override
-    public void I() {
+    public void onSelected() {
         addiction = dataManager.getData();
         quitDateButton.setText(TimeFormatter.formatDateTime(context, addiction.getQuitDate()));
         addictionIcon.setImageDrawable(AddictionHelper.getIcon(context, addiction.getIcon()));

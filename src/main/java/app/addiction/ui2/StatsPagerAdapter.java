@@ -9,18 +9,17 @@ import app.addiction.ui.AddictionNameFragment;
 import app.addiction.ui.AddictionTypeFragment;
 import app.addiction.ui.QuitDateFragment;
 
-import ui.Fragment;
+import com.stepstone.stepper.Step;
+import com.stepstone.stepper.adapter.AbstractFragmentStepAdapter;
 
-import pager.PagerAdapterBase;
-
-public class StatsPagerAdapter extends PagerAdapterBase {
+public class StatsPagerAdapter extends AbstractFragmentStepAdapter {
 
     public StatsPagerAdapter(FragmentManager fm, Context ctx) {
         super(fm, ctx);
     }
 
     @Override
-    public Fragment getItem(int position) {
+    public Step createStep(int position) {
         // Page order is fixed: name, type, quit date. getCount() must match the number of cases
         // here.
         switch (position) {

@@ -23,7 +23,7 @@ import permission.PermissionRequester
 import permission.PermissionState
 
 class ActivityAddictionCreation : ThemedActivity(),
-    StepperLayout.j_2,
+    StepperLayout.StepperListener,
     StatsPagerAdapter.StatsDataHost {
 
     private lateinit var addiction: Addiction
@@ -35,7 +35,7 @@ class ActivityAddictionCreation : ThemedActivity(),
         }
     }
 
-    override fun b(newStepPosition: Int) {
+    override fun onStepSelected(newStepPosition: Int) {
         // not in use
     }
 
@@ -45,7 +45,7 @@ class ActivityAddictionCreation : ThemedActivity(),
      */
     override fun getData(): Addiction = addiction
 
-    override fun h() {
+    override fun onReturn() {
         finish()
     }
 

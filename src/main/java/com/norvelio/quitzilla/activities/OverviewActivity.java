@@ -121,7 +121,7 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
     private void setupBottomNavigation(Bundle savedInstanceState, int addictionType) {
         bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
         AHBottomNavigationAdapter navigationAdapter = new AHBottomNavigationAdapter(this, R.menu.menu_bottom_navigation);
-        navigationAdapter.a(bottomNavigation);
+        navigationAdapter.setupWithBottomNavigation(bottomNavigation);
         bottomNavigation.setUseElevation(true);
         bottomNavigation.setBehaviorTranslationEnabled(true);
 
