@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.norvelio.quitzilla.R;
 import com.norvelio.quitzilla.activities.ActivityOverview;
-import com.norvelio.quitzilla.activities.ActivityPremium;
+import com.norvelio.quitzilla.premium.ActivityPremium;
 import com.norvelio.quitzilla.views.RecyclerViewEmptySupport;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;

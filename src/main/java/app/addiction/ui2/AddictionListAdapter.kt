@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.addiction.Addiction
 import app.helpers.AddictionHelper
 import com.norvelio.quitzilla.R
-import com.norvelio.quitzilla.activities.ActivityPremium
+import com.norvelio.quitzilla.premium.ActivityPremium
 import com.norvelio.quitzilla.views.PopupAnchorButton
 import com.norvelio.quitzilla.views.arc_progress.ArcProgress
 import com.norvelio.quitzilla.views.arc_progress.ArcProgressUtils

@@ -18,6 +18,7 @@ import app.helpers.AddictionHelper
 import com.norvelio.quitzilla.R
 import com.stepstone.stepper.StepperLayout
 import prefs.AddictionTimer
+import com.norvelio.quitzilla.premium.ActivityPremium
 import permission.Permission
 import permission.PermissionRequester
 import permission.PermissionState
@@ -113,7 +114,7 @@ class ActivityAddictionCreation : ThemedActivity(),
         finish()
         // The premium screen opens only for non-premium users, and only after the record has been
         // stored.
-        if (!isPremium) ActivityPremium.launch(this)
+        if (!isPremium) ActivityPremium.start(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -24,8 +24,8 @@ import c4.AffirmationsAdapter
 import c4.ItemMoveCallback
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.premium.ActivityPremium
-import d4.AdManager
-import f4.AppTheme
+import ads.AdManager
+import theme.AppTheme
 import j4.Affirmation
 import j4.Habit
 import kotlinx.coroutines.flow.collectLatest
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import l4.ActivityAffirmationsBinding
 import l4.DialogAffirmationBinding
 import m6.b_2
-import o4.MessageHelper
+import utils.MessageHelper
 import o4.attachEmptyView
 import o4.clickFeedback
 import o4.confirmFeedback

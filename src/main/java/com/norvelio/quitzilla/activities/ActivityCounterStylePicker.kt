@@ -23,7 +23,7 @@ class ActivityCounterStylePicker : BaseActivity() {
      * callback, passes through it.
      */
     override fun finish() {
-        AdManager.showAdIfNeeded(this, isPremium())
+        AdManager.onActivityFinish(this, isPremium())
         super.finish()
     }
 

@@ -22,7 +22,7 @@ class ActivityCurrentBalance : BaseActivity() {
      * The ad check runs before super.finish(), so the onClose callback passes through it too.
      */
     override fun finish() {
-        AdManager.showAdIfNeeded(this, isPremium())
+        AdManager.onActivityFinish(this, isPremium())
         super.finish()
     }
 

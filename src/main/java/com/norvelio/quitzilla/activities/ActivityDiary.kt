@@ -69,7 +69,7 @@ class ActivityDiary : BaseActivity() {
     override fun finish() {
         // This runs before super.finish(), so every close, including the screen's back action,
         // reports to AdManager.
-        AdManager.onActivityFinished(this, isPremium)
+        AdManager.onActivityFinish(this, isPremium)
         super.finish()
     }
 

@@ -92,7 +92,7 @@ class ActivityGoalCreation : BaseActivity() {
      * Called when the activity is about to finish. Notifies AdManager of the activity finish event.
      */
     override fun finish() {
-        AdManager.onActivityFinished(this, isPremium)
+        AdManager.onActivityFinish(this, isPremium)
         super.finish()
     }
 

@@ -118,7 +118,7 @@ class ActivityHabitStatisticCharts : BaseActivity() {
     }
 
     override fun finish() {
-        AdManager.onFinish(this, isPremium())
+        AdManager.onActivityFinish(this, isPremium())
         super.finish()
     }
 

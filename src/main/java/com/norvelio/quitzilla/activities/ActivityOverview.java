@@ -36,7 +36,7 @@ import app.dialogs.ShareDialog;
 import app.helpers.AddictionHelper;
 import app.helpers.QuoteProvider;
 
-import initialization.AdsInitializer;
+import ads.AdsInitializer;
 import navigation.BottomMenuInflater;
 import sensor.SensorHelper;
 import timer.AddictionTimer;
@@ -155,7 +155,7 @@ public class ActivityOverview extends ThemedActivity
 
     private r_2 initBannerAd() {
         AdBanner adBanner = new AdBanner(this, "QSqAO8D", false, this);
-        adBanner.loadAdInto((FrameLayout) findViewById(R.id.adContainer), isPremium(), false);
+        adBanner.loadAd((FrameLayout) findViewById(R.id.adContainer), isPremium());
         return null;
     }
 

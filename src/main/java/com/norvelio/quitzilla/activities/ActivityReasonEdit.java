@@ -18,7 +18,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.addiction.Note;
 
-import initialization.AdsInitializer;
+import ads.AdsInitializer;
 
 import java.util.Date;
 
@@ -109,7 +109,7 @@ public class ActivityReasonEdit extends ThemedActivity {
                 // run, and in that case the ad is skipped.
                 FirebaseCrashlytics.getInstance().log("Interstitial call from ActivityReasonEdit. Time: " + new Date(System.currentTimeMillis()));
                 if (interstitialAd != null) {
-                    interstitialAd.showAd(isPremium());
+                    interstitialAd.showInterstitial(isPremium());
                 }
             }
             return true;

@@ -140,7 +140,7 @@ public class ActivityUsageEventEdit extends ThemedActivity implements TimePicker
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Banner
-        AdsInitializer.INSTANCE.initialize(this, this::loadAdBanner);
+        AdsInitializer.INSTANCE.runWhenReady(this, this::loadAdBanner);
     }
 
     /**

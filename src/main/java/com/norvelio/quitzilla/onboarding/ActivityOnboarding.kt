@@ -29,7 +29,7 @@ import onboardingstate.OnboardingGoal
 import onboardingstate.OnboardingState
 import onboardingstate.OnboardingStep
 
-import theme.QuitzillaTheme
+import theme.AppTheme as QuitzillaTheme
 
 class ActivityOnboarding : BaseActivity() {
     private val viewModel: OnboardingViewModel by viewModels()

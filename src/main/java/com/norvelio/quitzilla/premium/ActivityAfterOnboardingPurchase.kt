@@ -3,27 +3,27 @@ package com.norvelio.quitzilla.premium
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import c.setContent
-import c0.MutableIntState
-import c0.mutableIntStateOf
-import c0.remember
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import com.norvelio.quitzilla.activities.BaseActivity
-import f4.AppEvent
-import f4.Scaffold
-import o.AnimatedContent
-import o.fadeIn
-import o.fadeOut
-import o.slideInHorizontally
-import o.slideOutHorizontally
-import o.togetherWith
-import p.L_2
-import p.tween
-import r0.Modifier
-import x.fillMaxWidth
-import Y.Surface
-import Y.MaterialTheme
-import z4.BackButton
-import z4.NextButton
+import core.AppEvent
+import core.Scaffold
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.togetherWith
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Surface
+import androidx.compose.material3.MaterialTheme
+import paywall.BackButton
+import paywall.NextButton
 
 /**
  * Compose screen with a two-step animated flow.
@@ -50,10 +50,10 @@ class ActivityAfterOnboardingPurchase : BaseActivity() {
                         targetState = stepValue,
                         // both directions slide by a third of the width while fading
                         transitionSpec = {
-                            val fadeSpec = tween<Float>(durationMillis = 400, easing = L_2.m())
-                            slideInHorizontally(animationSpec = tween(durationMillis = 400, easing = L_2.m())) { it / 3 } + fadeIn(
+                            val fadeSpec = tween<Float>(durationMillis = 400, easing = FastOutSlowInEasing)
+                            slideInHorizontally(animationSpec = tween(durationMillis = 400, easing = FastOutSlowInEasing)) { it / 3 } + fadeIn(
                                 animationSpec = fadeSpec
-                            ) togetherWith slideOutHorizontally(animationSpec = tween(durationMillis = 400, easing = L_2.m())) { -it / 3 } + fadeOut(
+                            ) togetherWith slideOutHorizontally(animationSpec = tween(durationMillis = 400, easing = FastOutSlowInEasing)) { -it / 3 } + fadeOut(
                                 animationSpec = fadeSpec
                             )
                         },

@@ -3,15 +3,15 @@ package com.norvelio.quitzilla.premium
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import c.setContent
+import androidx.activity.compose.setContent
 import com.norvelio.quitzilla.activities.BaseActivity
-import f4.AppEvent
-import f4.Scaffold
-import r0.Modifier
-import x.fillMaxWidth
-import Y.Surface
-import Y.MaterialTheme
-import z4.CloseButton
+import core.AppEvent
+import core.Scaffold
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Surface
+import androidx.compose.material3.MaterialTheme
+import paywall.CloseButton
 
 /**
  * Activity for the in-app trial started screen.

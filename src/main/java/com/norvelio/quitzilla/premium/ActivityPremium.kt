@@ -38,7 +38,7 @@ import com.revenuecat.purchases.ui.revenuecatui.Paywall
 import com.revenuecat.purchases.ui.revenuecatui.PaywallListener
 import com.revenuecat.purchases.ui.revenuecatui.PaywallOptions
 import core.AppEvent
-import core.AppTheme
+import theme.AppTheme
 import core.EventBus
 import utils.MessageHelper
 import utils.ViewUtils
@@ -49,6 +49,7 @@ class ActivityPremium : BaseActivity() {
          * Without a placement no extra is written, so getStringExtra later returns null and never
          * matches the onboarding identifier.
          */
+        @JvmOverloads
         fun start(context: Context, placement: Placement? = null) {
             val intent = Intent(context, ActivityPremium::class.java)
 
@@ -177,7 +178,7 @@ class ActivityPremium : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_premium)
 
-        findViewById<ComposeView>(R.id.compose_view).setContent {
+        findViewById<ComposeView>(R.id.compose_view)!!.setContent {
             AppTheme {
                 // Billing availability is checked before premium status, so without billing even
                 // premium users see the billing error.

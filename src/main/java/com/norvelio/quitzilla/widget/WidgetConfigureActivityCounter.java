@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.norvelio.quitzilla.R;
-import com.norvelio.quitzilla.activities.ActivityPremium;
+import com.norvelio.quitzilla.premium.ActivityPremium;
 import com.norvelio.quitzilla.activities.ThemedActivity;
 import com.norvelio.quitzilla.views.RecyclerViewEmptySupport;
 import com.norvelio.quitzilla.workers.WorkerWidgetCounterUpdate;

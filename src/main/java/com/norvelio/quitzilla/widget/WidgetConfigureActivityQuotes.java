@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.norvelio.quitzilla.activities.ActivityPremium;
+import com.norvelio.quitzilla.premium.ActivityPremium;
 import com.norvelio.quitzilla.activities.ThemedActivity;
 import com.norvelio.quitzilla.workers.WorkerWidgetQuotesUpdate;
 

@@ -1,7 +1,7 @@
 package com.norvelio.quitzilla.onboarding.habitcreation
 
-import ads.AdsHelper
-import ads.InterstitialAd
+import ads.AdManager
+import ads.showInterstitial
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -122,11 +122,11 @@ class ActivityHabitCreation : BaseActivity() {
 
     // Shows an interstitial before finishing when one is available.
     private fun finishWithAd() {
-        val ad = InterstitialAd.get(this)
-        if (ad.isAvailable) {
+        val ad = AdManager.getInstance(this)
+        if (ad.shouldShowInterstitial()) {
             ad.markShown()
             // Finishing waits for the ad to complete rather than happening straight away.
-            AdsHelper.show(this, onComplete = { finish() })
+            showInterstitial { finish() }
         } else {
             finish()
         }
