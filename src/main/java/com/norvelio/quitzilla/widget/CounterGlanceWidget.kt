@@ -15,7 +15,7 @@ import counter.CounterMode
 import habits.HabitPeriod
 import money.formatMoney
 import prefs.AppPreferences
-import premium.PremiumManager
+import billing.BillingManager
 import stats.StatsCalculator
 import java.util.concurrent.TimeUnit
 
@@ -52,7 +52,7 @@ class CounterGlanceWidget : GlanceAppWidget() {
         ): CounterWidgetUiState {
             // The premium gate comes first, so a non-premium user sees the upsell even when a
             // habit is bound.
-            if (!PremiumManager.isPremium()) return CounterWidgetUiState.NotPremium
+            if (!BillingManager.isPremium()) return CounterWidgetUiState.NotPremium
 
             val habitId = AppPreferences.habitIdForWidget(appWidgetId)
             // A non-positive id means no habit is bound to this widget instance.

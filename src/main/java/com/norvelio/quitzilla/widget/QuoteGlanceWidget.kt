@@ -10,7 +10,7 @@ import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.glance.currentState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import quotes.QuoteProvider
-import premium.PremiumChecker
+import billing.BillingManager
 
 class QuoteGlanceWidget : GlanceAppWidget() {
 
@@ -24,7 +24,7 @@ class QuoteGlanceWidget : GlanceAppWidget() {
 
     companion object {
         private fun computeState(context: Context): QuoteWidgetUiState =
-            if (!PremiumChecker.isPremium) {
+            if (!BillingManager.isPremium()) {
                 QuoteWidgetUiState.NotPremium
             } else {
                 val quote = QuoteProvider.get(context)
