@@ -113,6 +113,11 @@ public class AddictionTimer {
         return isQuoteNotificationEnabled();
     }
 
+    /** The premium state is billing's. */
+    public boolean isPremium() {
+        return billing.BillingManager.isPremium();
+    }
+
     public boolean isFirstLaunch() {
         return prefs.getBoolean(KEY_FIRST_LAUNCH, true);
     }
