@@ -144,15 +144,16 @@ public class RewardDialog {
             @Override
             public void onClick(View view) {
                 if(validate()){
-                    // The price is truncated to int, so 12.9 becomes 12.
-                    int cost = (int) DecimalFormats.parseValue(priceInput);
+                    double cost = DecimalFormats.parseValue(priceInput);
                     String name = nameInput.getText().toString();
-                    // A new Reward is built even for edits. Only the ID is copied from the edited
-                    // one.
+                    // A new Reward is built even for edits; the ID and the purchased and deleted
+                    // state are copied from the edited one.
                     Reward newReward = new Reward(name, cost, addictionItem.getId());
                     // If we have reward to edit - copy ID and call listener for updating
                     if(rewardToEdit != null) {
                         newReward.setId(rewardToEdit.getId());
+                        newReward.setPurchased(rewardToEdit.isPurchased());
+                        newReward.setDeleted(rewardToEdit.isDeleted());
                         if(listener != null) listener.onRewardUpdated(newReward);
                     } else {
                         if(listener != null) listener.onRewardAdded(newReward);

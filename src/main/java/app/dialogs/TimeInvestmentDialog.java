@@ -241,9 +241,8 @@ public class TimeInvestmentDialog implements View.OnClickListener{
             @Override
             public void onClick(View view) {
                 if(validate()){
-                    // Minutes are converted to milliseconds after truncation: 2.5 becomes 2, which
-                    // is 120,000 ms.
-                    long value = TimeUnit.MINUTES.toMillis((long) DecimalFormats.parseValue(valueInput));
+                    // Minutes are converted to milliseconds: 2.5 becomes 150,000 ms.
+                    long value = (long) (DecimalFormats.parseValue(valueInput) * TimeUnit.MINUTES.toMillis(1));
                     String name = nameInput.getText().toString();
 
                     switch (mode) {

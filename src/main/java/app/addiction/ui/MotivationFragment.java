@@ -35,12 +35,12 @@ import app.addiction.Addiction;
 import app.addiction.Note;
 import app.addiction.ui2.ReasonAdapter;
 import utils.AddictionTimer;
-import app.core.HintCardBuilder;
+import utils.HintCardBuilder;
 import contract.NoteContract;
 import app.helpers.AddictionHelper;
 import app.helpers.ColorUtils;
 import app.helpers.DeviceUtils;
-import app.popup.PopupMenuHelper;
+import popup.PopupMenuHelper;
 
 /**
  * Tab that shows an age from a stored birth date, with a live tenths counter, and lists the
@@ -180,8 +180,8 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
                     maxDate.get(Calendar.MONTH),
                     maxDate.get(Calendar.DAY_OF_MONTH)
             );
-            dpd.M(true);
-            dpd.show(((AppCompatActivity) context).getFragmentManager(), "TAG_datePricker");
+            dpd.showYearPickerFirst(true);
+            dpd.show(((AppCompatActivity) context).getSupportFragmentManager(), "TAG_datePricker");
         }
         // tv_gotIt belongs to the hint card, which was given this fragment as its listener.
         if (v.getId() == R.id.tv_gotIt) {
@@ -193,7 +193,7 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         // Reopen the picker on the stored date when one exists, else 18 years back.
         if (item.getItemId() == R.id.menu_popup_changeDate) {
             Calendar maxDate = Calendar.getInstance();
@@ -207,8 +207,8 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
                     maxDate.get(Calendar.MONTH),
                     maxDate.get(Calendar.DAY_OF_MONTH)
             );
-            dpd.M(true);
-            dpd.show(((AppCompatActivity) context).getFragmentManager(), "TAG_datePricker");
+            dpd.showYearPickerFirst(true);
+            dpd.show(((AppCompatActivity) context).getSupportFragmentManager(), "TAG_datePricker");
         }
         // Returns false whichever item was chosen.
         return false;
@@ -217,7 +217,7 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
     @Override
     public void onResume() {
         super.onResume();
-        getLoaderManager().c(41, null, this);
+        getLoaderManager().initLoader(41, null, this);
     }
 
     @Override
@@ -263,11 +263,11 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only reasons for this addiction are loaded; its id fills the ? placeholder as a string.
         CursorLoader cursorLoader = new CursorLoader(context);
-        cursorLoader.O(NoteContract.CONTENT_URI);
+        cursorLoader.setUri(NoteContract.CONTENT_URI);
         String selection = "addictionId = ?";
         String[] selectionArgs = {String.valueOf(addictionItem.getId())};
-        cursorLoader.L(selection);
-        cursorLoader.M(selectionArgs);
+        cursorLoader.setSelection(selection);
+        cursorLoader.setSelectionArgs(selectionArgs);
         return cursorLoader;
     }
 
@@ -303,7 +303,7 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
                     }
                 });
 
-        snackbar.U();
+        snackbar.show();
         // The delete runs right after the snackbar appears; undo inserts the note again rather
         // than stopping the delete.
         Note.NoteTable.deleteById(context, note.getId());

@@ -86,15 +86,15 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
 
         rewardsList.setEmptyView(view.findViewById(R.id.emptyViewRewards));
 
-        EventBus.getDefault().o(this);
-        getLoaderManager().c(31, null, this);
+        EventBus.getDefault().register(this);
+        getLoaderManager().initLoader(31, null, this);
         return view;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -143,11 +143,11 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = new CursorLoader(context);
-        cursorLoader.O(RewardContract.CONTENT_URI);
+        cursorLoader.setUri(RewardContract.CONTENT_URI);
         String selection = "addictionId = ?";
         String[] selectionArgs = {String.valueOf(addictionItem.getId())};
-        cursorLoader.L(selection);
-        cursorLoader.M(selectionArgs);
+        cursorLoader.setSelection(selection);
+        cursorLoader.setSelectionArgs(selectionArgs);
         return cursorLoader;
     }
 
@@ -173,6 +173,12 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
             if (balance > reward.getPosition()) {
                 reward.setPurchased(true);
                 Reward.RewardTable.updateReward(context, reward);
+
+                Bundle bundle = new Bundle();
+                bundle.putString("addiction", AddictionHelper.getAddictionName(context, addictionItem.getIcon()));
+                FirebaseAnalytics.getInstance(context).logEvent("reward_purchased", bundle);
+
+                EventBus.getDefault().post(new PurchaseEvent());
             } else {
                 Toast.makeText(context, R.string.msg_not_enough_money, Toast.LENGTH_SHORT).show();
                 Animations.shake((ViewGroup) getView().findViewById(R.id.currentBalanceContainer));
@@ -180,14 +186,6 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
         } else {
             Toast.makeText(context, R.string.msg_reward_is_already_purchased, Toast.LENGTH_SHORT).show();
         }
-
-        // The analytics event and PurchaseEvent are sent on every call, whether or not the
-        // purchase went through.
-        Bundle bundle = new Bundle();
-        bundle.putString("addiction", AddictionHelper.getAddictionName(context, addictionItem.getIcon()));
-        FirebaseAnalytics.getInstance(context).logEvent("reward_purchased", bundle);
-
-        EventBus.getDefault().k(new PurchaseEvent());
     }
 
     @Override
@@ -210,7 +208,7 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
                     }
                 });
 
-        snackbar.U();
+        snackbar.show();
 
         // Purchased rewards are only flagged deleted, so their cost stays in the balance;
         // unpurchased ones are removed outright.
@@ -258,6 +256,6 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventUpdateTimerAndSavings(TimerUpdateEvent event) {
-        getLoaderManager().e(31, null, this);
+        getLoaderManager().restartLoader(31, null, this);
     }
 }

@@ -53,6 +53,7 @@ public class StatisticFragment extends BaseFragment implements
     private StatisticRow abstinenceAverageRow;
     private StatisticRow timerResetsRow;
     private StatisticRow addictionSpentRow;
+    private Addiction addiction;
 
     /**
      * The addiction goes into the arguments under the key "addictionItem". Whatever reads it back
@@ -91,7 +92,7 @@ public class StatisticFragment extends BaseFragment implements
     /**
      * Abstinence is the gap between consecutive timestamps, so data must be sorted ascending, as
      * onCreateLoader requests. Example: quit at 0, spendings at 10 and 30, now 100 give gaps 10,
-     * 20 and 70. That yields max 70, min 10, average 40.
+     * 20 and 70. That yields max 70, min 10, average (the mean) 33.
      */
     private void updateAbstinenceRows(List<Spending> data) {
 
@@ -114,19 +115,19 @@ public class StatisticFragment extends BaseFragment implements
             max = spendingList.get(1).getTimestamp() - spendingList.get(0).getTimestamp();
             min = spendingList.get(1).getTimestamp() - spendingList.get(0).getTimestamp();
 
+            long total = 0;
             for (int i = 1; i != spendingList.size(); i++) {
                 long abstinence = spendingList.get(i).getTimestamp() - spendingList.get(i - 1).getTimestamp();
+                total += abstinence;
                 min = Math.min(min, abstinence);
                 max = Math.max(max, spendingList.get(i).getTimestamp() - spendingList.get(i - 1).getTimestamp());
             }
+            average = total / (spendingList.size() - 1);
         } else {
             // With no spendings, max, min and average all equal the time elapsed since the quit
             // date.
-            min = max = System.currentTimeMillis() - addiction.getQuitDate();
+            min = max = average = System.currentTimeMillis() - addiction.getQuitDate();
         }
-
-        // Average is the midpoint of max and min, not the mean of all gaps.
-        average = (max + min) / 2;
 
         abstinenceMaxRow.bind(R.drawable.ic_abstinence_max,
                 R.string.label_statistic_abstinence_max, true,
@@ -244,6 +245,7 @@ public class StatisticFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_statistic, container, false);
+        addiction = addictionItem;
         bindRows(view);
         switch (addiction.getAddictionType()) {
             case 501: // money

@@ -22,13 +22,13 @@ import ads.AdsInitializer;
 
 import java.util.Date;
 
-import ua.r_2;
+import kotlin.Unit;
 
 /**
  * Creates or edits one Note for an addiction. The mode comes from the KEY_INTENTION extra, which
  * Launcher sets.
  */
-public class ActivityReasonEdit extends ThemedActivity {
+public class ActivityReasonEdit extends BaseActivity {
 
     private EditText textInput;
 
@@ -76,10 +76,10 @@ public class ActivityReasonEdit extends ThemedActivity {
         AdsInitializer.INSTANCE.runWhenReady(this, ActivityReasonEdit.this::initInterstitialAd);
     }
 
-    private r_2 initInterstitialAd() {
+    private Unit initInterstitialAd() {
         interstitialAd = new AdInterstitial(this, this);
         interstitialAd.loadAd(isPremium());
-        return null;
+        return Unit.INSTANCE;
     }
 
     @Override
