@@ -30,6 +30,9 @@ class QuitzillaRepository(private val db: AppDatabase) {
     /** Saves a new diary entry (id 0) or the changes of a stored one; gives its id. */
     suspend fun saveDiaryEntry(entry: DiaryEntry): Long = db.usageEventDao().save(entry)
 
+    /** Adds new goals (id 0) to their habits. */
+    suspend fun saveGoals(goals: List<Goal>) = db.goalDao().insertAll(goals)
+
     /**
      * When the habit's current count began: its latest reset entry, or its quit date when that is
      * later or there is no reset. 0 for a habit that doesn't exist.

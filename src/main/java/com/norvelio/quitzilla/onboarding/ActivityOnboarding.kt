@@ -92,11 +92,11 @@ class ActivityOnboarding : BaseActivity() {
                 }
             }
             OnboardingScreen.NOTIFICATION -> {
-                // Both callbacks end the step the same way.
+                // A permission already held is taken as granted; a refusal ends the step as a skip.
                 NotificationPermissions.request(
                     this,
                     notificationLauncher,
-                    this::completeNotificationStep,
+                    { onPermissionResult(true) },
                     this::completeNotificationStep
                 )
             }

@@ -16,14 +16,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.norvelio.quitzilla.activities.BaseActivity
-import ui.OnboardingScaffold
+import core.Scaffold
 import kotlinx.coroutines.launch
 import habit.HabitCreationContent
 import habit.HabitCreationScreen
 import habit.HabitCreationUiState
 import habit.HabitCreationViewModel
-import onboarding.OnboardingGoal
-import onboarding.OnboardingStep
+import onboardingstate.OnboardingGoal
+import onboardingstate.OnboardingStep
 
 /**
  * Compose screen for creating the habit.
@@ -60,7 +60,7 @@ class ActivityHabitCreation : BaseActivity() {
         }
 
         setContent {
-            OnboardingScaffold {
+            Scaffold {
                 val state by viewModel.state.collectAsStateWithLifecycle()
                 HabitCreationContent(
                     state = state, progress = viewModel.progress(),

@@ -1,0 +1,4 @@
+package onboardingflow
+
+/** The onboarding's screens, in order. */
+enum class OnboardingScreen { HABIT, GOAL, NOTIFICATION, PAYWALL_INTRO }
