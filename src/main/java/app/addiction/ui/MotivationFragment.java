@@ -34,9 +34,9 @@ import java.util.concurrent.TimeUnit;
 import app.addiction.Addiction;
 import app.addiction.Note;
 import app.addiction.ui2.ReasonAdapter;
-import app.core.AddictionTimer;
+import utils.AddictionTimer;
 import app.core.HintCardBuilder;
-import app.database.NoteContract;
+import contract.NoteContract;
 import app.helpers.AddictionHelper;
 import app.helpers.ColorUtils;
 import app.helpers.DeviceUtils;
@@ -187,7 +187,7 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
         if (v.getId() == R.id.tv_gotIt) {
             if (getView() != null) {
                 getView().findViewById(R.id.hintContainer).setVisibility(View.GONE);
-                store.setReasonsHintDismissed(false);
+                store.setReasonsHintDismissed(true);
             }
         }
     }
