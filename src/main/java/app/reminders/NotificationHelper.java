@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.norvelio.quitzilla.R;
 import com.norvelio.quitzilla.activities.ActivityMain;
@@ -41,19 +41,19 @@ public abstract class NotificationHelper {
         // already set for it, so a change here does not reach existing installs.
         NotificationChannel channel = new NotificationChannel(id, name, importance);
 
-        k_2.e_2 builder = new k_2.e_2(context.getApplicationContext(), id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), id);
         notificationManager.createNotificationChannel(channel);
 
-        builder.j(progress);
-        builder.q(R.drawable.ic_notification_progress);
-        builder.f(true);
-        builder.h(pendingIntent);
-        builder.i(context.getApplicationContext().getResources().getString(R.string.msg_notification_progress));
-        builder.s(new k_2.c_2().h(context.getResources().getString(R.string.msg_notification_progress)));
+        builder.setContentTitle(progress);
+        builder.setSmallIcon(R.drawable.ic_notification_progress);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentText(context.getApplicationContext().getResources().getString(R.string.msg_notification_progress));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(context.getResources().getString(R.string.msg_notification_progress)));
 
-        builder.k(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // Will display the notification in the notification bar
-        notificationManager.notify(1, builder.b());
+        notificationManager.notify(1, builder.build());
     }
 
     /**
@@ -70,25 +70,25 @@ public abstract class NotificationHelper {
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         String name = context.getResources().getString(R.string.label_screen_quote_of_day);
         NotificationChannel channel = new NotificationChannel(id, name, importance);
-        k_2.e_2 notificationBuilder = new k_2.e_2(context.getApplicationContext(), id);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext(), id);
         notificationManager.createNotificationChannel(channel);
 
-        notificationBuilder.j(context.getApplicationContext().getResources().getString(R.string.label_screen_quote_of_day));
+        notificationBuilder.setContentTitle(context.getApplicationContext().getResources().getString(R.string.label_screen_quote_of_day));
 
-        notificationBuilder.q(R.drawable.ic_notification_quote);
-        notificationBuilder.f(true);
-        notificationBuilder.h(pendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_quote);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
         // The array needs at least two entries. Element 0 is the main text and element 1 follows a
         // dash on a new line.
         String[] quoteArray = QuoteProvider.getDailyQuote(context);
         String notificationText = quoteArray[0] + "\n - " + quoteArray[1];
-        notificationBuilder.i(notificationText);
-        notificationBuilder.s(new k_2.c_2().h(notificationText));
-        notificationBuilder.k(0);
-        notificationBuilder.r(null);
+        notificationBuilder.setContentText(notificationText);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText));
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        notificationBuilder.setSound(null);
 
         // Fixed id 2 means each daily quote replaces the previous one.
-        notificationManager.notify(2, notificationBuilder.b());
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
 }

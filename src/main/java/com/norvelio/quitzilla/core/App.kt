@@ -1,11 +1,16 @@
 package com.norvelio.quitzilla.core
 
 import android.app.Application
+import androidx.work.Configuration
 import com.norvelio.quitzilla.database.AppDatabase
 import com.norvelio.quitzilla.database.QuitzillaRepository
 
 /** The application: its one instance, reached by every part of the app, and the Room store's repository. */
-class App : Application() {
+class App : Application(), Configuration.Provider {
+
+    /** WorkManager starts on demand with this configuration: no manifest merger registers its initializer. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Progress alarms need both extras; if either is missing it is logged to Crashlytics and
         // the whole broadcast is dropped, trophy check included.
-        if ("com.example.quitzilla.app.NOTIFICATION_PROGRESS".equals(intent.getAction())) {
+        if ("com.norvelio.quitzilla.app.NOTIFICATION_PROGRESS".equals(intent.getAction())) {
             if (!intent.hasExtra("notificationTitle")) {
                 FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("This broadcasts intent has no period name extra for the alarm"));
                 return;
@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
 
-        if ("com.example.quitzilla.app.NOTIFICATION_QUOTE".equals(intent.getAction())) {
+        if ("com.norvelio.quitzilla.app.NOTIFICATION_QUOTE".equals(intent.getAction())) {
             boolean notificationQuotesEnabled = new AddictionTimer(context).isQuoteNotificationEnabled();
             if (notificationQuotesEnabled) {
                 NotificationHelper.showQuoteNotification(context);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.IBinder;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import contract.AddictionContract;
 import app.addiction.Addiction;
@@ -34,8 +34,8 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
         // destroyed before any start command arrives.
         if (loader != null) {
             loader.unregisterListener(this);
-            loader.r();
-            loader.t();
+            loader.cancelLoad();
+            loader.stopLoading();
         }
     }
 
@@ -45,11 +45,11 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
             throw new IllegalStateException("This service was starter without action id");
         }
         // Only 60 and 50 are acted on. Any other value still loads the list but changes no alarm.
-        actionId = intent.getIntExtra("actionForService", 0);
+        actionId = intent != null ? intent.getIntExtra("actionForService", 0) : 0;
         loader = new CursorLoader(this);
         loader.setUri(AddictionContract.CONTENT_URI);
         loader.registerListener(18, this);
-        loader.q();
+        loader.startLoading();
 
         // START_STICKY lets the system recreate the service if it is killed while started.
         return START_STICKY;

@@ -2,12 +2,13 @@ package com.norvelio.quitzilla.notifications;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.core.app.NotificationCompat;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.norvelio.quitzilla.R;
 import com.norvelio.quitzilla.activities.ActivityMain;
@@ -59,29 +60,30 @@ public class NotificationService extends IntentService {
         intentResume.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Both notifications use request code 0 and the same intent. FLAG_CANCEL_CURRENT therefore
         // replaces the PendingIntent of whichever one was posted earlier.
-        PendingIntent pendingIntentResume = PendingIntent.getActivity(context, 0, intentResume, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntentResume = PendingIntent.getActivity(context, 0, intentResume, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        notificationManager.createNotificationChannel(new NotificationChannel("QuotesChannel", getString(R.string.label_screen_quote_of_day), NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "QuotesChannel");
 
-        mBuilder.a((CharSequence) getApplicationContext().getResources().getString(R.string.title_activity_main_quote));
-        mBuilder.a(R.drawable.ic_notification_quote);
-        mBuilder.a(true);
-        mBuilder.a(pendingIntentResume);
+        mBuilder.setContentTitle((CharSequence) getApplicationContext().getResources().getString(R.string.title_activity_main_quote));
+        mBuilder.setSmallIcon(R.drawable.ic_notification_quote);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(pendingIntentResume);
         String[] quote = QuoteProvider.getDailyQuote(context);
 
         // Element 0 is the quote and element 1 its author, so the array needs at least two
         // entries. For example, "Keep going" and "Anon" give "Keep going\n - Anon".
         String contentText = quote[0] + "\n - " + quote[1];
 
-        mBuilder.b(contentText);
-        mBuilder.setStyle(new NotificationCompat.b().a(contentText));
-        mBuilder.b(Notification.PRIORITY_DEFAULT);
+        mBuilder.setContentText(contentText);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
+        mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         // The quote notification is posted without sound.
         mBuilder.setSound(null);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         // Id 2 is for quotes and id 1 for progress. A new notification of each kind replaces only
         // its own predecessor.
         notificationManager.notify(2, notification);
@@ -91,20 +93,21 @@ public class NotificationService extends IntentService {
 
         Intent intentResume = new Intent(this, ActivityMain.class);
         intentResume.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntentResume = PendingIntent.getActivity(context, 0, intentResume, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntentResume = PendingIntent.getActivity(context, 0, intentResume, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.a((CharSequence) addictionName);
-        mBuilder.a(R.drawable.ic_notification_progress);
-        mBuilder.a(true);
-        mBuilder.a(pendingIntentResume);
-        mBuilder.b(getApplicationContext().getResources().getString(R.string.msg_notification_progress));
-        mBuilder.setStyle(new NotificationCompat.b().a(context.getResources().getString(R.string.msg_notification_progress)));
-        mBuilder.b(Notification.PRIORITY_HIGH);
+        notificationManager.createNotificationChannel(new NotificationChannel("ProgressChannel", getString(R.string.preference_progress_notifications), NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "ProgressChannel");
+        mBuilder.setContentTitle((CharSequence) addictionName);
+        mBuilder.setSmallIcon(R.drawable.ic_notification_progress);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(pendingIntentResume);
+        mBuilder.setContentText(getApplicationContext().getResources().getString(R.string.msg_notification_progress));
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(context.getResources().getString(R.string.msg_notification_progress)));
+        mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         notificationManager.notify(1, notification);
     }
 }

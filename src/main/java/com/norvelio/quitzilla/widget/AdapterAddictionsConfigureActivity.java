@@ -49,7 +49,6 @@ public class AdapterAddictionsConfigureActivity extends RecyclerView.Adapter {
     // The cast holds because onCreateViewHolder only creates ViewHolderItem.
     final ViewHolderItem itemHolder = (ViewHolderItem) holder;
     final Addiction currentItem = mList.get(position);
-    final Handler handler;
     itemHolder.tv_name.setText(currentItem.getName());
     itemHolder.tv_name.setCompoundDrawablesWithIntrinsicBounds(AddictionHelper.getIcon(mContext, currentItem.getIcon()), null, null, null);
 
@@ -58,9 +57,10 @@ public class AdapterAddictionsConfigureActivity extends RecyclerView.Adapter {
     final long timestampOfLastUsage = latestSpending != null ? latestSpending.getTimestamp() : currentItem.getQuitDate();
 
     ArcProgressUtils.display(mContext, currentItem, itemHolder.arcProgress, timestampOfLastUsage);
-    // The Handler binds to the calling thread's looper, which is the main thread during binding,
-    // so the runnable may touch views.
-    handler = new Handler();
+    // The holder's Handler is bound to the main looper, so the runnable may touch views. A recycled
+    // row's previous timer is stopped first, so the row shows only the addiction bound now.
+    final Handler handler = itemHolder.handler;
+    handler.removeCallbacksAndMessages(null);
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -93,6 +93,7 @@ public class AdapterAddictionsConfigureActivity extends RecyclerView.Adapter {
     private ArcProgress arcProgress;
     private TextView tv_name, tv_time;
     private CardView containerCard;
+    private final Handler handler = new Handler();
 
     private ViewHolderItem(View itemView) {
       super(itemView);

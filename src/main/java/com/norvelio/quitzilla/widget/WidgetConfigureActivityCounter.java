@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.norvelio.quitzilla.R;
-import com.norvelio.quitzilla.activities.ActivityPremium;
-import com.norvelio.quitzilla.activities.ThemedActivity;
+import com.norvelio.quitzilla.activities.BaseActivity;
+import com.norvelio.quitzilla.premium.ActivityPremium;
 import com.norvelio.quitzilla.views.RecyclerViewEmptySupport;
 import com.norvelio.quitzilla.workers.WorkerWidgetCounterUpdate;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Lets the user pick which addiction a counter widget shows; non-premium users are sent to the
  * premium screen.
  */
-public class WidgetConfigureActivityCounter extends ThemedActivity
+public class WidgetConfigureActivityCounter extends BaseActivity
   implements LoaderManager.LoaderCallbacks<Cursor>, AdapterAddictionsConfigureActivity.ItemClickListener {
 
   public static final int ID_LOADER = 2;
@@ -108,7 +108,7 @@ public class WidgetConfigureActivityCounter extends ThemedActivity
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     CursorLoader mLoader = new CursorLoader(this);
-    mLoader.O(AddictionContract.CONTENT_URI);
+    mLoader.setUri(AddictionContract.CONTENT_URI);
     return mLoader;
   }
 
@@ -133,6 +133,6 @@ public class WidgetConfigureActivityCounter extends ThemedActivity
   @Override
   public void onResume() {
     super.onResume();
-    getSupportLoaderManager().c(ID_LOADER, null, this);
+    getSupportLoaderManager().initLoader(ID_LOADER, null, this);
   }
 }

@@ -4,14 +4,14 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.norvelio.quitzilla.activities.ActivityPremium;
-import com.norvelio.quitzilla.activities.ThemedActivity;
+import com.norvelio.quitzilla.activities.BaseActivity;
+import com.norvelio.quitzilla.premium.ActivityPremium;
 import com.norvelio.quitzilla.workers.WorkerWidgetQuotesUpdate;
 
 /**
  * No selection is needed: a premium user's widget is confirmed as soon as the activity opens.
  */
-public class WidgetConfigureActivityQuotes extends ThemedActivity {
+public class WidgetConfigureActivityQuotes extends BaseActivity {
     private int mAppWidgetId;
 
     private void saveWidget() {

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.widget.RemoteViews;
 
 import com.norvelio.quitzilla.R;
@@ -18,7 +18,7 @@ import com.norvelio.quitzilla.activities.ActivityMain;
 import utils.TimeFormatter;
 import utils.AddictionTimer;
 import app.addiction.Addiction;
-import com.norvelio.quitzilla.util.ResourceHelper;
+import app.helpers.AddictionHelper;
 
 /**
  * Refreshes every placed counter widget with the time elapsed since its addiction started, plus
@@ -33,7 +33,7 @@ public class WidgetServiceCounter extends IntentService {
     }
 
     private static void applyIcon(RemoteViews views, Context context, int viewId, int iconIndex, int colorIndex) {
-        int iconRes = ResourceHelper.getIconResource(iconIndex);
+        int iconRes = AddictionHelper.getCalendarIconResId(iconIndex);
         // From Lollipop on, the resource id is passed directly. Earlier versions get a bitmap
         // drawn from the drawable at its intrinsic size, loaded through AppCompatResources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -52,7 +52,7 @@ public class WidgetServiceCounter extends IntentService {
         }
         // The tint is applied in both branches by invoking ImageView.setColorFilter(int) through
         // RemoteViews.
-        views.setInt(viewId, "setColorFilter", ResourceHelper.getColor(context, colorIndex));
+        views.setInt(viewId, "setColorFilter", AddictionHelper.getColor(context, colorIndex));
     }
 
     @Override
@@ -77,7 +77,7 @@ public class WidgetServiceCounter extends IntentService {
     private void updateWidget(int widgetId) {
         Intent configIntent = new Intent(this, ActivityMain.class);
         // Every widget shares this PendingIntent, which opens ActivityMain.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, configIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, configIntent, PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.widget_layout_counter);
         remoteViews.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
@@ -99,7 +99,7 @@ public class WidgetServiceCounter extends IntentService {
             // Elapsed milliseconds. For example, a start 90 minutes ago gives 5,400,000.
             long time = System.currentTimeMillis() - startDate;
             remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.format(this, time, 21));
-            applyIcon(remoteViews, getApplication(), R.id.iv_icon, addiction.getIconIndex(), addiction.getColorIndex());
+            applyIcon(remoteViews, getApplication(), R.id.iv_icon, addiction.getIcon(), addiction.getColor());
             widgetManager.updateAppWidget(widgetId, remoteViews); //Обновление информации о виджете
         }
     }

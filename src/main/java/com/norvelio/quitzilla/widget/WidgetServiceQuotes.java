@@ -31,7 +31,7 @@ public class WidgetServiceQuotes extends IntentService {
         int[] widgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
         for (int aWidgetId : widgetIds) {
             Intent configIntent = new Intent(this, ActivityMain.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, configIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, configIntent, PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.widget_layout_quotes);
             remoteViews.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
