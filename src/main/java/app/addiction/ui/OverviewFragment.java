@@ -13,7 +13,7 @@ import com.norvelio.quitzilla.R;
 
 import app.addiction.Addiction;
 import utils.AddictionTimer;
-import app.core.HintCardBuilder;
+import utils.HintCardBuilder;
 import app.helpers.AddictionHelper;
 
 /**
@@ -70,19 +70,19 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
     private void setupChildFragments(View view) {
         //initialize child fragments.
-        final FragmentTransaction transaction = getChildFragmentManager().m();
-        transaction.q(R.id.fragmentContainerOverview, OverviewStatsFragment.newInstance(addictionItem));
-        transaction.q(R.id.fragmentContainerCalendar, CalendarFragment.newInstance(addictionItem));
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainerOverview, OverviewStatsFragment.newInstance(addictionItem));
+        transaction.replace(R.id.fragmentContainerCalendar, CalendarFragment.newInstance(addictionItem));
 
         // Future savings only for types 501 and 502; for the rest its heading is hidden, since its
         // container stays empty.
         if (addictionItem.getAddictionType() == 502 || addictionItem.getAddictionType() == 501) {
-            transaction.q(R.id.fragmentContainerFutureSavings, FutureSavingsFragment.newInstance(addictionItem));
+            transaction.replace(R.id.fragmentContainerFutureSavings, FutureSavingsFragment.newInstance(addictionItem));
         } else {
             view.findViewById(R.id.tv_futureSavings).setVisibility(View.GONE);
         }
 
-        transaction.h();
+        transaction.commit();
     }
 
     @Override

@@ -40,7 +40,7 @@ import ads.AdsInitializer;
 import navigation.BottomMenuInflater;
 import sensor.SensorHelper;
 import utils.AddictionTimer;
-import ua.r_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ import java.util.ArrayList;
  * Detail screen for one Addiction. The bottom navigation drives a pager that cannot be swiped, and
  * the set of tabs depends on the addiction type: 501, 502 or 503.
  */
-public class ActivityOverview extends ThemedActivity
+public class ActivityOverview extends BaseActivity
         implements View.OnClickListener, SensorHelper.SensorListener {
 
     private AddictionTimer premiumState;
@@ -153,10 +153,10 @@ public class ActivityOverview extends ThemedActivity
         AdsInitializer.INSTANCE.runWhenReady(this, ActivityOverview.this::initBannerAd);
     }
 
-    private r_2 initBannerAd() {
+    private Unit initBannerAd() {
         AdBanner adBanner = new AdBanner(this, "QSqAO8D", false, this);
         adBanner.loadAd((FrameLayout) findViewById(R.id.adContainer), isPremium());
-        return null;
+        return Unit.INSTANCE;
     }
 
     private void setupBottomNavigation(Bundle savedInstanceState) {
@@ -225,17 +225,17 @@ public class ActivityOverview extends ThemedActivity
             switch (position) {
                 case 1:
                 case 2:
-                    fabOverview.n();
+                    fabOverview.show();
                     break;
                 default:
-                    fabOverview.h();
+                    fabOverview.hide();
                     break;
             }
         } else if (addictionItem.getAddictionType() == 503) {
             if (position == 1) {
-                fabOverview.n();
+                fabOverview.show();
             } else {
-                fabOverview.h();
+                fabOverview.hide();
             }
         } else {
             throw new IllegalStateException("There is no such addiction type");
@@ -279,7 +279,7 @@ public class ActivityOverview extends ThemedActivity
         // The dialog appears only when the sensor started and the user is not premium.
         if (sensorHelper.start(sensorManager))
             if (!premiumState.isPremium()) {
-                progressLoader.show5();
+                progressLoader.show();
             }
     }
 
@@ -333,7 +333,7 @@ public class ActivityOverview extends ThemedActivity
      * Page count and page order per type must match the offscreen limits in onCreate and the
      * bottom menu resource for that type.
      */
-    private class TabsAdapter extends androidx.fragment.app.r_2 {
+    private class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public TabsAdapter(FragmentManager fm) {
             super(fm);

@@ -27,8 +27,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import ads.AdsInitializer;
-import events.DataChangedEvent;
-import events.UsageEventSavedEvent;
+import events.UiUpdateEvent;
+import events.UpdateStatisticEvent;
 import app.helpers.AddictionHelper;
 import app.helpers.Animations;
 import app.helpers.ColorUtils;
@@ -42,13 +42,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import ua.r_2;
+import kotlin.Unit;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for adding or editing one Spending entry of an Addiction. Which inputs are shown depends
  * on the addiction type, and the save action writes through Spending.SpendingStore.
  */
-public class ActivityUsageEventEdit extends ThemedActivity implements TimePickerDialog.OnTimeSetListener, View.OnClickListener {
+public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDialog.OnTimeSetListener, View.OnClickListener {
 
     private Spending item;
     private Addiction addictionItem;
@@ -227,11 +229,11 @@ public class ActivityUsageEventEdit extends ThemedActivity implements TimePicker
      * Passed to AdsInitializer in onCreate as the banner loader. It has no result to give, so it
      * returns null.
      */
-    private r_2 loadAdBanner() {
+    private Unit loadAdBanner() {
         AdBanner adBanner = new AdBanner(ActivityUsageEventEdit.this, "QSqAO8D", false, this);
         FrameLayout adContainer = (FrameLayout) findViewById(R.id.adContainer);
         adBanner.loadAd(adContainer, isPremium());
-        return null;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -266,8 +268,8 @@ public class ActivityUsageEventEdit extends ThemedActivity implements TimePicker
                 WorkerWidgetCounterUpdate.startOneTimeWork(this);
                 setResult(RESULT_OK);
                 finish();
-                gc.c_2.c().k(new UsageEventSavedEvent());
-                gc.c_2.c().k(new DataChangedEvent());
+                EventBus.getDefault().post(new UpdateStatisticEvent());
+                EventBus.getDefault().post(new UiUpdateEvent());
             }
             return true;
         }
@@ -431,7 +433,7 @@ public class ActivityUsageEventEdit extends ThemedActivity implements TimePicker
                     hour,
                     minute,
                     DateFormat.is24HourFormat(this));
-            timePickerDialog.show(getFragmentManager(), "TAG_timePicker");
+            timePickerDialog.show(getSupportFragmentManager(), "TAG_timePicker");
         }
         // The stepper buttons exist only for type 502, which is why each one is null-checked.
         if (btnMinusHours != null) {
