@@ -9,4 +9,10 @@ object ViewUtils {
 
     @JvmStatic
     fun performErrorFeedback(view: View?) = view?.performHapticFeedback(HapticFeedbackConstants.REJECT)
+
+    @JvmStatic
+    fun show(view: View) { view.visibility = View.VISIBLE }
+
+    @JvmStatic
+    fun hide(view: View) { view.visibility = View.GONE }
 }

@@ -152,15 +152,15 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
                     // The color entry is handled even without pro, in which case it opens the
                     // premium screen instead.
                     if (isPro) {
-                        itemMenuListener.changeColor(addiction)
+                        itemMenuListener.onColor(addiction)
                     } else {
                         ActivityPremium.start(context)
                     }
                 }
-                R.id.menu_popup_changeIcon -> itemMenuListener.changeIcon(addiction)
-                R.id.menu_popup_remove -> itemMenuListener.remove(addiction)
-                R.id.menu_popup_rename -> itemMenuListener.rename(addiction)
-                R.id.menu_popup_share -> itemMenuListener.share(addiction)
+                R.id.menu_popup_changeIcon -> itemMenuListener.onIcon(addiction)
+                R.id.menu_popup_remove -> itemMenuListener.onDelete(addiction)
+                R.id.menu_popup_rename -> itemMenuListener.onRename(addiction)
+                R.id.menu_popup_share -> itemMenuListener.onShare(addiction)
                 else -> return false
             }
 

@@ -6,10 +6,10 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import com.norvelio.quitzilla.intro.IntroActivity
+import com.norvelio.quitzilla.onboarding.ActivityOnboarding
 import utils.AddictionTimer
 
-class ActivityLauncher : ThemedActivity() {
+class ActivityLauncher : BaseActivity() {
 
     /**
      * Registered when the object is constructed, because a launcher must be registered before the
@@ -35,7 +35,7 @@ class ActivityLauncher : ThemedActivity() {
         super.onCreate(savedInstanceState)
 
         if (AddictionTimer(this).isFirstLaunch) {
-            val intentIntro = Intent(this, IntroActivity::class.java)
+            val intentIntro = Intent(this, ActivityOnboarding::class.java)
             resultLauncher.launch(intentIntro)
         } else {
             val intentMain = Intent(this, ActivityMain::class.java)

@@ -39,9 +39,9 @@ import rater.AppSession
 import rater.RaterView
 import app.reminders.AlarmScheduler
 import utils.AddictionTimer
-import touch.DragStartListener
+import dragdrop.DragStartListener
 import touch.ItemTouchHelperCallback
-import utils.DeviceUtils
+import app.helpers.DeviceUtils
 import utils.ViewUtils
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.ads.AdBanner
@@ -49,15 +49,15 @@ import com.norvelio.quitzilla.ads.AdInterstitial
 import com.norvelio.quitzilla.workers.WorkerWidgetCounterUpdate
 import com.norvelio.quitzilla.workers.WorkerWidgetQuotesUpdate
 import com.google.android.material.appbar.AppBarLayout
-import com.google.android.material.button.MaterialButtonTu43eggleGroup
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ActivityMain : ThemedActivity(),
+class ActivityMain : BaseActivity(),
         LoaderManager.LoaderCallbacks<Cursor>,
         AddictionMenuListener,
         ColorPickerDialog.OnColorSelectedListener,
@@ -84,8 +84,6 @@ class ActivityMain : ThemedActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-        MaterialButtonTu43eggleGroup.get(this)
 
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -251,6 +249,16 @@ class ActivityMain : ThemedActivity(),
     }
 
 
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
     override fun onResume() {
         super.onResume()
         // initLoader reuses loader 1 if it already exists, so each resume reconnects to it instead
@@ -375,7 +383,7 @@ class ActivityMain : ThemedActivity(),
 
     private fun onAddClicked(v: View) {
         if (isPremium()) {
-            ActivityAddictionCreation.start(this, addictionLauncher)
+            ActivityAddictionCreation.launch(this, addictionLauncher)
         } else {
             val addictionCount = Addiction.AddictionTable.count(this)
             // Without premium, at most two addictions can be created. With a count of 2, the user
@@ -384,7 +392,7 @@ class ActivityMain : ThemedActivity(),
                 Toast.makeText(this, R.string.msg_max_addictions, Toast.LENGTH_SHORT).show()
                 ActivityPremium.start(this)
             } else {
-                ActivityAddictionCreation.start(this, addictionLauncher)
+                ActivityAddictionCreation.launch(this, addictionLauncher)
             }
         }
     }

@@ -15,7 +15,7 @@ import app.addiction.ui.SettingsFragment;
 /**
  * Settings screen that hosts SettingsFragment in R.id.container.
  */
-public class ActivityPreferences extends ThemedActivity {
+public class ActivityPreferences extends BaseActivity {
 
     public static void start(Context context, ActivityResultLauncher<Intent> launcher) {
         Intent starter = new Intent(context, ActivityPreferences.class);
@@ -45,7 +45,7 @@ public class ActivityPreferences extends ThemedActivity {
         }
 
         SettingsFragment settingsFragment = new SettingsFragment();
-        getSupportFragmentManager().m().q(R.id.container, settingsFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, settingsFragment).commit();
 
         // Make window background transparent
         getWindow().getDecorView().setBackgroundColor(0x00000000);

@@ -3,12 +3,14 @@ package com.norvelio.quitzilla.activities;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import billing.BillingManager;
 import core.AppEvent;
 import core.EventBus;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import utils.AddictionTimer;
 
 /** The app's activities: they know the user's premium state and hear the app's events. */
 public class BaseActivity extends AppCompatActivity {
@@ -20,6 +22,8 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The theme chosen in the settings, 1 light or 2 dark.
+        AppCompatDelegate.setDefaultNightMode(new AddictionTimer(this).getAppTheme() == 2 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         EventBus.INSTANCE.register(eventListener);
     }

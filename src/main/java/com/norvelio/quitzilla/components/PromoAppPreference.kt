@@ -5,7 +5,8 @@ import android.util.AttributeSet
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.norvelio.quitzilla.R
-import util.StoreHelper
+import app.helpers.StoreHelper
+import com.norvelio.quitzilla.views.PromoAppItem
 
 class PromoAppPreference : Preference {
 
@@ -35,7 +36,7 @@ class PromoAppPreference : Preference {
 
         private fun openStorePage(preference: PromoAppPreference, app: PromoApp) {
             val context: Context = preference.context
-            StoreHelper.openStore(context, app.packageName)
+            StoreHelper.openStorePage(context, app.packageName)
         }
     }
 

@@ -17,7 +17,7 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     // Does nothing until both an adapter and an empty view are set; an empty list shows the empty
     // view and makes this list GONE.
     @Override
-    public void a() {
+    public void onChanged() {
       Adapter adapter = getAdapter();
       if (adapter != null && emptyView != null) {
         if (adapter.getItemCount() == 0) {
@@ -39,7 +39,7 @@ public class RecyclerViewEmptySupport extends RecyclerView {
    * On demand updates the state of the empty view
    */
   public void updateEmptyState() {
-    dataObserver.a();
+    dataObserver.onChanged();
   }
 
   @Override
@@ -49,7 +49,7 @@ public class RecyclerViewEmptySupport extends RecyclerView {
       adapter.registerAdapterDataObserver(dataObserver);
     }
     // Runs once now so visibility matches the new adapter before any change is reported.
-    dataObserver.a();
+    dataObserver.onChanged();
   }
 
   /**

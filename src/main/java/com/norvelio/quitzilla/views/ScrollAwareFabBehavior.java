@@ -29,12 +29,12 @@ public class ScrollAwareFabBehavior extends FloatingActionButton.Behavior {
         if (dyConsumed > 0) {
             // user is scrolling down, hide the FAB
             if (fab.getVisibility() == View.VISIBLE) {
-                fab.i(new FloatingActionButton.OnVisibilityChangedListener() {
+                fab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                     @Override
-                    public void a(FloatingActionButton fab) {
+                    public void onHidden(FloatingActionButton fab) {
                         // INVISIBLE rather than GONE, because CoordinatorLayout skips GONE
                         // children for nested scrolls and the FAB could never reappear.
-                        super.b(fab);
+                        super.onHidden(fab);
                         fab.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -42,7 +42,7 @@ public class ScrollAwareFabBehavior extends FloatingActionButton.Behavior {
         } else if (dyConsumed < 0) {
             // user is scrolling up, show the FAB
             if (fab.getVisibility() != View.VISIBLE) {
-                fab.n();
+                fab.show();
             }
         }
     }

@@ -1,0 +1,4 @@
+package events
+
+/** Posted on the EventBus to ask the main screen to offer premium. */
+class PremiumRequestEvent

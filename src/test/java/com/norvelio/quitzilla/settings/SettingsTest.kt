@@ -1,0 +1,41 @@
+package com.norvelio.quitzilla.settings
+
+import android.view.LayoutInflater
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.PreferenceViewHolder
+import com.norvelio.quitzilla.R
+import com.norvelio.quitzilla.activities.BaseActivity
+import com.norvelio.quitzilla.views.PromoAppItem
+import com.norvelio.quitzilla.views.PromoAppPreference
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import utils.AddictionTimer
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    @Test
+    fun savedThemeIsAppliedByTheNextScreen() {
+        val first = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        AddictionTimer(first).setAppTheme(2)
+        Robolectric.buildActivity(BaseActivity::class.java).setup()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun promotedAppOpensItsStorePage() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val view = LayoutInflater.from(activity).inflate(R.layout.preference_promo_apps, null)
+        PromoAppPreference(activity).onBindViewHolder(PreferenceViewHolder.createInstanceForTests(view))
+        val item = view.findViewById<PromoAppItem>(R.id.promoApp_2)!!
+        assertEquals(activity.getString(R.string.promoter_appName_2), item.findViewById<TextView>(R.id.tvName)!!.text)
+        item.findViewById<android.view.View>(R.id.rootView)!!.performClick()
+        assertEquals("market://details?id=com.norvelio.quitsmoking", shadowOf(activity).nextStartedActivity.dataString)
+    }
+}
