@@ -85,12 +85,12 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
     inner class AddictionViewHolder(itemView: View, private val dragStartListener: DragStartListener) :
             RecyclerView.ViewHolder(itemView) {
 
-        private val nameView: TextView = itemView.findViewById(R.id.tv_name)
-        private val timeView: TextView = itemView.findViewById(R.id.tv_time)
-        private val menuButton: PopupAnchorButton = itemView.findViewById(R.id.btn_cardMenu)
-        private val cardView: CardView = itemView.findViewById(R.id.addictionCard)
-        private val progressView: ArcProgress = itemView.findViewById(R.id.arc_progress)
-        private val moveButton: AppCompatImageButton = itemView.findViewById(R.id.btn_move)
+        private val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_name)!!
+        private val timeView: TextView = itemView.findViewById<TextView>(R.id.tv_time)!!
+        private val menuButton: PopupAnchorButton = itemView.findViewById<PopupAnchorButton>(R.id.btn_cardMenu)!!
+        private val cardView: CardView = itemView.findViewById<CardView>(R.id.addictionCard)!!
+        private val progressView: ArcProgress = itemView.findViewById<ArcProgress>(R.id.arc_progress)!!
+        private val moveButton: AppCompatImageButton = itemView.findViewById<AppCompatImageButton>(R.id.btn_move)!!
         private val handler: Handler = Handler()
         private val discoverHintState: AddictionTimer = AddictionTimer(context)
 

@@ -109,7 +109,7 @@ class ActivityMain : BaseActivity(),
         // Ads
         ConsentManager.requestConsent(this) {
             AdBanner(this, "QSqAO8D", false, this).loadAd(
-                findViewById<FrameLayout>(R.id.adContainer),
+                findViewById<FrameLayout>(R.id.adContainer)!!,
                 isPremium()
             )
 
