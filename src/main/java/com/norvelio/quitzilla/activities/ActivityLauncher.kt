@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.norvelio.quitzilla.onboarding.ActivityOnboarding
 import utils.AddictionTimer
 
-class ActivityLauncher : ThemedActivity() {
+class ActivityLauncher : BaseActivity() {
 
     /**
      * Registered when the object is constructed, because a launcher must be registered before the
