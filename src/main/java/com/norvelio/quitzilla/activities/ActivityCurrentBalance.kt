@@ -1,6 +1,5 @@
 package com.norvelio.quitzilla.activities
 
-import E1.c_2
 import ads.AdManager
 import android.content.Context
 import android.content.Intent
@@ -9,9 +8,11 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
+import androidx.core.content.IntentCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.norvelio.quitzilla.enums.SpendingType
 import model.Habit
+import model.resolve
 import ui.AppScaffold
 
 class ActivityCurrentBalance : BaseActivity() {
@@ -29,7 +30,7 @@ class ActivityCurrentBalance : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val habit: Habit = c_2.a(intent, "habitItem", Habit::class.java)
+        val habit: Habit = IntentCompat.getParcelableExtra(intent, "habitItem", Habit::class.java)
             ?: throw IllegalArgumentException("ActivityCurrentBalance started without habit")
 
         // The type travels as its int code; a missing extra falls back to the MONEY code.

@@ -9,8 +9,9 @@ import androidx.activity.viewModels
 import androidx.compose.ui.graphics.Color
 import androidx.core.content.IntentCompat
 import ads.AdManager
-import models.DiaryEntry
-import models.Habit
+import model.DiaryEntry
+import model.Habit
+import model.resolve
 import theme.AppTheme
 import utils.toEpochMillis
 import java.time.LocalDate
@@ -60,7 +61,7 @@ class ActivityDiary : BaseActivity() {
         // The new entry takes its date from a Calendar set to this date's epoch millis.
         val calendar = Calendar.getInstance().apply { timeInMillis = date.toEpochMillis() }
         val diaryEntry = DiaryEntry.fromCalendar(habit.id, calendar, false)
-        ActivityDiaryEntry.start(this, diaryEntry, habit)
+        ActivityDiaryEntry.launchCreate(this, diaryEntry, habit)
     }
 
     /**
@@ -87,12 +88,12 @@ class ActivityDiary : BaseActivity() {
         // Initialize ViewModel state
         viewModel.load(habit, viewMode, targetMillis)
         setContent {
-            AppTheme(Color(habit.colorTheme().getColorInt(this@ActivityDiary))) {
+            AppTheme(Color(habit.color.resolve(this@ActivityDiary))) {
                 DiaryScreenLayout(
                     viewModel,
                     { finish() },
                     { date -> showDateEntry(date, habit) },
-                    { entry -> ActivityDiaryEntry.startEdit(this@ActivityDiary, entry, habit) }
+                    { entry -> ActivityDiaryEntry.launchEdit(this@ActivityDiary, entry, habit) }
                 )
             }
         }

@@ -31,7 +31,7 @@ import ads.showInterstitial
 import databinding.ActivityDiaryEntryBinding
 import dialogs.AmountInputDialog
 import dialogs.TimeInputDialog
-import formatters.DurationFormatter
+import formatting.DateFormatter
 import helpers.formatAmount
 import helpers.hideKeyboard
 import helpers.setToggleColor
@@ -41,9 +41,10 @@ import helpers.signalFailure
 import helpers.signalSuccess
 import model.DiaryEntry
 import model.Habit
+import model.resolve
 import pickers.DialogHelper
 import prompts.EntryCreatedActions
-import spending.SpendingType
+import com.norvelio.quitzilla.enums.SpendingType
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import java.util.Calendar
@@ -89,7 +90,7 @@ class ActivityDiaryEntry : BaseActivity() {
         setupClickListeners()
         setupResetTimer()
         setupSpendingTypeToggle()
-        val color = habit.color().resolve(this)
+        val color = habit.color.resolve(this)
         setToggleColor(binding.toggleSpendingType, color)
         tintIcons(color)
         setupSpendingClick()
@@ -128,8 +129,8 @@ class ActivityDiaryEntry : BaseActivity() {
                 launch {
                     viewModel.entry.collectLatest { entry ->
                         if (entry == null) return@collectLatest
-                        binding.tvDate.text = DurationFormatter.formatValue(this@ActivityDiaryEntry, entry.date)
-                        binding.tvTime.text = DurationFormatter.formatUnit(this@ActivityDiaryEntry, entry.date)
+                        binding.tvDate.text = DateFormatter.formatFull(this@ActivityDiaryEntry, entry.date)
+                        binding.tvTime.text = android.text.format.DateFormat.getTimeFormat(this@ActivityDiaryEntry).format(entry.date)
                     }
                 }
             }
@@ -144,6 +145,10 @@ class ActivityDiaryEntry : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_delete) {
             viewModel.delete()
+            return true
+        }
+        if (item.itemId == R.id.action_save) {
+            viewModel.save()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -417,9 +422,8 @@ class ActivityDiaryEntry : BaseActivity() {
             return
         }
         val periodMillis = viewModel.habit.value?.periodMillis() ?: 0L
-        // Timestamps below the habit's periodMillis() value are raised to it. Without a habit the
-        // floor is 0.
-        viewModel.updateDate(timestamp.coerceAtLeast(periodMillis))
+        // Timestamps before the first day the date picker offers are raised to it.
+        viewModel.updateDate(timestamp.coerceAtLeast(DialogHelper.minSelectableDate(periodMillis)))
     }
 
     companion object {

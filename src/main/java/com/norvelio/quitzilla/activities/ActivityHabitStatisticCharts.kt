@@ -34,8 +34,9 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import databinding.ActivityHabitStatisticChartsBinding
-import entities.DiaryEntry
-import entities.Habit
+import model.DiaryEntry
+import model.Habit
+import model.resolve
 import extensions.formatMoney
 import extensions.hideKeyboard
 import extensions.performTapFeedback
@@ -49,7 +50,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import model.ValueType
+import com.norvelio.quitzilla.enums.SpendingType as ValueType
 import paywall.PremiumGate
 import paywall.PremiumLockedCard
 import preferences.AppPreferences

@@ -8,12 +8,14 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
+import androidx.core.content.IntentCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import ads.AdManager
-import attributes.SpendingType
+import com.norvelio.quitzilla.enums.SpendingType
 import com.norvelio.quitzilla.premium.ActivityPremium
-import components.rememberPremiumGate
+import paywall.rememberPremiumGate
 import model.Habit
+import model.resolve
 import pickers.DialogHelper
 import theme.AppTheme
 
@@ -24,10 +26,10 @@ class ActivityPotentialSavings : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val habit = requireNotNull(
-            E1.c_2.a(intent, "habitItem", Habit::class.java)
+            IntentCompat.getParcelableExtra(intent, "habitItem", Habit::class.java)
         ) { "ActivityPotentialSavings started without habit" }
         // If the extra is missing, the spending type falls back to MONEY.
-        val spendingType = SpendingType.fromId(intent.getIntExtra("extra_spending_type", SpendingType.MONEY.id))
+        val spendingType = SpendingType.fromCode(intent.getIntExtra("extra_spending_type", SpendingType.MONEY.code))
 
         viewModel.init(habit, spendingType)
         // This is called on every onCreate, before any picker is shown. A date picker already held
@@ -35,7 +37,7 @@ class ActivityPotentialSavings : BaseActivity() {
         showDateEditor()
 
         setContent {
-            AppTheme(Color(habit.appearance.resolveColor(this@ActivityPotentialSavings))) {
+            AppTheme(Color(habit.color.resolve(this@ActivityPotentialSavings))) {
                 val startDate by viewModel.startDate.collectAsStateWithLifecycle()
                 // Only savingsText is cached, keyed on startDate, so it is recomputed just when
                 // the date changes. The title, amount and period texts are rebuilt on each
@@ -98,8 +100,8 @@ class ActivityPotentialSavings : BaseActivity() {
                 .also {
                     it.putExtra("habitItem", habit)
                     // The enum is passed by its id, and onCreate reads it back through
-                    // SpendingType.fromId.
-                    it.putExtra("extra_spending_type", spendingType.id)
+                    // SpendingType.fromCode.
+                    it.putExtra("extra_spending_type", spendingType.code)
                 }
             context.startActivity(i)
         }
