@@ -9,6 +9,9 @@ import kotlin.reflect.KClass
 interface AffirmationDao {
     suspend fun getByHabit(habitId: Long): List<Affirmation>
     suspend fun insertAll(items: List<Affirmation>)
+    /** Inserts each affirmation with id 0 under a new id, or replaces the row of its id. */
+    suspend fun save(items: List<Affirmation>): Long
+    suspend fun delete(id: Long)
     suspend fun deleteAll()
 }
 
@@ -19,6 +22,13 @@ class AffirmationDaoImpl(private val __db: AppDatabase) : AffirmationDao {
 
     override suspend fun insertAll(items: List<Affirmation>) {
         __db.write("INSERT INTO Affirmations ($COLUMNS) VALUES (nullif(?, 0), ?, ?, ?)", items.map(::values))
+    }
+
+    override suspend fun save(items: List<Affirmation>): Long =
+        __db.write("INSERT OR REPLACE INTO Affirmations ($COLUMNS) VALUES (nullif(?, 0), ?, ?, ?)", items.map(::values))
+
+    override suspend fun delete(id: Long) {
+        __db.write("DELETE FROM Affirmations WHERE _id = ?", listOf(arrayOf(id)))
     }
 
     override suspend fun deleteAll() {

@@ -9,6 +9,9 @@ import kotlin.reflect.KClass
 interface GoalDao {
     suspend fun getByHabit(habitId: Long): List<Goal>
     suspend fun insertAll(items: List<Goal>)
+    /** Inserts a goal with id 0 under a new id, or replaces the row of its id. */
+    suspend fun save(goal: Goal): Long
+    suspend fun delete(id: Long)
     suspend fun deleteAll()
 }
 
@@ -19,6 +22,13 @@ class GoalDaoImpl(private val __db: AppDatabase) : GoalDao {
 
     override suspend fun insertAll(items: List<Goal>) {
         __db.write("INSERT INTO Goals ($COLUMNS) VALUES (nullif(?, 0), ?, ?, ?, ?, ?, ?)", items.map(::values))
+    }
+
+    override suspend fun save(goal: Goal): Long =
+        __db.write("INSERT OR REPLACE INTO Goals ($COLUMNS) VALUES (nullif(?, 0), ?, ?, ?, ?, ?, ?)", listOf(values(goal)))
+
+    override suspend fun delete(id: Long) {
+        __db.write("DELETE FROM Goals WHERE _id = ?", listOf(arrayOf(id)))
     }
 
     override suspend fun deleteAll() {

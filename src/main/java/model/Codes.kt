@@ -37,7 +37,7 @@ enum class CounterType(val code: Int) {
 }
 
 enum class CounterStyle(val code: Int) {
-    FULL(400);
+    FULL(400), DAYS(401), HOURS(402);
 
     companion object {
         @JvmStatic

@@ -11,12 +11,15 @@ private val Green = Color(0xFF2E7D32)
 private val LightGreen = Color(0xFF81C784)
 private val Amber = Color(0xFFFF8F00)
 
-/** The app's Compose theme (the colours of res/values/colors.xml), light or dark as the system is. */
+/**
+ * The app's Compose theme (the colours of res/values/colors.xml), light or dark as the system is;
+ * a screen of one habit passes the habit's colour as the primary colour.
+ */
 @Composable
-fun AppTheme(content: @Composable () -> Unit) {
+fun AppTheme(color: Color? = null, content: @Composable () -> Unit) {
     MaterialTheme(
-        colorScheme = if (isSystemInDarkTheme()) darkColorScheme(primary = LightGreen, secondary = Amber)
-        else lightColorScheme(primary = Green, secondary = Amber),
+        colorScheme = if (isSystemInDarkTheme()) darkColorScheme(primary = color ?: LightGreen, secondary = Amber)
+        else lightColorScheme(primary = color ?: Green, secondary = Amber),
         content = content
     )
 }

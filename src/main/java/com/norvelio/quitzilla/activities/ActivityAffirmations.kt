@@ -1,6 +1,5 @@
 package com.norvelio.quitzilla.activities
 
-import E1.c_2
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -14,6 +13,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.core.content.IntentCompat
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -22,26 +22,21 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import c4.AffirmationsAdapter
 import c4.ItemMoveCallback
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.premium.ActivityPremium
 import ads.AdManager
 import theme.AppTheme
-import j4.Affirmation
-import j4.Habit
+import entity.Affirmation
+import model.Habit
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import l4.ActivityAffirmationsBinding
 import l4.DialogAffirmationBinding
-import m6.b_2
+import paywall.PremiumBanner
+import paywall.PremiumGate
 import utils.MessageHelper
-import o4.attachEmptyView
-import o4.clickFeedback
-import o4.confirmFeedback
-import o4.deleteFeedback
-import o4.hideIfDebug
-import o4.rejectFeedback
-import z4.PremiumBanner
-import z4.PremiumGate
+import utils.ViewUtils
 
 class ActivityAffirmations : BaseActivity() {
 
@@ -56,7 +51,7 @@ class ActivityAffirmations : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The intent must carry a Habit under "habitItem", as start() puts it. Without one, the
         // activity throws instead of running with no habit.
-        val habitItem = c_2.a(intent, "habitItem", Habit::class.java)
+        val habitItem = IntentCompat.getParcelableExtra(intent, "habitItem", Habit::class.java)
             ?: throw IllegalArgumentException("ActivityAffirmations started without habit")
         // The habit is set before collectState() runs, so the list that is collected belongs to
         // this habit.
@@ -85,10 +80,10 @@ class ActivityAffirmations : BaseActivity() {
         // Premium users never get the banner content set.
         if (isPremium()) return
 
-        binding.composeBanner.hideIfDebug()
+        ViewUtils.hideIfDebug(binding.composeBanner)
 
         binding.composeBanner.apply {
-            setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppTheme {
                     PremiumBanner(
@@ -114,7 +109,7 @@ class ActivityAffirmations : BaseActivity() {
 
     private fun setupFab() {
         binding.fab.setOnClickListener {
-            binding.fab.clickFeedback()
+            ViewUtils.performClickFeedback(binding.fab)
             // Premium status is checked on every click rather than cached, so a change in status
             // applies without recreating the activity.
             if (isPremium()) showAddDialog() else premiumGate.showPrompt()
@@ -154,7 +149,7 @@ class ActivityAffirmations : BaseActivity() {
         binding.recyclerAffirmations.apply {
             layoutManager = LinearLayoutManager(this@ActivityAffirmations)
             adapter = this@ActivityAffirmations.adapter
-            attachEmptyView(binding.recyclerAffirmations, binding.emptyView)
+            ViewUtils.attachEmptyView(binding.recyclerAffirmations, binding.emptyView)
         }
         val itemTouchHelper = ItemTouchHelper(
             ItemMoveCallback(adapter)
@@ -194,15 +189,15 @@ class ActivityAffirmations : BaseActivity() {
         // allowed and leaves 2. With 2 or fewer, a toast is shown and no dialog opens.
         if (count <= 2) {
             MessageHelper.showToast(this, R.string.affirmation_min_two)
-            binding.root.rejectFeedback()
+            ViewUtils.performErrorFeedback(binding.root)
             return
         }
 
-        b_2(this)
+        MaterialAlertDialogBuilder(this)
             .setTitle(R.string.action_delete)
             .setMessage(R.string.affirmation_delete_confirmation)
             .setPositiveButton(R.string.yes) { _, _ ->
-                binding.root.deleteFeedback()
+                ViewUtils.performDeleteFeedback(binding.root)
                 // Deletion goes by id, not by list position.
                 viewModel.delete(item.id)
             }
@@ -218,7 +213,7 @@ class ActivityAffirmations : BaseActivity() {
         val dialogBinding = DialogAffirmationBinding.inflate(layoutInflater)
         // A null initial value means add mode, so the field starts empty.
         initialValue?.let { dialogBinding.editText.setText(it) }
-        val dialog = b_2(this)
+        val dialog = MaterialAlertDialogBuilder(this)
             .setTitle(titleRes)
             .setView(dialogBinding.root)
             .setPositiveButton(R.string.ok, null)
@@ -241,11 +236,11 @@ class ActivityAffirmations : BaseActivity() {
                 val text = dialogBinding.editText.text?.toString().orEmpty()
                 if (text.isBlank()) {
                     dialogBinding.inputLayout.error = getString(R.string.error_required)
-                    binding.root.rejectFeedback()
+                    ViewUtils.performErrorFeedback(binding.root)
                     return@setOnClickListener
                 }
                 dialogBinding.inputLayout.error = null
-                binding.root.confirmFeedback()
+                ViewUtils.performSuccessFeedback(binding.root)
                 dialog.dismiss()
                 // The dialog closes before the callback runs. The text is passed untrimmed: only
                 // input that is entirely whitespace is rejected, so leading and trailing spaces

@@ -1,6 +1,5 @@
 package com.norvelio.quitzilla.activities
 
-import E1.c_2
 import ads.AdManager
 import android.content.Context
 import android.content.Intent
@@ -9,10 +8,12 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
+import androidx.core.content.IntentCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import dialogs.CounterStyleDialog
 import model.Habit
-import ui.AppScaffold
+import model.resolve
+import theme.AppTheme
 
 class ActivityCounterStylePicker : BaseActivity() {
 
@@ -32,16 +33,14 @@ class ActivityCounterStylePicker : BaseActivity() {
 
         // The activity cannot work without a habit; a missing or unreadable "habitItem" extra ends
         // it at once with an exception.
-        val habit: Habit = c_2.a(intent, "habitItem", Habit::class.java)
+        val habit: Habit = IntentCompat.getParcelableExtra(intent, "habitItem", Habit::class.java)
             ?: throw IllegalArgumentException("ActivityCounterStylePicker started without habit")
 
         // This runs on every onCreate, including recreation after a configuration change.
         viewModel.setHabit(habit)
 
         setContent {
-            AppScaffold(
-                themeColors = Color(habit.color.resolve(this))
-            ) {
+            AppTheme(Color(habit.color.resolve(this))) {
                 val selectedStyle by viewModel.selectedStyle.collectAsStateWithLifecycle()
                 val counter by viewModel.counterValue.collectAsStateWithLifecycle()
 

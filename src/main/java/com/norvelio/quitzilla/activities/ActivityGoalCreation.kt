@@ -15,13 +15,13 @@ import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import ads.AdManager
 import dialogs.DatePick
-import dialogs.DialogHelper
-import models.Habit
-import premium.rememberPremiumGate
+import model.Habit
+import model.resolve
+import paywall.rememberPremiumGate
+import pickers.DialogHelper
 import theme.AppTheme
-import utils.hideKeyboard
-import utils.performSuccessFeedback
-import utils.showMessage
+import utils.MessageHelper
+import utils.ViewUtils
 import java.util.Calendar
 
 /**
@@ -79,8 +79,8 @@ class ActivityGoalCreation : BaseActivity() {
             if (selectedCalendar.timeInMillis > System.currentTimeMillis()) {
                 viewModel.saveTime(year, month, dayOfMonth, timePicker.hour, timePicker.minute)
             } else {
-                showMessage(this, R.string.goal_fill_error)
-                hideKeyboard(window.decorView)
+                MessageHelper.showMessage(this, R.string.goal_fill_error)
+                ViewUtils.hideKeyboard(window.decorView)
             }
         }
         // This tag must match the lookup in onCreate that reattaches the listener after
@@ -144,13 +144,13 @@ class ActivityGoalCreation : BaseActivity() {
                     timePicker.minute
                 )
             } else {
-                showMessage(this, R.string.goal_fill_error)
-                hideKeyboard(window.decorView)
+                MessageHelper.showMessage(this, R.string.goal_fill_error)
+                ViewUtils.hideKeyboard(window.decorView)
             }
         }
 
         setContent {
-            AppTheme(Color(habitItem.colorTheme().getColorInt(this))) {
+            AppTheme(Color(habitItem.color.resolve(this))) {
                 val selectedDateMillis by viewModel.dateMillis.collectAsStateWithLifecycle()
                 val startDateMillis by viewModel.startDateMillis.collectAsStateWithLifecycle()
                 val premiumGate = rememberPremiumGate()
@@ -167,7 +167,7 @@ class ActivityGoalCreation : BaseActivity() {
                             // Feedback and finish happen only inside the callback passed to
                             // runIfPremium.
                             viewModel.runIfPremium {
-                                performSuccessFeedback(window.decorView)
+                                ViewUtils.performSuccessFeedback(window.decorView)
                                 finish()
                             }
                         } else {

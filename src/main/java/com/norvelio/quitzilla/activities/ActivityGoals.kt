@@ -9,8 +9,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import ads.AdManager
-import compat.IntentExtras
+import androidx.core.content.IntentCompat
 import model.Habit
+import model.resolve
 import theme.AppTheme
 
 class ActivityGoals : BaseActivity() {
@@ -40,12 +41,12 @@ class ActivityGoals : BaseActivity() {
         super.onCreate(savedInstanceState)
         // A missing habit extra throws instead of opening an empty screen, so callers should
         // launch through start, which always puts one.
-        val habit = IntentExtras.getExtra(intent, HABIT_ITEM, Habit::class.java)
+        val habit = IntentCompat.getParcelableExtra(intent, HABIT_ITEM, Habit::class.java)
             ?: throw IllegalArgumentException("ActivityGoals started without habit")
         // This runs on every onCreate, including recreation.
         viewModel.loadHabit(habit)
         setContent {
-            AppTheme(Color(habit.color().getColorInt(this))) {
+            AppTheme(Color(habit.color.resolve(this))) {
                 val uiState by viewModel.uiState.collectAsStateWithLifecycle()
                 GoalsScreen(
                     uiState = uiState,

@@ -1,6 +1,5 @@
 package com.norvelio.quitzilla.activities
 
-import E1.c_2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -8,9 +7,11 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
+import androidx.core.content.IntentCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import model.Habit
-import theme.HabitTheme
+import model.resolve
+import theme.AppTheme
 import utils.ViewUtils
 
 class ActivityHabitMetricEditor : BaseActivity() {
@@ -22,7 +23,7 @@ class ActivityHabitMetricEditor : BaseActivity() {
 
         // The habit is required; starting without it fails fast here instead of showing an empty
         // editor.
-        val habit = c_2.a(intent, EXTRA_HABIT_ITEM, Habit::class.java)
+        val habit = IntentCompat.getParcelableExtra(intent, EXTRA_HABIT_ITEM, Habit::class.java)
             ?: throw IllegalArgumentException("ActivityHabitMetricEditor started without habit")
         // A missing extra falls back to MONEY, but a name that matches no EditType constant makes
         // valueOf throw rather than fall back.
@@ -33,7 +34,7 @@ class ActivityHabitMetricEditor : BaseActivity() {
         viewModel.loadHabit(habit, editType)
 
         setContent {
-            HabitTheme(habitColor = Color(habit.color.resolveColor(this))) {
+            AppTheme(Color(habit.color.resolve(this))) {
                 val uiState by viewModel.state.collectAsStateWithLifecycle()
                 HabitMetricEditorRoute(
                     editType = editType,

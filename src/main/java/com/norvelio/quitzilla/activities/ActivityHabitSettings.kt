@@ -7,13 +7,15 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
+import androidx.core.content.IntentCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import ads.AdManager
-import attributes.HabitAppearance
-import attributes.HabitIcon
+import model.HabitAppearance
+import model.HabitIcon
+import model.resolve
 import com.norvelio.quitzilla.premium.ActivityPremium
 import dialogs.TextInputDialog
 import kotlinx.coroutines.flow.collectLatest
@@ -32,7 +34,7 @@ class ActivityHabitSettings : BaseActivity() {
         // The screen cannot work without a habit, so a missing "habitItem" extra fails fast here
         // with a clear message. start() always sets that extra.
         val habit = requireNotNull(
-            E1.c_2.a(intent, "habitItem", Habit::class.java)
+            IntentCompat.getParcelableExtra(intent, "habitItem", Habit::class.java)
         ) { "ActivityHabitSettings started without habit" }
         // The habit is set before observeHabit() and setContent, because both of them read
         // viewModel.habit.
@@ -44,7 +46,7 @@ class ActivityHabitSettings : BaseActivity() {
             val habit by viewModel.habit.collectAsStateWithLifecycle()
             // While habit is null, themeColor is also null, and AppTheme is given null instead of
             // the habit's colour.
-            val themeColor = habit?.let { Color(it.appearance.resolveColor(this@ActivityHabitSettings)) }
+            val themeColor = habit?.let { Color(it.color.resolve(this@ActivityHabitSettings)) }
             AppTheme(themeColor) {
                 HabitSettingsScreen(
                     habit = habit,

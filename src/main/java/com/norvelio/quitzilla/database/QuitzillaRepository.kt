@@ -56,10 +56,23 @@ class QuitzillaRepository(private val db: AppDatabase) {
 
     suspend fun getAffirmations(habitId: Long): List<Affirmation> = db.affirmationDao().getByHabit(habitId)
 
+    /** Saves a new affirmation (id 0) or the changes of a stored one. */
+    suspend fun saveAffirmation(affirmation: Affirmation): Long = saveAffirmations(listOf(affirmation))
+
+    /** Saves the affirmations in one transaction, as a new order does. */
+    suspend fun saveAffirmations(affirmations: List<Affirmation>): Long = db.affirmationDao().save(affirmations)
+
+    suspend fun deleteAffirmation(id: Long) = db.affirmationDao().delete(id)
+
     suspend fun getTrophies(habitId: Long): List<Trophy> = db.trophyDao().getByHabit(habitId)
 
     /** The habit's goals, shortest first. */
     suspend fun getGoals(habitId: Long): List<Goal> = db.goalDao().getByHabit(habitId)
+
+    /** Saves a new goal (id 0) or the changes of a stored one; gives its id. */
+    suspend fun saveGoal(goal: Goal): Long = db.goalDao().save(goal)
+
+    suspend fun deleteGoal(id: Long) = db.goalDao().delete(id)
 
     /** The goals that the goal alarms ring for. */
     suspend fun getGoalAlarms(habitId: Long): List<Goal> = getGoals(habitId)

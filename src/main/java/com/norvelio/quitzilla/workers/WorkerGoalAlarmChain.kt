@@ -1,6 +1,7 @@
 package com.norvelio.quitzilla.workers
 
 import alarms.AlarmChainScheduler
+import alarms.goal
 import android.content.Context
 import android.util.Log
 import androidx.work.CoroutineWorker
