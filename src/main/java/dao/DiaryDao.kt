@@ -14,6 +14,7 @@ interface DiaryDao {
     suspend fun save(entry: DiaryEntry): Long
     suspend fun insertAll(entries: List<DiaryEntry>)
     suspend fun deleteAll()
+    suspend fun delete(id: Long)
 }
 
 class DiaryDaoImpl(private val __db: AppDatabase) : DiaryDao {
@@ -35,6 +36,10 @@ class DiaryDaoImpl(private val __db: AppDatabase) : DiaryDao {
 
     override suspend fun deleteAll() {
         __db.write("DELETE FROM UsageEvents", listOf(emptyArray()))
+    }
+
+    override suspend fun delete(id: Long) {
+        __db.write("DELETE FROM UsageEvents WHERE _id = ?", listOf(arrayOf(id)))
     }
 
     private fun toEntry(row: SQLiteStatement) = DiaryEntry(

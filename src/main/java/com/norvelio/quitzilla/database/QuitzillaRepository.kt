@@ -30,6 +30,8 @@ class QuitzillaRepository(private val db: AppDatabase) {
     /** Saves a new diary entry (id 0) or the changes of a stored one; gives its id. */
     suspend fun saveDiaryEntry(entry: DiaryEntry): Long = db.usageEventDao().save(entry)
 
+    suspend fun deleteDiaryEntry(entry: DiaryEntry) = db.usageEventDao().delete(entry.id)
+
     /**
      * When the habit's current count began: its latest reset entry, or its quit date when that is
      * later or there is no reset. 0 for a habit that doesn't exist.
