@@ -119,7 +119,7 @@ class ActivityHabitStatisticCharts : BaseActivity() {
     }
 
     override fun finish() {
-        AdManager.onFinish(this, isPremium())
+        AdManager.onActivityFinish(this, isPremium())
         super.finish()
     }
 

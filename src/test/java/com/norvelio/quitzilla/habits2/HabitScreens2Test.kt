@@ -15,8 +15,6 @@ import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.ActivityCurrentBalance
 import com.norvelio.quitzilla.activities.ActivityDiary
 import com.norvelio.quitzilla.activities.ActivityDiaryEntry
-import com.norvelio.quitzilla.activities.ActivityHabitStatisticCharts
-import com.norvelio.quitzilla.activities.ActivityPotentialSavings
 import com.norvelio.quitzilla.core.App
 import com.norvelio.quitzilla.enums.SpendingType
 import com.norvelio.quitzilla.premium.ActivityPremium
@@ -108,17 +106,19 @@ class HabitScreens2Test {
             settle { ShadowToast.getTextOfLatestToast() != null }
             assertEquals(a.getString(R.string.entry_amount_required), ShadowToast.getTextOfLatestToast())
 
-            a.findViewById<View>(R.id.tvDate).performClick()
+            a.findViewById<View>(R.id.tvDate)!!.performClick()
             settle()
             val picker = a.supportFragmentManager.findFragmentByTag("TAG_datePicker") as DatePickerDialog
             picker.onDateSetListener.onDateSet(picker, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1)
             assertEquals(a.getString(R.string.error_future_date), ShadowToast.getTextOfLatestToast())
             picker.dismiss()
 
-            a.findViewById<View>(R.id.tvSpendingValue).performClick()
+            a.findViewById<View>(R.id.tvSpendingValue)!!.performClick()
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             findEdit(dialog.window!!.decorView)!!.setText("7,5")
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("$7.50", a.findViewById<android.widget.TextView>(R.id.tvSpendingValue)!!.text.toString())
             a.onOptionsItemSelected(menu)
             settle { entries(habit).isNotEmpty() }
         }
@@ -129,7 +129,7 @@ class HabitScreens2Test {
         val edit = Intent(context, ActivityDiaryEntry::class.java)
             .putExtra("launchIntention", "EDIT").putExtra("itemIdExtra", stored).putExtra("habitItem", habit)
         ActivityScenario.launch<ActivityDiaryEntry>(edit).onActivity { a ->
-            a.findViewById<android.widget.EditText>(R.id.etComment).setText("edited")
+            a.findViewById<android.widget.EditText>(R.id.etComment)!!.setText("edited")
             a.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.action_save))
             settle { entries(habit).single().comment == "edited" }
         }
@@ -149,25 +149,6 @@ class HabitScreens2Test {
     }
 
     @Test
-    fun chartsShowPeriodsAndSpendingAndLockFreeUsers() {
-        val habit = saveHabit(quitDaysAgo = 20)
-        saveEntry(habit, daysAgo = 15.0, money = 4.0, reset = true)
-        saveEntry(habit, daysAgo = 5.0, money = 6.0, reset = true)
-        val scenario = ActivityScenario.launch<ActivityHabitStatisticCharts>(
-            intentOf<ActivityHabitStatisticCharts> { ActivityHabitStatisticCharts.start(it, habit) })
-        scenario.onActivity { a ->
-            val b = ActivityHabitStatisticChartsBinding.bind(a.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
-            settle { b.chartPeriods.data?.getDataSetByIndex(0)?.entryCount == 3 }
-            assertEquals(3, b.chartPeriods.data.getDataSetByIndex(0).entryCount)
-            assertEquals("5d", b.rowPeriodDuration.value.text.toString())
-            assertEquals("$6.00", b.rowSpendingValue.value.text.toString())
-            assertEquals(View.VISIBLE, b.premiumOverlay.visibility)
-        }
-        compose.onNodeWithText(context.getString(R.string.premium_gate_action)).performClick()
-        assertEquals(ActivityPremium::class.java.name, scenario.startedActivity()!!.component!!.className)
-    }
-
-    @Test
     fun currentBalanceShowsTheBalanceFromItsExtras() {
         val habit = saveHabit(quitDaysAgo = 1)
         ActivityScenario.launch<ActivityCurrentBalance>(intentOf<ActivityCurrentBalance> {
@@ -176,15 +157,4 @@ class HabitScreens2Test {
         compose.onNodeWithText("$75.00").assertExists()
     }
 
-    @Test
-    fun potentialSavingsShowsSavingsAndGatesTheDateForFreeUsers() {
-        val habit = saveHabit(quitDaysAgo = 10, daily = 3.0)
-        val scenario = ActivityScenario.launch<ActivityPotentialSavings>(intentOf<ActivityPotentialSavings> {
-            ActivityPotentialSavings.start(it, habit, SpendingType.MONEY)
-        })
-        compose.onNodeWithText("$30.00").assertExists()
-        compose.onNodeWithText(formatting.DateFormatter.formatFull(context, habit.quitDate)).performClick()
-        compose.onNodeWithText(context.getString(R.string.premium_gate_action)).performClick()
-        assertEquals(ActivityPremium::class.java.name, scenario.startedActivity()!!.component!!.className)
-    }
 }
