@@ -13,7 +13,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.norvelio.quitzilla.enums.SpendingType
 import model.Habit
 import model.resolve
-import ui.AppScaffold
+import theme.AppTheme
 
 class ActivityCurrentBalance : BaseActivity() {
 
@@ -47,9 +47,7 @@ class ActivityCurrentBalance : BaseActivity() {
         viewModel.initialize(habit, spendingType, accumulation, resetsCost, deductions)
 
         setContent {
-            AppScaffold(
-                themeColors = Color(habit.color.resolve(this))
-            ) {
+            AppTheme(Color(habit.color.resolve(this))) {
                 val balanceItems by viewModel.balanceItems.collectAsStateWithLifecycle()
                 val habits by viewModel.habits.collectAsStateWithLifecycle()
                 // These values are plain property reads, unlike the two flows above, which are
