@@ -80,6 +80,8 @@ class HabitScreensTest {
     fun tearDown() {
         setPremium(false)
         closeStore()
+        // AdManager, too, keeps its instance (and the interstitial times our screens' finishes set).
+        ads.AdManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
@@ -138,8 +140,8 @@ class HabitScreensTest {
         }
         val scenario = launch<ActivityGoals> { ActivityGoals.start(it, habit) }
         // The shortest goal not yet reached is the current one.
-        compose.onNodeWithText("One week").assertExists()
-        compose.onNodeWithText("Current goal").assertExists()
+        compose.onNodeWithText("One week", useUnmergedTree = true).assertExists()
+        compose.onNodeWithText("Current goal", useUnmergedTree = true).assertExists()
         compose.onAllNodes(isToggleable()).onFirst().performClick()
         waitFor { goals().first { it.name == "One day" }.isForceCurrent }
         // Making a goal current sets the habit's goal alarms again.
@@ -213,6 +215,8 @@ class HabitScreensTest {
 
     private fun deleteFirst(scenario: ActivityScenario<ActivityAffirmations>) {
         val before = texts().size
+        // The list shows the store's rows before one of them is picked.
+        waitFor { recycler(scenario.get()).adapter!!.itemCount == before }
         scenario.onActivity { recycler(it).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_more)!!.performClick() }
         idle()
         val popup = shadowOf(context as android.app.Application).latestPopupWindow!!.contentView!!
