@@ -65,6 +65,7 @@ class HabitScreensTest {
     private val repo get() = App.repository
     private val day = 86_400_000L
     private lateinit var habit: Habit
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
 
     @Before
     fun setUp() {
@@ -78,6 +79,8 @@ class HabitScreensTest {
 
     @After
     fun tearDown() {
+        // A screen left open would stay among the compose roots that later tests search.
+        scenarios.forEach { it.close() }
         setPremium(false)
         closeStore()
         // AdManager, too, keeps its instance (and the interstitial times our screens' finishes set).
@@ -265,7 +268,7 @@ class HabitScreensTest {
                 started = intent
             }
         })
-        return ActivityScenario.launch<A>(started!!).also { idle() }
+        return ActivityScenario.launch<A>(started!!).also { scenarios += it; idle() }
     }
 
     private inline fun <reified A : Activity> assertStarted(activity: Activity) {
