@@ -22,12 +22,9 @@ class AdManager private constructor(context: Context) {
         private const val KEY_LAST_SHOWN = "last_interstitial_time"
         private const val MIN_INTERVAL_MS = 3 * 60 * 1000L
 
-        @Volatile
-        private var instance: AdManager? = null
-
+        /** A manager over the application's own preferences, which hold all of its state. */
         @JvmStatic
-        fun getInstance(context: Context): AdManager =
-            instance ?: synchronized(this) { instance ?: AdManager(context.applicationContext).also { instance = it } }
+        fun getInstance(context: Context): AdManager = AdManager(context.applicationContext)
 
         /** The screens' finish hook: an interstitial as the screen closes, when one is due. */
         @JvmStatic
