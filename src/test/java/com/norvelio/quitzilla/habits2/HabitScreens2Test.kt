@@ -15,6 +15,8 @@ import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.ActivityCurrentBalance
 import com.norvelio.quitzilla.activities.ActivityDiary
 import com.norvelio.quitzilla.activities.ActivityDiaryEntry
+import com.norvelio.quitzilla.activities.ActivityHabitStatisticCharts
+import com.norvelio.quitzilla.activities.ActivityPotentialSavings
 import com.norvelio.quitzilla.core.App
 import com.norvelio.quitzilla.enums.SpendingType
 import com.norvelio.quitzilla.premium.ActivityPremium
@@ -157,4 +159,34 @@ class HabitScreens2Test {
         compose.onNodeWithText("$75.00").assertExists()
     }
 
+    @Test
+    fun chartsShowPeriodsAndSpendingAndLockFreeUsers() {
+        val habit = saveHabit(quitDaysAgo = 20)
+        saveEntry(habit, daysAgo = 15.0, money = 4.0, reset = true)
+        saveEntry(habit, daysAgo = 5.0, money = 6.0, reset = true)
+        val scenario = ActivityScenario.launch<ActivityHabitStatisticCharts>(
+            intentOf<ActivityHabitStatisticCharts> { ActivityHabitStatisticCharts.start(it, habit) })
+        scenario.onActivity { a ->
+            val b = ActivityHabitStatisticChartsBinding.bind(a.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0))
+            settle { b.chartPeriods.data?.getDataSetByIndex(0)?.entryCount == 3 }
+            assertEquals(3, b.chartPeriods.data.getDataSetByIndex(0).entryCount)
+            assertEquals("5d", b.rowPeriodDuration.value.text.toString())
+            assertEquals("$6.00", b.rowSpendingValue.value.text.toString())
+            assertEquals(View.VISIBLE, b.premiumOverlay.visibility)
+        }
+        compose.onNodeWithText(context.getString(R.string.premium_gate_action)).performClick()
+        assertEquals(ActivityPremium::class.java.name, scenario.startedActivity()!!.component!!.className)
+    }
+
+    @Test
+    fun potentialSavingsShowsSavingsAndGatesTheDateForFreeUsers() {
+        val habit = saveHabit(quitDaysAgo = 10, daily = 3.0)
+        val scenario = ActivityScenario.launch<ActivityPotentialSavings>(intentOf<ActivityPotentialSavings> {
+            ActivityPotentialSavings.start(it, habit, SpendingType.MONEY)
+        })
+        compose.onNodeWithText("$30.00").assertExists()
+        compose.onNodeWithText(formatting.DateFormatter.formatFull(context, habit.quitDate)).performClick()
+        compose.onNodeWithText(context.getString(R.string.premium_gate_action)).performClick()
+        assertEquals(ActivityPremium::class.java.name, scenario.startedActivity()!!.component!!.className)
+    }
 }
