@@ -25,6 +25,7 @@ import databinding.ActivityHabitStatisticChartsBinding
 import kotlinx.coroutines.runBlocking
 import model.DiaryEntry
 import model.Habit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -73,6 +74,15 @@ class HabitScreens2Test {
         return shadowOf(caller).nextStartedActivity.also { assertEquals(A::class.java.name, it.component!!.className) }
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    private inline fun <reified A : android.app.Activity> launch(intent: Intent) =
+        ActivityScenario.launch<A>(intent).also { scenarios += it }
+
+    /** Closes the screens, so that no later test finds them. */
+    @After
+    fun closeScreens() = scenarios.forEach { it.close() }
+
     private fun ActivityScenario<*>.startedActivity(): Intent? {
         var started: Intent? = null
         onActivity { started = shadowOf(it).nextStartedActivity }
@@ -83,7 +93,7 @@ class HabitScreens2Test {
     fun diaryShowsEntriesByDayAndOpensThemForEditingOrCreation() {
         val habit = saveHabit(quitDaysAgo = 3)
         saveEntry(habit, daysAgo = 1.0, money = 12.5, reset = false, comment = "after work")
-        val scenario = ActivityScenario.launch<ActivityDiary>(intentOf<ActivityDiary> { ActivityDiary.start(it, habit) })
+        val scenario = launch<ActivityDiary>(intentOf<ActivityDiary> { ActivityDiary.start(it, habit) })
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("after work", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("$12.50", substring = true)).performClick()
         val edit = scenario.startedActivity()!!
@@ -102,7 +112,7 @@ class HabitScreens2Test {
         val created = DiaryEntry(timestamp = now - 3_600_000, habitId = habit.id, isReset = false)
         val create = Intent(context, ActivityDiaryEntry::class.java)
             .putExtra("launchIntention", "CREATE").putExtra("itemIdExtra", created).putExtra("habitItem", habit)
-        ActivityScenario.launch<ActivityDiaryEntry>(create).onActivity { a ->
+        launch<ActivityDiaryEntry>(create).onActivity { a ->
             val menu = org.robolectric.fakes.RoboMenuItem(R.id.action_save)
             a.onOptionsItemSelected(menu)
             settle { ShadowToast.getTextOfLatestToast() != null }
@@ -130,14 +140,14 @@ class HabitScreens2Test {
 
         val edit = Intent(context, ActivityDiaryEntry::class.java)
             .putExtra("launchIntention", "EDIT").putExtra("itemIdExtra", stored).putExtra("habitItem", habit)
-        ActivityScenario.launch<ActivityDiaryEntry>(edit).onActivity { a ->
+        launch<ActivityDiaryEntry>(edit).onActivity { a ->
             a.findViewById<android.widget.EditText>(R.id.etComment)!!.setText("edited")
             a.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.action_save))
             settle { entries(habit).single().comment == "edited" }
         }
         assertEquals("edited", entries(habit).single().comment)
 
-        ActivityScenario.launch<ActivityDiaryEntry>(edit).onActivity { a ->
+        launch<ActivityDiaryEntry>(edit).onActivity { a ->
             a.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.action_delete))
             settle { entries(habit).isEmpty() }
         }
@@ -153,7 +163,7 @@ class HabitScreens2Test {
     @Test
     fun currentBalanceShowsTheBalanceFromItsExtras() {
         val habit = saveHabit(quitDaysAgo = 1)
-        ActivityScenario.launch<ActivityCurrentBalance>(intentOf<ActivityCurrentBalance> {
+        launch<ActivityCurrentBalance>(intentOf<ActivityCurrentBalance> {
             ActivityCurrentBalance.start(it, habit, SpendingType.MONEY, 100.0, 20.0, 5.0)
         })
         compose.onNodeWithText("$75.00").assertExists()
@@ -164,7 +174,7 @@ class HabitScreens2Test {
         val habit = saveHabit(quitDaysAgo = 20)
         saveEntry(habit, daysAgo = 15.0, money = 4.0, reset = true)
         saveEntry(habit, daysAgo = 5.0, money = 6.0, reset = true)
-        val scenario = ActivityScenario.launch<ActivityHabitStatisticCharts>(
+        val scenario = launch<ActivityHabitStatisticCharts>(
             intentOf<ActivityHabitStatisticCharts> { ActivityHabitStatisticCharts.start(it, habit) })
         scenario.onActivity { a ->
             val b = ActivityHabitStatisticChartsBinding.bind(a.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0))
@@ -181,7 +191,7 @@ class HabitScreens2Test {
     @Test
     fun potentialSavingsShowsSavingsAndGatesTheDateForFreeUsers() {
         val habit = saveHabit(quitDaysAgo = 10, daily = 3.0)
-        val scenario = ActivityScenario.launch<ActivityPotentialSavings>(intentOf<ActivityPotentialSavings> {
+        val scenario = launch<ActivityPotentialSavings>(intentOf<ActivityPotentialSavings> {
             ActivityPotentialSavings.start(it, habit, SpendingType.MONEY)
         })
         compose.onNodeWithText("$30.00").assertExists()
