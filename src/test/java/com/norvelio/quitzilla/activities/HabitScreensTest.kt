@@ -83,8 +83,6 @@ class HabitScreensTest {
         scenarios.forEach { it.close() }
         setPremium(false)
         closeStore()
-        // AdManager, too, keeps its instance (and the interstitial times our screens' finishes set).
-        ads.AdManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
