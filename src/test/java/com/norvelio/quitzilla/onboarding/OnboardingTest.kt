@@ -3,7 +3,6 @@ package com.norvelio.quitzilla.onboarding
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
-import ads.AdManager
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -23,7 +22,6 @@ import model.HabitIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,13 +56,6 @@ class OnboardingTest {
             Thread.sleep(25)
         }
         return result.resultCode
-    }
-
-    // AdManager keeps the first app's settings for the whole run: the ad shown here would hold off
-    // the next test's interstitial.
-    @After
-    fun forgetTheShownAd() {
-        AdManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun back(activity: Activity) {
