@@ -6,23 +6,26 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationAdapter;
 import com.norvelio.quitzilla.R;
-import com.norvelio.quitzilla.e.ContentFragment;
-import com.norvelio.quitzilla.e.HistoryFragment;
-import com.norvelio.quitzilla.e.ProgressFragment;
-import com.norvelio.quitzilla.e.ReasonsFragment;
-import com.norvelio.quitzilla.e.SettingsFragment;
-import com.norvelio.quitzilla.e.StatisticsFragment;
-import com.norvelio.quitzilla.g.Addiction;
-import com.norvelio.quitzilla.i.AdsManager;
-import com.google.android.gms.ads.AdView;
+import com.norvelio.quitzilla.ads.AdBanner;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.addiction.Addiction;
+import app.addiction.ui.MotivationFragment;
+import app.addiction.ui.OverviewFragment;
+import app.addiction.ui.ProgressFragment;
+import app.addiction.ui.SettingsFragment;
+import app.addiction.ui.StatisticFragment;
+import app.helpers.AddictionHelper;
 
 /**
  * Screen for one addiction. The bottom navigation switches between five content fragments, all
@@ -56,7 +59,7 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(true);
-            getSupportActionBar().setTitle(addictionItem.getTitle());
+            getSupportActionBar().setTitle(addictionItem.getName());
             toolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -70,17 +73,17 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
 
         fab = (FloatingActionButton) findViewById(R.id.fabOverview);
         fab.setOnClickListener(this);
-        fab.setBackgroundTintList(ColorStateList.valueOf(Addiction.AddictionIcon.getAccentColor(this, addictionItem.getType())));
+        fab.setBackgroundTintList(ColorStateList.valueOf(AddictionHelper.getColor(this, addictionItem.getAddictionType())));
 
 
-        setupBottomNavigation(savedInstanceState, addictionItem.getType());
+        setupBottomNavigation(savedInstanceState, addictionItem.getAddictionType());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The banner is loaded again on every resume, not only on creation.
-        AdsManager.loadBanner(this, (AdView) findViewById(R.id.bannerAds));
+        new AdBanner(this, "QSqAO8D", false, this).loadAd((FrameLayout) findViewById(R.id.adContainer), isPremium());
     }
 
     /**
@@ -89,33 +92,33 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
      * fragment instance is built on every call.
      */
     private void showTab(int position) {
-        ContentFragment fragment = null;
+        Fragment fragment = null;
         switch (position) {
             case 1:
-                fragment = HistoryFragment.newInstance(addictionItem);
-                fab.a();
+                fragment = OverviewFragment.newInstance(addictionItem);
+                fab.show();
                 break;
             case 2:
-                fragment = StatisticsFragment.newInstance(addictionItem);
-                fab.a();
+                fragment = StatisticFragment.newInstance(addictionItem);
+                fab.show();
                 break;
             case 0:
                 fragment = ProgressFragment.newInstance(addictionItem);
-                fab.b();
+                fab.hide();
                 break;
             case 3:
-                fragment = ReasonsFragment.newInstance(addictionItem);
-                fab.b();
+                fragment = MotivationFragment.newInstance(addictionItem);
+                fab.hide();
                 break;
             case 4:
-                fragment = SettingsFragment.newInstance(addictionItem);
-                fab.b();
+                fragment = new SettingsFragment();
+                fab.hide();
                 break;
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.contentContainer, fragment);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.contentContainer, fragment);
+        ft.commit();
     }
 
     private void setupBottomNavigation(Bundle savedInstanceState, int addictionType) {
@@ -129,7 +132,7 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
         Resources resources = getResources();
         int colorPrimary = resources.getColor(R.color.app_color_black);
         // Same accent as the FAB tint, both taken from the addiction type.
-        int colorSecondary = Addiction.AddictionIcon.getAccentColor(this, addictionItem.getType());
+        int colorSecondary = AddictionHelper.getColor(this, addictionItem.getAddictionType());
         int colorInactive = resources.getColor(R.color.app_color_white_70p);
 
 
@@ -202,13 +205,13 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
 
     public static class Launcher {
         /**
-         * The context is cast to MainActivity, so starting this from any other context throws
+         * The context is cast to ActivityMain, so starting this from any other context throws
          * ClassCastException. Request code 555 identifies the result in the caller.
          */
         public static void start(Context mContext, Addiction addictionItem) {
             Intent intent = new Intent(mContext, OverviewActivity.class);
             intent.putExtra("addictionItem", addictionItem);
-            ((MainActivity) mContext).startActivityForResult(intent, 555);
+            ((ActivityMain) mContext).startActivityForResult(intent, 555);
         }
     }
 }

@@ -3,10 +3,12 @@ package com.norvelio.quitzilla.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import com.norvelio.quitzilla.R;
 import utils.AddictionTimer;
@@ -45,8 +47,8 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
      */
     private void appendDigit(String s) {
         if (pinBuilder.length() <= 3) pinBuilder.append(s);
-        if (pinBuilder.length() == 4) saveFab.a();
-        else saveFab.b();
+        if (pinBuilder.length() == 4) saveFab.show();
+        else saveFab.hide();
     }
 
     private void initViews() {
@@ -69,7 +71,7 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.delete_btn).setOnClickListener(this);
 
         saveFab = (FloatingActionButton) findViewById(R.id.savePincode_fab);
-        saveFab.b();
+        saveFab.hide();
         saveFab.setOnClickListener(this);
     }
 
@@ -120,7 +122,7 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
                 // digits and hides the wrong-PIN icon.
                 if (pinBuilder.length() > 0) {
                     pinBuilder.deleteCharAt(pinBuilder.length() - 1);
-                    saveFab.b();
+                    saveFab.hide();
                     wrongPinIcon.setVisibility(View.GONE);
                 }
                 break;

@@ -3,7 +3,6 @@ package com.norvelio.quitzilla.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,21 +10,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.norvelio.quitzilla.R;
-import com.norvelio.quitzilla.g.ReasonItem;
-import com.norvelio.quitzilla.i.AdsManager;
+import com.norvelio.quitzilla.ads.AdInterstitial;
+
+import ads.AdManager;
+import app.addiction.Note;
 
 /**
  * Adds (launchIntention 603) or edits (604) a reason text for an addiction. Edit mode also needs
- * the ReasonItem in "itemIdExtra".
+ * the Note in "itemIdExtra".
  */
 public class ReasonEditActivity extends BaseActivity {
 
     private EditText textInput;
 
     private long addictionId;
-    private ReasonItem reasonItem;
-    private AdsManager adsManager;
+    private Note reasonItem;
+    private AdInterstitial adsManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +72,9 @@ public class ReasonEditActivity extends BaseActivity {
 
 
         //init ads
-        adsManager = new AdsManager(this);
-        if(!isPremium()) adsManager.showInterstitial();
+        adsManager = new AdInterstitial(this, this);
+        adsManager.loadAd(isPremium());
+        if(!isPremium()) adsManager.showInterstitial(false);
     }
 
 
@@ -89,18 +93,18 @@ public class ReasonEditActivity extends BaseActivity {
                 if (validateText()) {
 
                     if (getIntent().getIntExtra("launchIntention", 0) == 604) {
-                        ReasonItem.ReasonStore.update(getApplicationContext(), buildReason());
+                        Note.NoteTable.updateNote(getApplicationContext(), buildReason());
                     }
                     // An intention other than 603 or 604 passes validation, writes nothing, and
                     // still finishes with RESULT_OK.
                     if (getIntent().getIntExtra("launchIntention", 0) == 603) {
-                        ReasonItem.ReasonStore.insert(getApplicationContext(), buildReason());
+                        Note.NoteTable.insertNote(getApplicationContext(), buildReason());
                     }
 
                     setResult(RESULT_OK);
                     finish();
                     // finish() only marks the activity to close, so this line still runs.
-                    if(!isPremium()) adsManager.scheduleInterstitial(true,120000);
+                    AdManager.onActivityFinish(this, isPremium());
                 }
 
         } else {
@@ -122,12 +126,12 @@ public class ReasonEditActivity extends BaseActivity {
         return result;
     }
 
-    private ReasonItem buildReason() {
-        ReasonItem result = new ReasonItem();
+    private Note buildReason() {
+        Note result = new Note();
         result.setText(textInput.getText().toString());
         result.setAddictionId(addictionId);
         // The id is copied only when editing, so the update targets the existing row. An inserted
-        // item keeps the default id of a new ReasonItem.
+        // item keeps the default id of a new Note.
         if (getIntent().getIntExtra("launchIntention", 0) == 604)
             result.setId(reasonItem.getId());
         return result;
@@ -141,7 +145,7 @@ public class ReasonEditActivity extends BaseActivity {
             mContext.startActivity(intent);
         }
 
-        public static void startEdit(Context mContext, ReasonItem reasonItem, long addictionId) {
+        public static void startEdit(Context mContext, Note reasonItem, long addictionId) {
             Intent intent = new Intent(mContext, ReasonEditActivity.class);
             intent.putExtra("launchIntention",604);
             intent.putExtra("itemIdExtra",reasonItem);

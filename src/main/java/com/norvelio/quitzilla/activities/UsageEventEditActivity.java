@@ -3,9 +3,6 @@ package com.norvelio.quitzilla.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -17,20 +14,28 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+
 import com.norvelio.quitzilla.R;
-import com.norvelio.quitzilla.f.HintCardBuilder;
-import com.norvelio.quitzilla.f.MoneyFormatter;
-import com.norvelio.quitzilla.g.Addiction;
-import com.norvelio.quitzilla.g.QuitRecord;
-import com.norvelio.quitzilla.i.AdsManager;
+import com.norvelio.quitzilla.ads.AdInterstitial;
+import com.norvelio.quitzilla.workers.WorkerWidgetCounterUpdate;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import ads.AdManager;
+import app.addiction.Addiction;
+import app.addiction.Spending;
+import app.helpers.AddictionHelper;
+import utils.DecimalFormats;
+import utils.HintCardBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Edits a QuitRecord that both launchers pass in "itemIdExtra": 604 updates it, 603 inserts it.
+ * Edits a Spending that both launchers pass in "itemIdExtra": 604 updates it, 603 inserts it.
  * Timestamp date, addiction id and id carry over from that record. Only the time of day, spending
  * and comment can change.
  */
@@ -39,13 +44,13 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
     private TextView timeView;
     private EditText spendingInput;
     private EditText commentInput;
-    private QuitRecord usageEvent;
+    private Spending usageEvent;
     private TextInputLayout spendingLayout;
     private AppCompatImageView infoButton;
 
     private int accentColor;
 
-    private AdsManager adsManager;
+    private AdInterstitial adsManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,17 +96,18 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         //init ads
-        adsManager = new AdsManager(this);
-        if (!isPremium()) adsManager.showInterstitial();
+        adsManager = new AdInterstitial(this, this);
+        adsManager.loadAd(isPremium());
+        if (!isPremium()) adsManager.showInterstitial(false);
 
     }
 
 
-    private void showEvent(QuitRecord event) {
+    private void showEvent(Spending event) {
         // Only the time of day is shown, not the date.
         timeView.setText(DateUtils.formatDateTime(this, event.getTimestamp(), DateUtils.FORMAT_SHOW_TIME));
-        timeView.setTextColor(Addiction.AddictionIcon.getAccentColor(this, accentColor));
-        spendingInput.setText(MoneyFormatter.format(event.getSpending()));
+        timeView.setTextColor(AddictionHelper.getColor(this, accentColor));
+        spendingInput.setText(DecimalFormats.format(event.getMoneySpent()));
         commentInput.setText(event.getComment());
     }
 
@@ -128,28 +134,27 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
         if (item.getItemId() == R.id.menu_popup_save) {
 
             // An empty spending field blocks saving and shows the error on the input layout. Any
-            // non-empty text goes to MoneyFormatter.parse.
+            // non-empty text goes to DecimalFormats.parseValue.
             if (validateSpending()) {
                 if (getIntent().getIntExtra("launchIntention", 0) == 604) {
-                    QuitRecord.QuitRecordRepository.update(getApplicationContext(), buildEvent());
+                    Spending.SpendingStore.update(getApplicationContext(), buildEvent());
                 }
                 // Add mode also logs an analytics event with the addiction name, loaded by the
                 // record's addiction id.
                 if (getIntent().getIntExtra("launchIntention", 0) == 603) {
-                    QuitRecord.QuitRecordRepository.insert(getApplicationContext(), buildEvent());
+                    Spending.SpendingStore.insert(getApplicationContext(), buildEvent());
                     Bundle params = new Bundle();
                     params.putString("addiction",
-                            Addiction.AddictionIcon.getName(Addiction.AddictionRepository.get(this, usageEvent.getAddictionId()).load()));
+                            AddictionHelper.getAddictionName(this, Addiction.AddictionTable.getAddiction(this, usageEvent.getAddictionId()).getIcon()));
                     FirebaseAnalytics.getInstance(this).logEvent("addiction_timer_reset", params);
                 }
 
-                // The widget update broadcast is sent after both insert and update.
-                sendBroadcast(new Intent().setAction("com.norvelio.quitzilla.app.ACTION_MY_WIDGET_UPDATE_COUNTER"));
+                // The counter widget's update is asked after both insert and update.
+                WorkerWidgetCounterUpdate.startOneTimeWork(this);
                 setResult(RESULT_OK);
                 finish();
-                // finish() only marks the activity to close, so the interstitial is still
-                // scheduled.
-                if (!isPremium()) adsManager.scheduleInterstitial(true);
+                // finish() only marks the activity to close, so the interstitial still comes.
+                AdManager.onActivityFinish(this, isPremium());
             }
 
         } else {
@@ -174,11 +179,11 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
         return result;
     }
 
-    private QuitRecord buildEvent() {
-        QuitRecord result = new QuitRecord();
+    private Spending buildEvent() {
+        Spending result = new Spending();
         // usageEvent's timestamp is changed by onTimeSet, so the picked time is what gets saved.
         result.setTimestamp(usageEvent.getTimestamp());
-        result.setSpending(MoneyFormatter.parse(spendingInput));
+        result.setMoneySpent(DecimalFormats.parseValue(spendingInput));
         result.setAddictionId(usageEvent.getAddictionId());
         result.setComment(commentInput.getText().toString());
         // The id is copied in both modes. In add mode it is whatever id the launcher's record
@@ -225,7 +230,7 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
             hintContainer.removeAllViews();
             View hintCard = new HintCardBuilder(this)
                     .setLayout(R.layout.hint_card_template)
-                    .setTint(Addiction.AddictionIcon.getAccentColor(this, accentColor))
+                    .setTint(AddictionHelper.getColor(this, accentColor))
                     .setText(R.string.hint_money_spent)
                     .setOnClickListener(this)
                     .build();
@@ -249,13 +254,13 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
                     hour,
                     minute,
                     DateFormat.is24HourFormat(this));
-            dialog.show(getFragmentManager(), "TAG_timePicker");
+            dialog.show(getSupportFragmentManager(), "TAG_timePicker");
         }
     }
 
     public static class Launcher {
 
-        public static void start(Context mContext, QuitRecord quitRecord, int accentColor) {
+        public static void start(Context mContext, Spending quitRecord, int accentColor) {
             // Despite its name, start() opens edit mode (604); startAdd() opens add mode (603).
             Intent intent = new Intent(mContext, UsageEventEditActivity.class);
             intent.putExtra("launchIntention", 604);
@@ -264,7 +269,7 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
             mContext.startActivity(intent);
         }
 
-        public static void startAdd(Context mContext, QuitRecord quitRecord, int accentColor) {
+        public static void startAdd(Context mContext, Spending quitRecord, int accentColor) {
             Intent intent = new Intent(mContext, UsageEventEditActivity.class);
             intent.putExtra("launchIntention", 603);
             intent.putExtra("itemIdExtra", quitRecord);
