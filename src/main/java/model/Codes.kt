@@ -27,8 +27,9 @@ enum class HabitAppearance(val code: Int) {
     }
 }
 
+/** What the counter shows: the time since the start, or the time left to the current goal. */
 enum class CounterType(val code: Int) {
-    ABSTINENCE(300);
+    ABSTINENCE(300), REMAINING(301);
 
     companion object {
         @JvmStatic

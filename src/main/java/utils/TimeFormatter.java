@@ -20,7 +20,7 @@ public final class TimeFormatter {
     public static final int WITH_SECONDS = 20;
     public static final int NO_SECONDS = 21;
 
-    private static final int[] PERIOD_NAMES = {
+    public static final int[] PERIOD_NAMES = {
             R.string.time_period_24hours, R.string.time_period_day_3, R.string.time_period_week_1,
             R.string.time_period_day_10, R.string.time_period_week_2, R.string.time_period_month_1,
             R.string.time_period_month_3, R.string.time_period_month_6, R.string.time_period_year_1,

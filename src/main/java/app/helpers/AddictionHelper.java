@@ -219,6 +219,10 @@ public abstract class AddictionHelper {
 	}
 
 	public static Drawable getIcon(Context context, int addictionTag) {
+		return ContextCompat.getDrawable(context, getIconResId(addictionTag));
+	}
+
+	public static int getIconResId(int addictionTag) {
 		int iconResId;
 
 		switch (addictionTag) {
@@ -301,9 +305,7 @@ public abstract class AddictionHelper {
 				iconResId = R.drawable.ic_addiction_generic;
 		}
 
-		// The drawable is resolved here directly, while the calendar icon splits the id lookup
-		// into its own method.
-		return ContextCompat.getDrawable(context, iconResId);
+		return iconResId;
 	}
 
 	public static Drawable getCalendarIcon(Context context, int addictionTag) {

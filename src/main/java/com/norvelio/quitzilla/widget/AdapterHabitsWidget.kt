@@ -8,14 +8,17 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import databinding.HabitItemBinding
-import entity.Goal
-import entity.Habit
+import app.helpers.AddictionHelper
+import com.norvelio.quitzilla.R
+import habits.HabitPeriod
+import model.Goal
+import model.Habit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import model.CountMode
+import model.CounterType
 import model.ElapsedTime
 import stats.StatsCalculator
 import utils.DensityUtils
@@ -57,11 +60,11 @@ class AdapterHabitsWidget(
 
             binding.vProgressPillColor.visibility = View.GONE
 
-            binding.imgHabitIcon.setImageResource(habit.category.iconRes)
-            binding.imgHabitIcon.setColorFilter(habit.appearance.resolveColor(context))
+            binding.imgHabitIcon.setImageResource(habit.icon.iconRes)
+            binding.imgHabitIcon.setColorFilter(AddictionHelper.getColor(context, habit.color.code))
             binding.txtHabitName.text = habit.name
 
-            binding.txtCountMode.setText(habit.countMode.labelRes)
+            binding.txtCountMode.setText(if (habit.counterType == CounterType.REMAINING) R.string.count_mode_remaining else R.string.count_mode_abstinence)
 
             // Progress is computed once per bind and is not refreshed by the timer loop.
             setLinearProgress(habit, item.lastEntryTimestamp, item.goals)
@@ -78,14 +81,14 @@ class AdapterHabitsWidget(
 
         private fun setLinearProgress(habit: Habit, lastEntryTimestamp: Long, goals: List<Goal>) {
             val elapsedMillis = System.currentTimeMillis() - lastEntryTimestamp
-            val activeGoal = Goal.findActive(goals, lastEntryTimestamp)
+            val activeGoal = HabitPeriod.of(goals, lastEntryTimestamp)
 
             val goalMillis: Long
             val progressLabel: String
 
             if (activeGoal != null) {
-                goalMillis = activeGoal.durationFor(lastEntryTimestamp)
-                progressLabel = activeGoal.label()
+                goalMillis = activeGoal.goal.durationMs
+                progressLabel = activeGoal.describe()
             } else {
                 // Fallback to ElapsedTime
                 val elapsed = ElapsedTime.forTimestamp(lastEntryTimestamp)
@@ -105,7 +108,7 @@ class AdapterHabitsWidget(
             // Resetting to 0 without animation first makes the animated update start from zero,
             // not from whatever value this recycled holder showed last.
             binding.linearProgress.setProgressCompat(0, false)
-            val accentColor = habit.appearance.resolveColor(context)
+            val accentColor = AddictionHelper.getColor(context, habit.color.code)
             binding.linearProgress.setIndicatorColor(accentColor)
             binding.linearProgress.setProgressCompat(progressPercent, true)
         }
@@ -119,16 +122,16 @@ class AdapterHabitsWidget(
                     // abs keeps the shown duration positive even if lastEntryTimestamp lies in the
                     // future.
                     val elapsedMillis = abs(lastEntryTimestamp - System.currentTimeMillis())
-                    val displayMillis = if (habit.countMode == CountMode.REMAINING) {
+                    val displayMillis = if (habit.counterType == CounterType.REMAINING) {
                         // The active goal is looked up again on every tick, not once at bind.
-                        val activeGoal = Goal.findActive(goals, lastEntryTimestamp)
+                        val activeGoal = HabitPeriod.of(goals, lastEntryTimestamp)
                         if (activeGoal != null) {
-                            activeGoal.remainingMillis(lastEntryTimestamp)
+                            activeGoal.remaining(lastEntryTimestamp)
                         } else elapsedMillis
                     } else {
                         elapsedMillis
                     }
-                    binding.txtElapsedTime.text = StatsCalculator.formatDuration(displayMillis, habit.unit)
+                    binding.txtElapsedTime.text = StatsCalculator.formatDuration(displayMillis, habit.counterStyle)
                     delay(1000)
                 }
             }
@@ -151,10 +154,10 @@ class AdapterHabitsWidget(
         override fun areContentsTheSame(oldItem: HabitDisplayItem, newItem: HabitDisplayItem): Boolean =
             oldItem.habit.id == newItem.habit.id &&
                     oldItem.habit.name == newItem.habit.name &&
-                    oldItem.habit.category == newItem.habit.category &&
-                    oldItem.habit.appearance == newItem.habit.appearance &&
-                    oldItem.habit.countMode == newItem.habit.countMode &&
-                    oldItem.habit.unit == newItem.habit.unit &&
+                    oldItem.habit.icon == newItem.habit.icon &&
+                    oldItem.habit.color == newItem.habit.color &&
+                    oldItem.habit.counterType == newItem.habit.counterType &&
+                    oldItem.habit.counterStyle == newItem.habit.counterStyle &&
                     oldItem.lastEntryTimestamp == newItem.lastEntryTimestamp &&
                     oldItem.goals == newItem.goals
     }

@@ -20,7 +20,7 @@ sealed interface CounterWidgetUiState {
     ) : CounterWidgetUiState
 
     companion object {
-        fun fromJson(json: String): CounterWidgetUiState =
+        fun fromJson(json: String?): CounterWidgetUiState? =
             CounterWidgetStateCodec.decode(json)
     }
 }

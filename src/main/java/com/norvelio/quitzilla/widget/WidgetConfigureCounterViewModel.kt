@@ -27,8 +27,8 @@ class WidgetConfigureCounterViewModel : ViewModel() {
                 allHabits.map { habit ->
                     HabitDisplayItem(
                         habit = habit,
-                        units = repository.getCount(habit.id),
-                        streak = repository.getRecords(habit.id),
+                        lastEntryTimestamp = repository.getCount(habit.id),
+                        goals = repository.getRecords(habit.id),
                     )
                 }
             }

@@ -12,6 +12,7 @@ import androidx.glance.ImageProvider
 import androidx.glance.action.Action
 import androidx.glance.action.clickable
 import androidx.glance.appwidget.appWidgetBackground
+import androidx.glance.appwidget.cornerRadius
 import androidx.glance.appwidget.components.Scaffold
 import androidx.glance.background
 import androidx.glance.layout.Box
@@ -82,8 +83,9 @@ fun WidgetGlanceTheme(content: @Composable () -> Unit) {
  */
 @Composable
 fun WidgetSurface(
-    onClick: Action,
+    action: Action,
     padding: Dp = 12.dp,
+    cornerRadius: Dp = 12.dp,
     content: @Composable () -> Unit
 ) {
     when {
@@ -94,11 +96,11 @@ fun WidgetSurface(
                 backgroundColor = GlanceTheme.colors.surface
             ) {
                 // The click target fills the whole Scaffold content area, so a tap anywhere inside
-                // the widget fires onClick.
+                // the widget fires the action.
                 Box(
                     modifier = GlanceModifier
                         .fillMaxSize()
-                        .clickable(onClick)
+                        .clickable(action)
                 ) { content() }
             }
         }
@@ -110,8 +112,9 @@ fun WidgetSurface(
                     .fillMaxSize()
                     .background(ImageProvider(R.drawable.widget_background_theme_light))
                     .appWidgetBackground()
+                    .cornerRadius(cornerRadius)
                     .padding(padding)
-                    .clickable(onClick)
+                    .clickable(action)
             ) { content() }
         }
     }

@@ -11,6 +11,8 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.norvelio.quitzilla.widget.WidgetProviderCounter
+import com.norvelio.quitzilla.widget.CounterGlanceWidget
+import kotlinx.coroutines.runBlocking
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.concurrent.TimeUnit
 
@@ -64,6 +66,7 @@ class WorkerWidgetCounterUpdate(private val context: Context, private val params
         // it tell this request from other broadcasts.
         intent.setClass(context, WidgetProviderCounter::class.java)
         context.sendBroadcast(intent)
+        runBlocking { CounterGlanceWidget.updateAll(context) }
     }
 
 

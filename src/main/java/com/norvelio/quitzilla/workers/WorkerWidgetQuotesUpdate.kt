@@ -7,6 +7,8 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.norvelio.quitzilla.widget.WidgetProviderQuotes
+import com.norvelio.quitzilla.widget.QuoteGlanceWidget
+import kotlinx.coroutines.runBlocking
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
@@ -38,6 +40,7 @@ class WorkerWidgetQuotesUpdate(private val context: Context,
         // telling it what to do.
         intent.setClass(context, WidgetProviderQuotes::class.java)
         context.sendBroadcast(intent)
+        runBlocking { QuoteGlanceWidget.updateAll(context) }
     }
 
 
