@@ -16,4 +16,10 @@ object ViewUtils {
         view.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100)
             .withEndAction { view.animate().scaleX(1f).scaleY(1f).setDuration(100) }
     }
+
+    @JvmStatic
+    fun show(view: View) { view.visibility = View.VISIBLE }
+
+    @JvmStatic
+    fun hide(view: View) { view.visibility = View.GONE }
 }

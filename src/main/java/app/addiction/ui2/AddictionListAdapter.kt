@@ -85,12 +85,12 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
     inner class AddictionViewHolder(itemView: View, private val dragStartListener: DragStartListener) :
             RecyclerView.ViewHolder(itemView) {
 
-        private val nameView: TextView = itemView.findViewById(R.id.tv_name)
-        private val timeView: TextView = itemView.findViewById(R.id.tv_time)
-        private val menuButton: PopupAnchorButton = itemView.findViewById(R.id.btn_cardMenu)
-        private val cardView: CardView = itemView.findViewById(R.id.addictionCard)
-        private val progressView: ArcProgress = itemView.findViewById(R.id.arc_progress)
-        private val moveButton: AppCompatImageButton = itemView.findViewById(R.id.btn_move)
+        private val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_name)!!
+        private val timeView: TextView = itemView.findViewById<TextView>(R.id.tv_time)!!
+        private val menuButton: PopupAnchorButton = itemView.findViewById<PopupAnchorButton>(R.id.btn_cardMenu)!!
+        private val cardView: CardView = itemView.findViewById<CardView>(R.id.addictionCard)!!
+        private val progressView: ArcProgress = itemView.findViewById<ArcProgress>(R.id.arc_progress)!!
+        private val moveButton: AppCompatImageButton = itemView.findViewById<AppCompatImageButton>(R.id.btn_move)!!
         private val handler: Handler = Handler()
         private val discoverHintState: AddictionTimer = AddictionTimer(context)
 
@@ -152,15 +152,15 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
                     // The color entry is handled even without pro, in which case it opens the
                     // premium screen instead.
                     if (isPro) {
-                        itemMenuListener.changeColor(addiction)
+                        itemMenuListener.onColor(addiction)
                     } else {
                         ActivityPremium.start(context)
                     }
                 }
-                R.id.menu_popup_changeIcon -> itemMenuListener.changeIcon(addiction)
-                R.id.menu_popup_remove -> itemMenuListener.remove(addiction)
-                R.id.menu_popup_rename -> itemMenuListener.rename(addiction)
-                R.id.menu_popup_share -> itemMenuListener.share(addiction)
+                R.id.menu_popup_changeIcon -> itemMenuListener.onIcon(addiction)
+                R.id.menu_popup_remove -> itemMenuListener.onDelete(addiction)
+                R.id.menu_popup_rename -> itemMenuListener.onRename(addiction)
+                R.id.menu_popup_share -> itemMenuListener.onShare(addiction)
                 else -> return false
             }
 
