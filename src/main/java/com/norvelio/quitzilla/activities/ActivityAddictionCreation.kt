@@ -17,14 +17,14 @@ import app.dialogs.DialogHelper
 import app.helpers.AddictionHelper
 import com.norvelio.quitzilla.R
 import com.stepstone.stepper.StepperLayout
-import prefs.AddictionTimer
+import utils.AddictionTimer
 import com.norvelio.quitzilla.premium.ActivityPremium
 import permission.Permission
 import permission.PermissionRequester
 import permission.PermissionState
 
 class ActivityAddictionCreation : ThemedActivity(),
-    StepperLayout.j_2,
+    StepperLayout.StepperListener,
     StatsPagerAdapter.StatsDataHost {
 
     private lateinit var addiction: Addiction
@@ -36,7 +36,7 @@ class ActivityAddictionCreation : ThemedActivity(),
         }
     }
 
-    override fun b(newStepPosition: Int) {
+    override fun onStepSelected(newStepPosition: Int) {
         // not in use
     }
 
@@ -46,7 +46,7 @@ class ActivityAddictionCreation : ThemedActivity(),
      */
     override fun getData(): Addiction = addiction
 
-    override fun h() {
+    override fun onReturn() {
         finish()
     }
 

@@ -8,8 +8,9 @@ import android.os.IBinder;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
-import com.norvelio.quitzilla.content.provider.ContentContract;
-import com.norvelio.quitzilla.model.Addiction;
+import contract.AddictionContract;
+import app.addiction.Addiction;
+import app.reminders.AlarmScheduler;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
         // Only 60 and 50 are acted on. Any other value still loads the list but changes no alarm.
         actionId = intent.getIntExtra("actionForService", 0);
         loader = new CursorLoader(this);
-        loader.setUri(ContentContract.CONTENT_URI);
+        loader.setUri(AddictionContract.CONTENT_URI);
         loader.registerListener(18, this);
         loader.q();
 
@@ -56,16 +57,16 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
 
     @Override
     public void onLoadComplete(Loader<Cursor> loader, Cursor data) {
-        List<Addiction> listAddictions = Addiction.AddictionDao.listFromCursor(data);
+        List<Addiction> listAddictions = Addiction.AddictionTable.readAll(data);
         if (listAddictions != null && listAddictions.size() > 0) {
             for (Addiction addiction : listAddictions) {
                 // 60 sets the alarm of every addiction, 50 cancels it
                 if (actionId == 60) {
-                    long addictionStartDate = Addiction.AddictionDao.getStartTime(
+                    long addictionStartDate = Addiction.AddictionTable.getQuitDate(
                             AlarmToggleService.this,
                             addiction.getId()
                     );
-                    AlarmHelper.setAlarm(
+                    AlarmScheduler.scheduleProgressAlarms(
                             AlarmToggleService.this,
                             addiction.getId(),
                             addictionStartDate
@@ -73,7 +74,7 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
                 }
 
                 if(actionId == 50){
-                    AlarmHelper.cancelAlarm(
+                    AlarmScheduler.cancelProgressAlarms(
                             AlarmToggleService.this,
                             addiction.getId()
                     );

@@ -9,8 +9,8 @@ import androidx.glance.appwidget.provideContent
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.glance.currentState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import quotes.QuoteProvider
-import premium.PremiumChecker
+import app.helpers.QuoteProvider
+import billing.BillingManager
 
 class QuoteGlanceWidget : GlanceAppWidget() {
 
@@ -24,11 +24,11 @@ class QuoteGlanceWidget : GlanceAppWidget() {
 
     companion object {
         private fun computeState(context: Context): QuoteWidgetUiState =
-            if (!PremiumChecker.isPremium) {
+            if (!BillingManager.isPremium()) {
                 QuoteWidgetUiState.NotPremium
             } else {
-                val quote = QuoteProvider.get(context)
-                QuoteWidgetUiState.Success(quote.text, quote.author)
+                val quote = QuoteProvider.getDailyQuote(context)
+                QuoteWidgetUiState.Success(quote[0], quote[1])
             }
 
         suspend fun updateAll(context: Context) {

@@ -15,9 +15,9 @@ import android.widget.RemoteViews;
 
 import com.norvelio.quitzilla.R;
 import com.norvelio.quitzilla.activities.ActivityMain;
-import com.norvelio.quitzilla.helper.TimeFormatter;
-import com.norvelio.quitzilla.helper.WidgetDataSource;
-import com.norvelio.quitzilla.model.Addiction;
+import utils.TimeFormatter;
+import utils.AddictionTimer;
+import app.addiction.Addiction;
 import com.norvelio.quitzilla.util.ResourceHelper;
 
 /**
@@ -26,7 +26,7 @@ import com.norvelio.quitzilla.util.ResourceHelper;
  */
 public class WidgetServiceCounter extends IntentService {
     private AppWidgetManager widgetManager;
-    private WidgetDataSource dataSource;
+    private AddictionTimer dataSource;
 
     public WidgetServiceCounter() {
         super(WidgetServiceCounter.class.getSimpleName());
@@ -58,7 +58,7 @@ public class WidgetServiceCounter extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        dataSource = new WidgetDataSource(this);
+        dataSource = new AddictionTimer(this);
         widgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
     }
@@ -81,13 +81,13 @@ public class WidgetServiceCounter extends IntentService {
 
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.widget_layout_counter);
         remoteViews.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
-        long addictionId = dataSource.getAddictionId(widgetId);
+        long addictionId = dataSource.getAddictionIdForWidget(widgetId);
         // When a widget has no positive addiction id, updateAppWidget is never called, so the
         // widget keeps its previous content.
         if (addictionId > 0) {
             Addiction addiction;
             try {
-                addiction = Addiction.AddictionDao.getById(this, addictionId);
+                addiction = Addiction.AddictionTable.getAddictionForWidget(this, addictionId);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 // If the lookup throws, the time shows "-" and the icon is left untouched.
@@ -95,7 +95,7 @@ public class WidgetServiceCounter extends IntentService {
                 widgetManager.updateAppWidget(widgetId, remoteViews);
                 return;
             }
-            long startDate = Addiction.AddictionDao.getStartTime(this, addictionId);
+            long startDate = Addiction.AddictionTable.getQuitDate(this, addictionId);
             // Elapsed milliseconds. For example, a start 90 minutes ago gives 5,400,000.
             long time = System.currentTimeMillis() - startDate;
             remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.format(this, time, 21));
