@@ -18,6 +18,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
@@ -25,13 +32,12 @@ import contract.AddictionContract;
 import contract.InvestmentContract;
 import contract.NoteContract;
 import contract.RewardContract;
+import contract.SpendingContract;
 import contract.TrophiesContract;
 import drive.DriveServiceHelper;
 
 import java.io.File;
 import java.util.Collections;
-
-import x6.h_2;
 
 /**
  * Activity to backup/restore SQLite database from Google Drive
@@ -112,33 +118,34 @@ public class BackupDriveActivity extends AppCompatActivity {
         // The listener that receives the account builds a Drive client with a credential limited
         // to the DRIVE_FILE scope. The listener that receives an Exception only logs it.
         GoogleSignIn.getSignedInAccountFromIntent(resultData)
-                .g(new x6.f_2() {
+                .addOnSuccessListener(new OnSuccessListener() {
                     @Override
-                    public void a(Object result) {
+                    public void onSuccess(Object result) {
                         GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) result;
-                        Log.d(TAG, "Signed in as " + googleSignInAccount.O());
+                        Log.d(TAG, "Signed in as " + googleSignInAccount.getEmail());
 
                         // Use the authenticated account to sign in to the Drive service.
-                        y7.a_2 credential =
-                                y7.a_2.d(
+                        GoogleAccountCredential credential =
+                                GoogleAccountCredential.usingOAuth2(
                                         BackupDriveActivity.this, Collections.singleton(DriveScopes.DRIVE_FILE));
-                        credential.c(googleSignInAccount.M());
+                        credential.setSelectedAccount(googleSignInAccount.getAccount());
 
                         Drive googleDriveService =
                                 new Drive.Builder(
-                                        v7.a_2.a(),
-                                        new i8.a_2(),
+                                        new NetHttpTransport(),
+                                        new GsonFactory(),
                                         credential)
+                                        .setRootUrl(System.getProperty("quitzilla.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                                         .setApplicationName(getResources().getString(R.string.app_name))
                                         .build();
 
                         // The helper wraps the Drive operations; the buttons do nothing until it exists.
-                        driveHelper = new DriveServiceHelper(googleDriveService);
+                        driveHelper = new DriveServiceHelper(googleDriveService, getDatabasePath("quitzilla_provider.db"));
                     }
                 })
-                .e(new x6.e_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void d(Exception exception) {
+                    public void onFailure(Exception exception) {
                         Log.e(TAG, "Unable to sign in.", exception);
                     }
                 });
@@ -166,8 +173,8 @@ public class BackupDriveActivity extends AppCompatActivity {
         // Sign-in asks for both DRIVE_FILE and DRIVE_APPDATA, but the credential built after
         // sign-in uses DRIVE_FILE only.
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.D)
-                        .b()
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
                         .requestScopes(new Scope(DriveScopes.DRIVE_FILE), new Scope(DriveScopes.DRIVE_APPDATA))
                         .build();
 
@@ -184,9 +191,9 @@ public class BackupDriveActivity extends AppCompatActivity {
         if (driveHelper != null) {
             // Success and failure both finish the activity; only the toast differs.
             driveHelper.restoreFromUri(getContentResolver(), uri)
-                    .g(new x6.f_2() {
+                    .addOnSuccessListener(new OnSuccessListener() {
                         @Override
-                        public void a(Object result) {
+                        public void onSuccess(Object result) {
                             progressBar.setVisibility(View.INVISIBLE);
 
                             // Notify observers that the restored data changed
@@ -195,15 +202,16 @@ public class BackupDriveActivity extends AppCompatActivity {
                             getContentResolver().notifyChange(RewardContract.CONTENT_URI, null);
                             getContentResolver().notifyChange(InvestmentContract.CONTENT_URI, null);
                             getContentResolver().notifyChange(TrophiesContract.CONTENT_URI, null);
+                            getContentResolver().notifyChange(SpendingContract.CONTENT_URI, null);
 
                             // Close the Activity
                             BackupDriveActivity.this.finish();
                             Toast.makeText(getApplicationContext(), R.string.backup_success, Toast.LENGTH_SHORT).show();
                         }
                     })
-                    .e(new x6.e_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void d(Exception exception) {
+                        public void onFailure(Exception exception) {
                             BackupDriveActivity.this.finish();
                             Toast.makeText(getApplicationContext(), R.string.backup_failed, Toast.LENGTH_SHORT).show();
                         }
@@ -220,24 +228,29 @@ public class BackupDriveActivity extends AppCompatActivity {
         if (driveHelper != null) {
             progressBar.setVisibility(View.VISIBLE);
             driveHelper.queryFileId()
-                    .c(new x6.d_2() {
+                    .addOnCompleteListener(new OnCompleteListener() {
                         @Override
-                        public void a(h_2 task) {
-                            // The backup uploads the local database at this fixed path under the
-                            // name quitzilla.db.
+                        public void onComplete(Task task) {
+                            if (!task.isSuccessful()) {
+                                BackupDriveActivity.this.finish();
+                                Toast.makeText(getApplicationContext(), R.string.backup_failed, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            // The backup uploads the Provider's database file under the name
+                            // quitzilla.db.
                             File quitzilla_s_file = getDatabasePath("quitzilla_provider.db");
-                            driveHelper.saveFile((String) task.m(), "quitzilla.db", quitzilla_s_file)
-                                    .g(new x6.f_2() {
+                            driveHelper.saveFile((String) task.getResult(), "quitzilla.db", quitzilla_s_file)
+                                    .addOnSuccessListener(new OnSuccessListener() {
                                         @Override
-                                        public void a(Object result) {
+                                        public void onSuccess(Object result) {
                                             progressBar.setVisibility(View.INVISIBLE);
                                             BackupDriveActivity.this.finish();
                                             Toast.makeText(getApplicationContext(), R.string.backup_success, Toast.LENGTH_SHORT).show();
                                         }
                                     })
-                                    .e(new x6.e_2() {
+                                    .addOnFailureListener(new OnFailureListener() {
                                         @Override
-                                        public void d(Exception exception) {
+                                        public void onFailure(Exception exception) {
                                             BackupDriveActivity.this.finish();
                                             Toast.makeText(getApplicationContext(), R.string.backup_failed, Toast.LENGTH_SHORT).show();
                                         }

@@ -1,9 +1,9 @@
 package com.norvelio.quitzilla.backup
 
 import entity.Affirmation
-import entity.DiaryEntry
-import entity.Goal
-import entity.Habit
+import model.DiaryEntry
+import model.Goal
+import model.Habit
 import entity.Reason
 import entity.Reward
 import entity.TimeInvestment

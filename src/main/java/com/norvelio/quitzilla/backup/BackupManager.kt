@@ -83,16 +83,16 @@ class BackupManager(private val context: Context) {
         val settings = collectSettingsFromPrefs()
 
         val backupData = BackupData(
-            appVersionName = "3.0.2",
+            appVersion = "3.0.2",
             settings = settings,
-            habits = habits.map { toDto(it) },
-            diaryEntries = diaryEntries.map { toDto(it) },
-            rewards = rewards.map { toDto(it) },
-            timeInvestments = timeInvestments.map { toDto(it) },
-            reasons = reasons.map { toDto(it) },
-            affirmations = affirmations.map { toDto(it) },
-            trophies = trophies.map { toDto(it) },
-            goals = goals.map { toDto(it) },
+            habits = habits.map { it.toDto() },
+            diaryEntries = diaryEntries.map { it.toDto() },
+            rewards = rewards.map { it.toDto() },
+            timeInvestments = timeInvestments.map { it.toDto() },
+            reasons = reasons.map { it.toDto() },
+            affirmations = affirmations.map { it.toDto() },
+            trophies = trophies.map { it.toDto() },
+            goals = goals.map { it.toDto() },
         )
 
         val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
@@ -135,14 +135,14 @@ class BackupManager(private val context: Context) {
             // rescheduleAllAlarms could not tell which old habits need their alarms cancelled.
             val previousHabitIds = repository.getHabits().map { it.id }
             repository.restoreAll(
-                habits = backup.habits.orEmpty().map { toEntity(it) },
-                diaryEntries = backup.diaryEntries.orEmpty().map { toEntity(it) },
-                rewards = backup.rewards.orEmpty().map { toEntity(it) },
-                timeInvestments = backup.timeInvestments.orEmpty().map { toEntity(it) },
-                reasons = backup.reasons.orEmpty().map { toEntity(it) },
-                affirmations = backup.affirmations.orEmpty().map { toEntity(it) },
-                trophies = backup.trophies.orEmpty().map { toEntity(it) },
-                goals = backup.goals.orEmpty().map { toEntity(it) },
+                habits = backup.habits.orEmpty().map { it.toEntity() },
+                diaryEntries = backup.diaryEntries.orEmpty().map { it.toEntity() },
+                rewards = backup.rewards.orEmpty().map { it.toEntity() },
+                timeInvestments = backup.timeInvestments.orEmpty().map { it.toEntity() },
+                reasons = backup.reasons.orEmpty().map { it.toEntity() },
+                affirmations = backup.affirmations.orEmpty().map { it.toEntity() },
+                trophies = backup.trophies.orEmpty().map { it.toEntity() },
+                goals = backup.goals.orEmpty().map { it.toEntity() },
             )
             // Settings are applied only when the backup has them. Without them, current
             // preferences, including last-celebrated goals, are kept.
@@ -177,10 +177,10 @@ class BackupManager(private val context: Context) {
             result.files.orEmpty().map { file ->
                 val timestamp = file.createdTime?.value ?: 0L
                 DriveBackupItem(
-                    id = file.id,
-                    name = file.name,
-                    createdTime = timestamp,
-                    displayText = formatDisplay(timestamp),
+                    fileId = file.id,
+                    fileName = file.name,
+                    createdAtMillis = timestamp,
+                    displayName = formatDisplay(timestamp),
                 )
             }
         }
@@ -254,6 +254,7 @@ class BackupManager(private val context: Context) {
             NetHttpTransport(),
             GsonFactory()
         ) { request -> request.headers.setAuthorization("Bearer $accessToken") }
+            .setRootUrl(System.getProperty("quitzilla.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
             .setApplicationName(context.getString(R.string.app_name))
             .build()
     }
@@ -462,7 +463,7 @@ class BackupManager(private val context: Context) {
 
         currentHabits.forEach { habit ->
             val latest = repository.getLatestTimestamp(habit.id)
-            val serverId = habit.server.id
+            val serverId = habit.id
             val upcoming = repository.getGoals(habit.id)
             AlarmScheduler.schedule(context, habit.id, latest, serverId, upcoming)
         }

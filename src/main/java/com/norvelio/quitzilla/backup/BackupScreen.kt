@@ -98,6 +98,7 @@ fun BackupScreen(
     driveBackups: List<DriveBackupItem>? = null,
     onBackupSelected: ((String) -> Unit)? = null,
     onDriveSignIn: (() -> Unit)? = null,
+    onDriveBackupsDismiss: () -> Unit = {},
     isPremium: Boolean = false,
     onPremiumRequired: () -> Unit = {},
     showBackupOptions: Boolean = false,
@@ -192,14 +193,14 @@ fun BackupScreen(
     // them hides it.
     if (driveBackups != null && onBackupSelected != null && onDriveSignIn != null) {
         // The string passed to onBackupSelected is the item's id, not its displayed name, even
-        // though the lambda parameter is called name. Dismissing the sheet calls onDriveSignIn.
+        // though the lambda parameter is called name.
         DriveBackupPickerSheet(
             backups = driveBackups,
             onBackupSelected = { name ->
                 ViewUtils.performClickFeedback(view)
                 onBackupSelected(name)
             },
-            onDismissRequest = onDriveSignIn
+            onDismissRequest = onDriveBackupsDismiss
         )
     }
 }
@@ -535,12 +536,12 @@ private fun DriveBackupPickerSheet(
             LazyColumn(verticalArrangement = Arrangement.spacedBy(16.dp)) {
                 items(backups) { backup ->
                     Text(
-                        text = backup.name,
+                        text = backup.displayName,
                         color = textPrimary,
                         fontSize = 16.sp,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clickable { onBackupSelected(backup.id) }
+                            .clickable { onBackupSelected(backup.fileId) }
                     )
                 }
             }
