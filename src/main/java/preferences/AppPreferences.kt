@@ -37,4 +37,7 @@ object AppPreferences {
     fun setRemindersEnabled(enabled: Boolean) = timer.setRemindersEnabled(enabled)
 
     fun habitIdForWidget(appWidgetId: Int): Long = timer.getAddictionIdForWidget(appWidgetId)
+
+    /** Whether goal alarms stay on: they are shown as progress notifications, so they follow that flag. */
+    fun alarmSettings(): Boolean = timer.isProgressNotificationEnabled()
 }
