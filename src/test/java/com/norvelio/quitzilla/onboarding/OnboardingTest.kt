@@ -95,6 +95,7 @@ class OnboardingTest {
 
     @Test
     fun backUnwindsTheStepsAndARevisitCancels() {
+        val before = runBlocking { App.repository.getHabits() }
         val first = ActivityScenario.launchActivityForResult(ActivityOnboarding::class.java)
         val activity = first.activity()
         click("Smoking")
@@ -121,7 +122,7 @@ class OnboardingTest {
         assertTrue(shows("See all habits"))
         back(again)
         assertEquals(Activity.RESULT_CANCELED, revisit.waitForFinish())
-        assertTrue(runBlocking { App.repository.getHabits() }.none { it.name == "Smoking" })
+        assertEquals(before, runBlocking { App.repository.getHabits() })
     }
 
     @Test
