@@ -65,6 +65,7 @@ class HabitScreensTest {
     private val repo get() = App.repository
     private val day = 86_400_000L
     private lateinit var habit: Habit
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
 
     @Before
     fun setUp() {
@@ -78,6 +79,8 @@ class HabitScreensTest {
 
     @After
     fun tearDown() {
+        // A screen left open would stay among the compose roots that later tests search.
+        scenarios.forEach { it.close() }
         setPremium(false)
         closeStore()
     }
@@ -138,8 +141,8 @@ class HabitScreensTest {
         }
         val scenario = launch<ActivityGoals> { ActivityGoals.start(it, habit) }
         // The shortest goal not yet reached is the current one.
-        compose.onNodeWithText("One week").assertExists()
-        compose.onNodeWithText("Current goal").assertExists()
+        compose.onNodeWithText("One week", useUnmergedTree = true).assertExists()
+        compose.onNodeWithText("Current goal", useUnmergedTree = true).assertExists()
         compose.onAllNodes(isToggleable()).onFirst().performClick()
         waitFor { goals().first { it.name == "One day" }.isForceCurrent }
         // Making a goal current sets the habit's goal alarms again.
@@ -213,6 +216,8 @@ class HabitScreensTest {
 
     private fun deleteFirst(scenario: ActivityScenario<ActivityAffirmations>) {
         val before = texts().size
+        // The list shows the store's rows before one of them is picked.
+        waitFor { recycler(scenario.get()).adapter!!.itemCount == before }
         scenario.onActivity { recycler(it).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_more)!!.performClick() }
         idle()
         val popup = shadowOf(context as android.app.Application).latestPopupWindow!!.contentView!!
@@ -261,7 +266,7 @@ class HabitScreensTest {
                 started = intent
             }
         })
-        return ActivityScenario.launch<A>(started!!).also { idle() }
+        return ActivityScenario.launch<A>(started!!).also { scenarios += it; idle() }
     }
 
     private inline fun <reified A : Activity> assertStarted(activity: Activity) {
