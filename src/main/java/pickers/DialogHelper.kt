@@ -3,12 +3,11 @@ package pickers
 import android.app.Activity
 import android.text.format.DateFormat
 import androidx.annotation.LayoutRes
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import java.util.Calendar
+import permission.PermissionRationale
 
 /**
  * The app's date and time pickers (MaterialDateTimePicker) and the permission rationale dialog.
@@ -36,11 +35,12 @@ object DialogHelper {
         set(Calendar.MILLISECOND, 0)
     }.timeInMillis
 
-    fun createDialogRationale(activity: Activity, @LayoutRes layout: Int, onAccept: () -> Unit): AlertDialog =
-        MaterialAlertDialogBuilder(activity)
-            .setView(layout)
-            .setPositiveButton(android.R.string.ok) { _, _ -> onAccept() }
-            .create()
+    /** The rationale shown before a permission is asked again; [block] adds the permissions it explains. */
+    fun createDialogRationale(
+        activity: Activity,
+        @LayoutRes layout: Int,
+        block: PermissionRationale.() -> Unit,
+    ): PermissionRationale = PermissionRationale(activity, layout).apply(block)
 
     fun showDatePicker(
         fragmentManager: FragmentManager,

@@ -160,7 +160,7 @@ public class AddictionNameFragment extends Fragment implements com.stepstone.ste
     public void onClick(View v) {
                 int id = v.getId();
                 if (id == addictionIcon.getId() || id == targetIcon.getId()) {
-                    new AddictionSelectionDialog(context, this).show3();
+                    new AddictionSelectionDialog(context, this).show();
                     // The pulse is stopped once the dialog is open.
                     setIconAnimating(false);
                 }

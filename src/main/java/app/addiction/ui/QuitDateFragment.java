@@ -27,7 +27,7 @@ import java.util.Date;
 
 /**
  * Wizard step for the quit date and time. The picked value is written to the local addiction and
- * passed to the host only in h().
+ * passed to the host only in onCompleteClicked().
  */
 public class QuitDateFragment extends Fragment implements com.stepstone.stepper.BlockingStep, View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
@@ -102,9 +102,9 @@ public class QuitDateFragment extends Fragment implements com.stepstone.stepper.
             datePickerDialog = DatePickerDialog.newInstance(this,
                     quitCal.get(Calendar.YEAR), quitCal.get(Calendar.MONTH),
                     quitCal.get(Calendar.DAY_OF_MONTH));
-            datePickerDialog.J(Calendar.getInstance());
+            datePickerDialog.setMaxDate(Calendar.getInstance());
             datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
-            datePickerDialog.show(getActivity().getFragmentManager(), "TAG_datePricker");
+            datePickerDialog.show(getActivity().getSupportFragmentManager(), "TAG_datePricker");
         }
     }
 
@@ -134,7 +134,7 @@ public class QuitDateFragment extends Fragment implements com.stepstone.stepper.
                 calendar = null;
             }
         });
-        timePickerDialog.show(getActivity().getFragmentManager(), "TAG_timePicker");
+        timePickerDialog.show(getActivity().getSupportFragmentManager(), "TAG_timePicker");
 
         // Seconds and milliseconds come from the moment the date was picked, because only year,
         // month, day, hour and minute are set.

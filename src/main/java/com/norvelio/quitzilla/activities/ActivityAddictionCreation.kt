@@ -23,7 +23,7 @@ import permission.Permission
 import permission.PermissionRequester
 import permission.PermissionState
 
-class ActivityAddictionCreation : ThemedActivity(),
+class ActivityAddictionCreation : BaseActivity(),
     StepperLayout.StepperListener,
     StatsPagerAdapter.StatsDataHost {
 
@@ -82,7 +82,7 @@ class ActivityAddictionCreation : ThemedActivity(),
 
                 rationale = dialogRationale,
             ) { result ->
-                if (result.getState(Permission.POST_NOTIFICATIONS) == PermissionState.DENIED) {
+                if (result.getState(Permission.POST_NOTIFICATIONS) != PermissionState.GRANTED) {
                     timer.setNotificationsEnabled(false)
                     timer.setRemindersEnabled(false)
                     Toast.makeText(
@@ -94,8 +94,8 @@ class ActivityAddictionCreation : ThemedActivity(),
                     timer.setNotificationsEnabled(true)
                     timer.setRemindersEnabled(true)
                 }
-                // The addiction is saved whatever the permission result. A state that is neither
-                // denied nor granted leaves the notification and reminder settings untouched.
+                // The addiction is saved whatever the permission result; a permanent denial is a
+                // denial.
                 creation.saveAddiction()
             }
         } else {
@@ -125,7 +125,7 @@ class ActivityAddictionCreation : ThemedActivity(),
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         setContentView(R.layout.activity_addiction_creaion)
-        val stepperLayout = findViewById<StepperLayout>(R.id.stepperLayout)
+        val stepperLayout = findViewById<StepperLayout>(R.id.stepperLayout)!!
         stepperLayout.setListener(this)
         // Start values that the steps overwrite through setData. The quit date defaults to the
         // moment the screen opens.
