@@ -123,6 +123,7 @@ public class CalendarFragment extends BaseFragment implements OnDateSelectedList
         Spending.SpendingStore.deleteById(context, usageEvent.getId());
         EventBus.getDefault().post(new UpdateStatisticEvent());
         EventBus.getDefault().post(new UiUpdateEvent());
+        EventBus.getDefault().post(new app.events.TimerUpdateEvent());
     }
 
     @Override

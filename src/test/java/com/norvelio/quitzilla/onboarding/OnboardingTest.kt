@@ -3,7 +3,6 @@ package com.norvelio.quitzilla.onboarding
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
-import ads.AdManager
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.norvelio.quitzilla.core.App
+import com.norvelio.quitzilla.database.AppDatabase
 import com.norvelio.quitzilla.onboarding.habitcreation.ActivityHabitCreation
 import com.norvelio.quitzilla.premium.ActivityPremium
 import kotlinx.coroutines.runBlocking
@@ -23,7 +23,7 @@ import model.HabitIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,11 +60,12 @@ class OnboardingTest {
         return result.resultCode
     }
 
-    // AdManager keeps the first app's settings for the whole run: the ad shown here would hold off
-    // the next test's interstitial.
-    @After
-    fun forgetTheShownAd() {
-        AdManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    // The Room store's singleton outlives each test's application: the habits of earlier tests stay in it.
+    @Before
+    fun forgetTheStore() {
+        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
     }
 
     private fun back(activity: Activity) {
