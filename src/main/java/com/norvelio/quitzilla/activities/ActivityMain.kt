@@ -80,7 +80,7 @@ class ActivityMain : BaseActivity(),
         showInterstitialAfterResult(it)
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -270,6 +270,7 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
                 finish();
                 EventBus.getDefault().post(new UpdateStatisticEvent());
                 EventBus.getDefault().post(new UiUpdateEvent());
+                EventBus.getDefault().post(new app.events.TimerUpdateEvent());
             }
             return true;
         }
