@@ -70,6 +70,11 @@ public class AddictionTimer {
         prefs.edit().putBoolean(KEY_HABIT_ITEM_CLICK_DISCOVERED, shown).apply();
     }
 
+    /** The premium state, as billing.BillingManager holds it. */
+    public boolean isPremium() {
+        return billing.BillingManager.isPremium();
+    }
+
     public void setShakeHintShown(boolean shown) {
         prefs.edit().putBoolean(KEY_SHAKE_QUOTE_DISCOVERED, shown).apply();
     }

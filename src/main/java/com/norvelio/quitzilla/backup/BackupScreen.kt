@@ -411,7 +411,7 @@ fun RestoreConfirmDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = {
-                ViewUtils.performConfirmFeedback(view)
+                ViewUtils.performSuccessFeedback(view)
                 onConfirm()
             }) {
                 Text(text = stringResource(R.string.dialog_button_ok), color = accentColor)
