@@ -32,7 +32,6 @@ class QuitzillaRepository(private val db: AppDatabase) {
 
     /** Adds new goals (id 0) to their habits. */
     suspend fun saveGoals(goals: List<Goal>) = db.goalDao().insertAll(goals)
-
     suspend fun deleteDiaryEntry(entry: DiaryEntry) = db.usageEventDao().delete(entry.id)
 
     /**

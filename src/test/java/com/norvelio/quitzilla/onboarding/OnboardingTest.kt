@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.norvelio.quitzilla.core.App
-import com.norvelio.quitzilla.database.AppDatabase
 import com.norvelio.quitzilla.onboarding.habitcreation.ActivityHabitCreation
 import com.norvelio.quitzilla.premium.ActivityPremium
 import kotlinx.coroutines.runBlocking
@@ -23,7 +22,6 @@ import model.HabitIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,14 +56,6 @@ class OnboardingTest {
             Thread.sleep(25)
         }
         return result.resultCode
-    }
-
-    // The Room store's singleton outlives each test's application: the habits of earlier tests stay in it.
-    @Before
-    fun forgetTheStore() {
-        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
     }
 
     private fun back(activity: Activity) {
@@ -105,6 +95,7 @@ class OnboardingTest {
 
     @Test
     fun backUnwindsTheStepsAndARevisitCancels() {
+        val before = runBlocking { App.repository.getHabits() }
         val first = ActivityScenario.launchActivityForResult(ActivityOnboarding::class.java)
         val activity = first.activity()
         click("Smoking")
@@ -131,7 +122,7 @@ class OnboardingTest {
         assertTrue(shows("See all habits"))
         back(again)
         assertEquals(Activity.RESULT_CANCELED, revisit.waitForFinish())
-        assertTrue(runBlocking { App.repository.getHabits() }.none { it.name == "Smoking" })
+        assertEquals(before, runBlocking { App.repository.getHabits() })
     }
 
     @Test
