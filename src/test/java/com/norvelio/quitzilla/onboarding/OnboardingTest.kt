@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.norvelio.quitzilla.core.App
-import com.norvelio.quitzilla.database.AppDatabase
 import com.norvelio.quitzilla.onboarding.habitcreation.ActivityHabitCreation
 import com.norvelio.quitzilla.premium.ActivityPremium
 import kotlinx.coroutines.runBlocking
