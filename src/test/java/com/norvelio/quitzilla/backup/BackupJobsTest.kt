@@ -11,6 +11,9 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.test.core.app.ActivityScenario
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import billing.BillingManager
@@ -30,7 +33,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -62,6 +64,7 @@ class BackupJobsTest {
 
     @After
     fun tearDown() {
+        scenario?.close()
         server.stop()
         System.clearProperty(DriveServer.ROOT_URL_PROPERTY)
         setPremium(false)
@@ -69,10 +72,16 @@ class BackupJobsTest {
 
     private fun habits() = runBlocking { App.repository.getHabits().map { it.name } }
 
-    private fun screen(): Activity = Robolectric.buildActivity(ActivityBackup::class.java).setup().get()
+    private var scenario: ActivityScenario<ActivityBackup>? = null
+
+    private fun screen(): Activity {
+        var activity: Activity? = null
+        scenario = ActivityScenario.launch(ActivityBackup::class.java).onActivity { activity = it }
+        return activity!!
+    }
 
     private fun click(text: String) {
-        compose.onNodeWithText(text).performClick()
+        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 

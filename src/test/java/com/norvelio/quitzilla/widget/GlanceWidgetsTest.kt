@@ -38,7 +38,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
+import org.junit.Before
 import org.junit.Test
+import com.norvelio.quitzilla.database.AppDatabase
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +52,14 @@ import utils.AddictionTimer
 class GlanceWidgetsTest {
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val day = 86_400_000L
+
+    // The Room store's singleton outlives each test's application: earlier tests' habits stay in it.
+    @Before
+    fun forgetTheStore() {
+        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
+    }
 
     private fun setPremium(premium: Boolean) = BillingManager.updateCustomerInfo(CustomerInfo(EntitlementInfos(
         if (premium) mapOf("premium" to EntitlementInfo("premium", true, PeriodType.NORMAL)) else emptyMap())))
