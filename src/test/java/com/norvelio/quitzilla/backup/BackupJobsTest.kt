@@ -105,12 +105,13 @@ class BackupJobsTest {
     @Test
     fun aFileBackupIsRestoredWholeWithItsSettingsAfterTheConfirmation() {
         runBlocking { App.repository.saveHabit(Habit(name = "Smoking", quitDate = 1_000L)) }
+        // The screen opens before the dark theme is saved: BaseActivity applies a saved theme to every open screen.
+        val activity = screen()
         prefs.edit().putInt("pref_key_app_theme", 2).putString("currency_code", "EUR").putBoolean("notifications_progress", false).commit()
         // The document that the picker hands over, as its provider would serve it.
         val document = Uri.parse("content://documents/backup.json")
         val written = ByteArrayOutputStream()
         shadowOf(context.contentResolver).registerOutputStream(document, written)
-        val activity = screen()
         click("Back up"); click("File")
         answer(activity, Intent.ACTION_CREATE_DOCUMENT, document)
         assertEquals("Done", toast())
