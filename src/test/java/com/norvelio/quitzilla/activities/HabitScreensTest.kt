@@ -183,6 +183,10 @@ class HabitScreensTest {
         val fired = shadowOf(alarm.operation).savedIntent
         assertEquals("com.norvelio.quitzilla.notifications.AlarmReceiver", fired.component!!.className)
         assertEquals(goal.name, fired.getStringExtra("notificationTitle"))
+        // When it fires, the existing receiver shows it as a progress notification.
+        com.norvelio.quitzilla.notifications.AlarmReceiver().onReceive(context, fired)
+        val shown = shadowOf(context.getSystemService(android.app.NotificationManager::class.java)).getNotification(1)
+        assertEquals(goal.name, shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString())
     }
 
     @Test
