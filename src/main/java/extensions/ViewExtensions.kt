@@ -1,12 +1,12 @@
 package extensions
 
 import android.content.Context
-import android.util.TypedValue
-import android.view.HapticFeedbackConstants
 import android.view.View
 import com.google.android.material.button.MaterialButtonToggleGroup
 import java.text.NumberFormat
 import java.util.Currency
+import app.helpers.ColorUtils
+import utils.ViewUtils
 
 /** The amount in [currency], an ISO code (its symbol is shown) or else a symbol put after it. */
 fun formatMoney(amount: Double, currency: String): String {
@@ -17,13 +17,9 @@ fun formatMoney(amount: Double, currency: String): String {
 
 fun View.hideKeyboard() = helpers.hideKeyboard(this)
 
-fun View.performTapFeedback() = performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+fun View.performTapFeedback() = ViewUtils.performClickFeedback(this)
 
 /** The colour the theme gives the attribute [attr]. */
-fun resolveColor(context: Context, attr: Int): Int {
-    val value = TypedValue()
-    context.theme.resolveAttribute(attr, value, true)
-    return if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
-}
+fun resolveColor(context: Context, attr: Int): Int = ColorUtils.resolveAttrColor(context, attr)
 
 fun MaterialButtonToggleGroup.setToggleColor(color: Int) = helpers.setToggleColor(this, color)

@@ -2,7 +2,6 @@ package helpers
 
 import android.content.Context
 import android.content.res.ColorStateList
-import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.StringRes
@@ -10,6 +9,8 @@ import androidx.core.graphics.ColorUtils
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import java.text.NumberFormat
+import utils.MessageHelper
+import utils.ViewUtils
 
 /** The amount with at most [maxDecimals] decimals, in the device's locale. */
 fun Double.formatAmount(maxDecimals: Int, useGrouping: Boolean = true): String =
@@ -19,8 +20,7 @@ fun Double.formatAmount(maxDecimals: Int, useGrouping: Boolean = true): String =
     }.format(this)
 
 fun hideKeyboard(view: View) {
-    val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? android.view.inputmethod.InputMethodManager
-    imm?.hideSoftInputFromWindow(view.windowToken, 0)
+    ViewUtils.hideKeyboard(view)
     view.clearFocus()
 }
 
@@ -38,8 +38,8 @@ fun setToggleColor(group: MaterialButtonToggleGroup, color: Int) {
 
 fun showMessage(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 
-fun showToast(context: Context, @StringRes text: Int) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+fun showToast(context: Context, @StringRes text: Int) = MessageHelper.showToast(context, text)
 
-fun signalSuccess(view: View) = view.performHapticFeedback(HapticFeedbackConstants.CONFIRM)
+fun signalSuccess(view: View) = ViewUtils.performSuccessFeedback(view)
 
-fun signalFailure(view: View) = view.performHapticFeedback(HapticFeedbackConstants.REJECT)
+fun signalFailure(view: View) = ViewUtils.performErrorFeedback(view)
