@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +12,10 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
+import androidx.recyclerview.widget.RecyclerView
 import app.addiction.Addiction
+import app.addiction.Investment
+import app.addiction.ui.QuitDateFragment
 import com.google.android.material.textfield.TextInputLayout
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.ActivityAddictionCreation
@@ -19,6 +23,7 @@ import com.norvelio.quitzilla.activities.ActivityMain
 import com.norvelio.quitzilla.premium.ActivityPremium
 import contract.AddictionContract
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -28,7 +33,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import utils.AddictionTimer
+import java.util.Calendar
 
 /** The creation wizard as the main screen's FAB opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +73,61 @@ class WizardTest {
         assertTrue(AddictionTimer(context).isProgressNotificationEnabled)
         assertTrue(activity.isFinishing)
         assertEquals(ActivityPremium::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    private fun saved() = context.contentResolver.query(AddictionContract.CONTENT_URI, null, null, null, null)!!
+        .use { Addiction.AddictionTable.readAll(it) }.single()
+
+    @Test
+    fun aTimeAddictionTakesHoursUnder24AndItsQuitTimeAndAPermanentDenialTurnsNotificationsOff() {
+        type(R.id.et_addictionName, "Gaming")
+        press(R.string.ms_next)
+        activity.findViewById<View>(R.id.cardTypeTime)!!.performClick()
+        type(R.id.et_time, "24")
+        press(R.string.ms_next)
+        assertNotNull(activity.findViewById<TextInputLayout>(R.id.inputLayout_time)!!.error)
+        type(R.id.et_time, "2.5")
+        press(R.string.ms_next)
+        activity.findViewById<View>(R.id.btn_quitDate)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val step = activity.supportFragmentManager.fragments.filterIsInstance<QuitDateFragment>().single()
+        step.onDateSet(null, 2024, Calendar.MARCH, 5) // as the date and then the time picker answer
+        shadowOf(Looper.getMainLooper()).idle()
+        step.onTimeSet(null, 21, 30, 0)
+        press(R.string.ms_complete)
+        // refused while the system no longer offers to ask: permanently denied
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        val saved = saved()
+        val quit = Calendar.getInstance().apply { timeInMillis = saved.quitDate }
+        assertEquals(listOf<Any>(502, 9_000_000L, 2024, 5, 21, 30), listOf(saved.addictionType, saved.dailyTimeSpending,
+            quit.get(Calendar.YEAR), quit.get(Calendar.DAY_OF_MONTH), quit.get(Calendar.HOUR_OF_DAY), quit.get(Calendar.MINUTE)))
+        assertEquals(1, Investment.InvestmentTable.countActive(context, saved.id))
+        assertFalse(AddictionTimer(context).isProgressNotificationEnabled)
+        assertEquals(activity.getString(R.string.permission_notification_denied), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPickedTypeSetsIconAndNameAndAnEventCarriesNoDailyAmount() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        activity.findViewById<View>(R.id.ic_addictionIcon)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<RecyclerView>(R.id.recyclerViewAddictions)!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.addiction_name_smoking), activity.findViewById<EditText>(R.id.et_addictionName)!!.text.toString())
+        press(R.string.ms_next)
+        activity.findViewById<View>(R.id.cbx_typeMoney)!!.performClick()
+        type(R.id.et_money, "35")
+        activity.findViewById<View>(R.id.cardTypeEvent)!!.performClick()
+        press(R.string.ms_next)
+        press(R.string.ms_complete)
+
+        val saved = saved()
+        assertEquals(listOf<Any>(2002, 503, 0.0, 0L), listOf(saved.icon, saved.addictionType, saved.dailySpending, saved.dailyTimeSpending))
+        assertEquals(0, Investment.InvestmentTable.countActive(context, saved.id))
     }
 
     @Test
