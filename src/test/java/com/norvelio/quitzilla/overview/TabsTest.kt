@@ -12,11 +12,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.addiction.Addiction
+import app.addiction.Investment
 import app.addiction.Reward
 import app.addiction.Spending
 import app.addiction.Trophy
 import app.addiction.ui.MotivationFragment
 import app.helpers.CurrencyFormatter
+import utils.TimeFormatter
+import com.github.mikephil.charting.charts.LineChart
+import contract.InvestmentContract
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.ActivityOverview
@@ -114,7 +118,7 @@ class TabsTest {
     }
 
     @Test
-    fun statisticsShowResetsAbstinenceAndMoneySpent() {
+    fun statisticsShowResetsAbstinenceMoneySpentAndTheChartsData() {
         val now = System.currentTimeMillis()
         val quit = now - 100 * day
         insert(501, quit)
@@ -128,10 +132,50 @@ class TabsTest {
         assertTrue(row(R.id.rowAbstinencePrevious).startsWith("20 d"))
         assertEquals("2", row(R.id.rowTimerResets))
         assertEquals(CurrencyFormatter.formatPrice(context, 12.0), row(R.id.rowSpentOnAddiction))
+        assertEquals(listOf(5f, 7f), activity.findViewById<LineChart>(R.id.chart)!!.data.getDataSetByIndex(0).values.map { it.y })
     }
 
     @Test
-    fun reasonsAreAddedAndDeletedWithUndoTheBirthDateSetsTheAgeAndTrophiesShowEarned() {
+    fun timeInvestmentsAreAddedInvestedEditedAndRemovedAndStatisticsShowTimeSpentAndInvested() {
+        val minute = TimeUnit.MINUTES.toMillis(1)
+        val quit = System.currentTimeMillis() - 10 * day
+        insert(502, quit)
+        Spending.SpendingStore.insert(context, Spending.create(addiction.id, Calendar.getInstance().apply { timeInMillis = quit + 2 * day })
+            .apply { timestamp = quit + 2 * day; timeSpent = 30 * minute })
+        val activity = open(1)
+        fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+        fun stored() = context.contentResolver.query(InvestmentContract.CONTENT_URI, null, null, null, null)!!
+            .use { Investment.InvestmentTable.readAll(it) }.single()
+        activity.findViewById<View>(R.id.fabOverview)!!.performClick()
+        dialog().findViewById<EditText>(R.id.et_investmentName)!!.setText("Reading")
+        dialog().findViewById<View>(R.id.btn_plusMinutes)!!.performClick()
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerInvestments)!!
+        waitFor { list.adapter?.itemCount == 1 }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_investTime)!!.performClick()
+        assertEquals(listOf<Any>("Reading", 10 * minute, 10 * minute), stored().let { listOf(it.name, it.singleSessionDuration, it.totalInvestments) })
+
+        fun row(id: Int) = activity.findViewById<View>(id)!!.findViewById<TextView>(R.id.value)!!.text.toString()
+        waitFor { row(R.id.rowSpentOnRewardsInvestment) == TimeFormatter.formatDuration(context, 10 * minute, 21) }
+        assertEquals(TimeFormatter.formatDuration(context, 30 * minute, 21), row(R.id.rowSpentOnAddiction))
+        assertEquals(listOf(30f), activity.findViewById<LineChart>(R.id.chart)!!.data.getDataSetByIndex(0).values.map { it.y })
+
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        (list.findViewHolderForAdapterPosition(0) as PopupMenuHelper.PopupMenuListener).onMenuItemClick(RoboMenuItem(R.id.menu_popup_edit))
+        assertEquals("10", dialog().findViewById<EditText>(R.id.et_valueInMinutes)!!.text.toString())
+        dialog().findViewById<EditText>(R.id.et_investmentName)!!.setText("Books")
+        dialog().findViewById<View>(R.id.btn_minusMinutes)!!.performClick()
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(listOf<Any>("Books", 5 * minute, 10 * minute), stored().let { listOf(it.name, it.singleSessionDuration, it.totalInvestments) })
+
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        (list.findViewHolderForAdapterPosition(0) as PopupMenuHelper.PopupMenuListener).onMenuItemClick(RoboMenuItem(R.id.menu_popup_remove))
+        assertTrue(stored().isDeleted)
+        waitFor { list.adapter?.itemCount == 0 }
+    }
+
+    @Test
+    fun reasonsAreAddedEditedAndDeletedWithUndoTheBirthDateSetsTheAgeAndTrophiesShowEarned() {
         insert(501, System.currentTimeMillis() - 14 * day)
         waitFor { Trophy.TrophyStore.listByAddiction(context, addiction.id)?.size == 11 }
         val activity = open(2)
@@ -144,6 +188,13 @@ class TabsTest {
         assertTrue(editor.isFinishing)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerReasons)!!
         waitFor { list.adapter?.itemCount == 1 }
+        (list.findViewHolderForAdapterPosition(0) as PopupMenuHelper.PopupMenuListener).onMenuItemClick(RoboMenuItem(R.id.menu_popup_edit))
+        val edit = Robolectric.buildActivity(ActivityReasonEdit::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals("my health", edit.findViewById<EditText>(R.id.et_text)!!.text.toString())
+        edit.findViewById<EditText>(R.id.et_text)!!.setText("my family")
+        shadowOf(edit).clickMenuItem(R.id.menu_popup_save)
+        waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_text)?.text == "my family" }
+        assertEquals(1, list.adapter!!.itemCount)
         (list.findViewHolderForAdapterPosition(0) as PopupMenuHelper.PopupMenuListener).onMenuItemClick(RoboMenuItem(R.id.menu_popup_remove))
         waitFor { list.adapter?.itemCount == 0 }
         shadowOf(Looper.getMainLooper()).idle()
