@@ -5,7 +5,11 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.addiction.Addiction
@@ -13,6 +17,12 @@ import app.addiction.ui2.AddictionListAdapter
 import contract.AddictionContract
 import rater.AppSession
 import app.helpers.QuoteProvider
+import billing.BillingManager
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfo
+import com.revenuecat.purchases.EntitlementInfos
+import com.revenuecat.purchases.PeriodType
+import androidx.appcompat.app.AlertDialog
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.ActivityAddictionCreation
 import com.norvelio.quitzilla.activities.ActivityLauncher
@@ -22,6 +32,13 @@ import com.norvelio.quitzilla.activities.ActivityPreferences
 import com.norvelio.quitzilla.onboarding.ActivityOnboarding
 import com.norvelio.quitzilla.premium.ActivityPremium
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.norvelio.quitzilla.workers.WorkerWidgetCounterUpdate
+import com.norvelio.quitzilla.workers.WorkerWidgetQuotesUpdate
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import utils.AddictionTimer
 
@@ -67,6 +85,23 @@ class MainScreenTest {
     }
 
     private fun item(activity: ActivityMain, i: Int) = activity.findViewById<RecyclerView>(R.id.recyclerAddictions)!!.getChildAt(i)
+
+    private fun setPremium(paid: Boolean) = BillingManager.updateCustomerInfo(CustomerInfo(EntitlementInfos(
+        if (paid) mapOf("premium" to EntitlementInfo("premium", true, PeriodType.NORMAL)) else emptyMap())))
+
+    @After
+    fun free() = setPremium(false)
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The item's menu button, then the entry of the popup menu that it shows. */
+    private fun pick(activity: ActivityMain, i: Int, entry: Int) {
+        item(activity, i).findViewById<View>(R.id.btn_cardMenu)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = views(shadowOf(context as android.app.Application).latestPopupWindow.contentView).filterIsInstance<ListView>().single()
+        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == entry }, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun launcherOpensTheOnboardingFirstAndThenTheList() {
@@ -118,7 +153,8 @@ class MainScreenTest {
     }
 
     @Test
-    fun dragKeepsTheOrderTheRaterActsAndTheQuoteAlarmIsSet() {
+    fun dragKeepsTheOrderTheRaterActsAndTheQuoteAlarmAndWidgetUpdatesStart() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         insert("Smoking"); insert("Sugar")
         repeat(4) { AppSession.getInstance(context).onLaunch() } // the screen's own launch is the 5th
         val activity = main(2)
@@ -134,5 +170,52 @@ class MainScreenTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.raterContainer)!!.visibility)
         assertTrue(shadowOf(activity.getSystemService(AlarmManager::class.java)).scheduledAlarms
             .any { shadowOf(it.operation).savedIntent.action == "com.norvelio.quitzilla.app.NOTIFICATION_QUOTE" })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(25))
+        val work = WorkManager.getInstance(context)
+        assertEquals(listOf(2, 1), listOf(WorkerWidgetCounterUpdate::class.java, WorkerWidgetQuotesUpdate::class.java)
+            .map { work.getWorkInfosByTag(it.name).get().size })
+    }
+
+    @Test
+    fun adsAndTheColourEntryFollowThePremiumState() {
+        insert("Smoking")
+        val free = main(1)
+        val ads = free.findViewById<FrameLayout>(R.id.adContainer)!!
+        assertEquals(listOf(View.VISIBLE, 1), listOf(ads.visibility, ads.childCount))
+        pick(free, 0, R.id.menu_popup_changeColor)
+        assertEquals(ActivityPremium::class.java.name, free.next().target())
+
+        setPremium(true)
+        val paid = main(1)
+        assertEquals(View.GONE, paid.findViewById<View>(R.id.adContainer)!!.visibility)
+        pick(paid, 0, R.id.menu_popup_changeColor)
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.color_teal) != null)
+        assertEquals(null, shadowOf(paid).nextStartedActivity)
+    }
+
+    @Test
+    fun progressAndTheQuoteAreSharedAndTheRatersFeedbackWritesAMail() {
+        insert("Smoking")
+        repeat(4) { AppSession.getInstance(context).onLaunch() } // the screen's own launch is the 5th
+        val activity = main(1)
+        pick(activity, 0, R.id.menu_popup_share)
+        activity.supportFragmentManager.executePendingTransactions()
+        views(activity.supportFragmentManager.fragments.single().requireView()).first { it.id == R.id.btnShareProgress }.performClick()
+        val image = activity.next().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/png", image.type)
+        assertTrue(image.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.toString().startsWith("content://"))
+
+        val sharer = android.content.ComponentName("org.example.share", "org.example.share.Share") // an app that takes shared text
+        shadowOf(context.packageManager).addActivityIfNotPresent(sharer)
+        shadowOf(context.packageManager).addIntentFilterForActivity(sharer, android.content.IntentFilter(Intent.ACTION_SEND, "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        shadowOf(activity).clickMenuItem(R.id.action_share_quote)
+        val quote = activity.next().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(quote.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(QuoteProvider.getDailyQuote(activity)[0]))
+
+        activity.findViewById<View>(R.id.btnFeedback)!!.performClick()
+        val mail = activity.next()
+        assertEquals(listOf(Intent.ACTION_SENDTO, "mailto:", context.getString(R.string.app_name)),
+            listOf(mail.action, mail.dataString, mail.getStringExtra(Intent.EXTRA_SUBJECT)))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.raterContainer)!!.visibility)
     }
 }
