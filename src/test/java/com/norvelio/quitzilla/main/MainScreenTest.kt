@@ -17,6 +17,7 @@ import app.addiction.ui2.AddictionListAdapter
 import contract.AddictionContract
 import rater.AppSession
 import app.helpers.QuoteProvider
+import app.dialogs.ShareDialog
 import billing.BillingManager
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
@@ -200,10 +201,10 @@ class MainScreenTest {
         val activity = main(1)
         pick(activity, 0, R.id.menu_popup_share)
         activity.supportFragmentManager.executePendingTransactions()
-        views(activity.supportFragmentManager.fragments.single().requireView()).first { it.id == R.id.btnShareProgress }.performClick()
-        val image = activity.next().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("image/png", image.type)
-        assertTrue(image.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.toString().startsWith("content://"))
+        // the share sheet itself is OverviewTest's: here, that the item's entry opens it for that addiction
+        val sheet = activity.supportFragmentManager.fragments.single() as ShareDialog
+        assertEquals("Smoking", sheet.requireArguments().getParcelable<Addiction>("addictionItem")!!.name)
+        assertTrue(sheet.dialog!!.isShowing)
 
         val sharer = android.content.ComponentName("org.example.share", "org.example.share.Share") // an app that takes shared text
         shadowOf(context.packageManager).addActivityIfNotPresent(sharer)

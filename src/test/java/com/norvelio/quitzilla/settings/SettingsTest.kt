@@ -8,7 +8,9 @@ import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.BaseActivity
 import com.norvelio.quitzilla.views.PromoAppItem
 import com.norvelio.quitzilla.views.PromoAppPreference
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,21 @@ import utils.AddictionTimer
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+    /**
+     * AppCompat recreates every screen that it still counts as open when the night mode changes, and Robolectric
+     * leaves earlier tests' screens open: this test forgets them first and puts the default mode back after.
+     */
+    private fun forgetOpenScreens() = (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+        .apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+
+    @Before
+    fun before() = forgetOpenScreens()
+
+    @After
+    fun after() {
+        forgetOpenScreens()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+    }
 
     @Test
     fun savedThemeIsAppliedByTheNextScreen() {
