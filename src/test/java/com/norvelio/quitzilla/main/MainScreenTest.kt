@@ -39,7 +39,9 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.norvelio.quitzilla.workers.WorkerWidgetCounterUpdate
 import com.norvelio.quitzilla.workers.WorkerWidgetQuotesUpdate
+import core.EventBus
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -89,6 +91,10 @@ class MainScreenTest {
 
     private fun setPremium(paid: Boolean) = BillingManager.updateCustomerInfo(CustomerInfo(EntitlementInfos(
         if (paid) mapOf("premium" to EntitlementInfo("premium", true, PeriodType.NORMAL)) else emptyMap())))
+
+    // Robolectric leaves earlier tests' screens open and listening: only this test's hear the premium change.
+    @Before
+    fun forgetOtherScreens() = (EventBus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
 
     @After
     fun free() = setPremium(false)

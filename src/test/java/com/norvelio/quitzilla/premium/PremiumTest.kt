@@ -65,6 +65,8 @@ class PremiumTest {
     fun setUp() {
         BillingManager.updateCustomerInfo(CustomerInfo(EntitlementInfos(emptyMap())))
         Purchases.sharedInstance.store = UnpaidStore
+        // Robolectric leaves earlier tests' screens open and listening: only this test's hear its events.
+        (EventBus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         EventBus.register(listener)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.android.vending"
