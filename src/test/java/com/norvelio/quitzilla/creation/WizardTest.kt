@@ -50,6 +50,9 @@ class WizardTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun saved() = context.contentResolver.query(AddictionContract.CONTENT_URI, null, null, null, null)!!
+        .use { Addiction.AddictionTable.readAll(it) }.single()
+
     private fun type(field: Int, text: String) = activity.findViewById<EditText>(field)!!.setText(text)
 
     @Test
@@ -66,17 +69,13 @@ class WizardTest {
         press(R.string.ms_next)
         press(R.string.ms_complete)
 
-        val saved = context.contentResolver.query(AddictionContract.CONTENT_URI, null, null, null, null)!!
-            .use { Addiction.AddictionTable.readAll(it) }.single()
+        val saved = saved()
         assertEquals("Smoking", saved.name)
         assertEquals(70.0, saved.dailySpending, 0.0)
         assertTrue(AddictionTimer(context).isProgressNotificationEnabled)
         assertTrue(activity.isFinishing)
         assertEquals(ActivityPremium::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
-
-    private fun saved() = context.contentResolver.query(AddictionContract.CONTENT_URI, null, null, null, null)!!
-        .use { Addiction.AddictionTable.readAll(it) }.single()
 
     @Test
     fun aTimeAddictionTakesHoursUnder24AndItsQuitTimeAndAPermanentDenialTurnsNotificationsOff() {
