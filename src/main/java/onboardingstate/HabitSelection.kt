@@ -1,6 +1,10 @@
 package onboardingstate
 
+import app.addiction.Addiction
+import app.helpers.AddictionHelper
+import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.core.App
+import entity.Affirmation
 import model.Goal
 import model.GoalTemplate
 import model.Habit
@@ -23,17 +27,20 @@ data class HabitSelection(
     fun goal(): OnboardingGoal = goal
 
     /**
-     * Saves the habit, quit from now, with the preset goals that every habit starts with; the
-     * chosen one is its current goal. Returns the habit's id.
+     * Saves the habit, quit from now, with the preset goals and the default affirmations that every
+     * habit starts with; the chosen goal is its current one. The main list's store gets it too, as
+     * the creation wizard saves it there. Returns the habit's id.
      */
     suspend fun save(): Long {
         val repository = App.repository
+        val now = System.currentTimeMillis()
+        val spending = dailySpending.replace(',', '.').toDoubleOrNull() ?: 0.0
         val habitId = repository.saveHabit(
             Habit(
                 name = name.trim(),
                 icon = habitType?.let { HabitIcon.fromCode(it) } ?: HabitIcon.GENERIC,
-                quitDate = System.currentTimeMillis(),
-                dailyMoneySpending = dailySpending.replace(',', '.').toDoubleOrNull() ?: 0.0,
+                quitDate = now,
+                dailyMoneySpending = spending,
                 listPosition = repository.getHabits().size,
             )
         )
@@ -41,6 +48,18 @@ data class HabitSelection(
             Goal(habitId = habitId, name = it.localizedName(), durationMs = it.durationMs,
                 hexColor = it.hexColor, isForceCurrent = it == goalTemplate)
         })
+        val context = App.instance
+        repository.saveAffirmations(context.resources.getStringArray(R.array.default_affirmations)
+            .mapIndexed { index, text -> Affirmation(habitId = habitId, text = text, listPosition = index) })
+        // The main list's store holds a weekly amount (MIGRATION_2_3 divides it by 7).
+        val addiction = Addiction().apply {
+            name = this@HabitSelection.name.trim()
+            habitType?.let { icon = it }
+            quitDate = now
+            this.dailySpending = spending * 7
+        }
+        AddictionHelper.awardReward(context, Addiction.AddictionTable.insertAddiction(context, addiction),
+            addiction.addictionType)
         return habitId
     }
 }

@@ -11,6 +11,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import android.widget.TextView
+import app.addiction.Addiction
+import contract.AddictionContract
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.norvelio.quitzilla.R
+import com.norvelio.quitzilla.activities.ActivityLauncher
+import com.norvelio.quitzilla.activities.ActivityMain
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.norvelio.quitzilla.core.App
@@ -22,6 +30,7 @@ import model.HabitIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +45,10 @@ class OnboardingTest {
     val compose = createEmptyComposeRule()
 
     private val app: App get() = ApplicationProvider.getApplicationContext()
+
+    // The view-model factory keeps the first test's application, and so its preferences: each test gets its own.
+    @Before
+    fun forgetOtherApplications() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
@@ -91,6 +104,39 @@ class OnboardingTest {
         assertEquals("onboarding", premium.getStringExtra("REVENUE_CAT_PLACEMENT_IDENTIFIER"))
         assertTrue(AddictionTimer(app).isProgressNotificationEnabled)
         assertTrue(AddictionTimer(app).isQuoteNotificationEnabled)
+    }
+
+    @Test
+    fun theHabitPickedOnAFirstLaunchShowsOnTheMainList() {
+        val launcher = Robolectric.buildActivity(ActivityLauncher::class.java).setup().get()
+        val started = shadowOf(launcher).nextStartedActivityForResult
+        val scenario = ActivityScenario.launchActivityForResult<ActivityOnboarding>(started.intent)
+        // The spending typed in the form stays when the user goes back and picks from the catalogue.
+        click("See all habits")
+        click("Create your own")
+        compose.onNodeWithText("Money spent per day").performTextInput("3")
+        back(scenario.activity())
+        click("Smoking")
+        click("1 week")
+        click("Not now")
+        click("Continue")
+        shadowOf(launcher).receiveResult(started.intent, scenario.waitForFinish(), null)
+        scenario.close()
+
+        val next = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == ActivityMain::class.java.name }
+        val main = Robolectric.buildActivity(ActivityMain::class.java, next).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerAddictions)!!
+        repeat(200) { if (list.childCount == 0) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
+        assertEquals("Smoking", list.getChildAt(0).findViewById<TextView>(R.id.tv_name)!!.text.toString())
+        assertTrue(list.getChildAt(0).findViewById<TextView>(R.id.tv_time)!!.text.isNotEmpty())
+        // The main list's store holds the weekly amount.
+        val shown = app.contentResolver.query(AddictionContract.CONTENT_URI, null, null, null, null)!!.use { Addiction.AddictionTable.readAll(it) }.single()
+        assertEquals(listOf(2002, 21.0), listOf(shown.icon, shown.dailySpending))
+        val habit = runBlocking { App.repository.getHabits() }.single { it.name == "Smoking" }
+        assertEquals(listOf(HabitIcon.SMOKING, 3.0), listOf(habit.icon, habit.dailyMoneySpending))
+        assertEquals(GoalTemplate.ONE_WEEK.durationMs, runBlocking { App.repository.getGoals(habit.id) }.single { it.isForceCurrent }.durationMs)
+        assertEquals(app.resources.getStringArray(R.array.default_affirmations).toList(),
+            runBlocking { App.repository.getAffirmations(habit.id) }.map { it.text })
     }
 
     @Test
