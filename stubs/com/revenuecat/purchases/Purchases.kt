@@ -24,7 +24,7 @@ class Purchases private constructor() {
     fun restorePurchases(): CustomerInfo = customerInfo()
 
     /** Each product of the offerings unlocks the "premium" entitlement; a product with a free trial starts as a trial. */
-    private fun customerInfo(): CustomerInfo {
+    internal fun customerInfo(): CustomerInfo {
         val latest = store.purchases().maxByOrNull { it.purchaseTime }
             ?: return CustomerInfo(EntitlementInfos(emptyMap()))
         val product = store.offerings().all.values.flatMap { it.availablePackages }
@@ -40,6 +40,9 @@ class Purchases private constructor() {
 }
 
 suspend fun Purchases.awaitOfferings(): Offerings = store.offerings()
+
+/** The customer info of what the store has sold. */
+fun Purchases.getCustomerInfoWith(onSuccess: (CustomerInfo) -> Unit) = onSuccess(customerInfo())
 
 object UnpaidStore : Store {
     private val offering = Offering("default", listOf(

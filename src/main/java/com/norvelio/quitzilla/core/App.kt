@@ -2,6 +2,9 @@ package com.norvelio.quitzilla.core
 
 import android.app.Application
 import androidx.work.Configuration
+import billing.BillingManager
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.getCustomerInfoWith
 import com.norvelio.quitzilla.database.AppDatabase
 import com.norvelio.quitzilla.database.QuitzillaRepository
 
@@ -15,6 +18,8 @@ class App : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // What was bought before stays bought: the premium state comes from the purchases held.
+        Purchases.sharedInstance.getCustomerInfoWith(onSuccess = BillingManager::updateCustomerInfo)
     }
 
     companion object {

@@ -23,6 +23,10 @@ import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
 import com.revenuecat.purchases.PeriodType
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.UnpaidStore
+import com.google.android.gms.ads.MobileAds
+import com.norvelio.quitzilla.premium.PayingStore
 import androidx.appcompat.app.AlertDialog
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.ActivityAddictionCreation
@@ -181,6 +185,27 @@ class MainScreenTest {
         val work = WorkManager.getInstance(context)
         assertEquals(listOf(2, 1), listOf(WorkerWidgetCounterUpdate::class.java, WorkerWidgetQuotesUpdate::class.java)
             .map { work.getWorkInfosByTag(it.name).get().size })
+    }
+
+    @Test
+    fun aPurchaseStaysWhenTheAppStartsAgain() {
+        val app = context as com.norvelio.quitzilla.core.App
+        Purchases.sharedInstance.store = PayingStore().apply { purchase(UnpaidStore.offerings().current!!.availablePackages.last()) }
+        try {
+            app.onCreate()
+            insert("Smoking")
+            MobileAds.requests.clear()
+            val paid = main(1)
+            assertEquals(View.GONE, paid.findViewById<View>(R.id.adContainer)!!.visibility)
+            assertEquals(emptyList<String>(), MobileAds.requests)
+            val menu = paid.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu
+            assertEquals(listOf(true, false), listOf(R.id.action_settings, R.id.action_getPremium).map { menu.findItem(it) != null })
+        } finally {
+            Purchases.sharedInstance.store = UnpaidStore
+        }
+        // The stand-in's own store has sold nothing: a start stays unpaid.
+        app.onCreate()
+        assertFalse(BillingManager.isPremium())
     }
 
     @Test
