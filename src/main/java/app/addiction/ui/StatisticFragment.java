@@ -24,6 +24,7 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import chart.ChartPresenter;
 import contract.SpendingContract;
+import app.events.PurchaseEvent;
 import events.UiUpdateEvent;
 import events.UpdateStatisticEvent;
 import utils.TimeFormatter;
@@ -228,6 +229,12 @@ public class StatisticFragment extends BaseFragment implements
     public void EventUpdateStatistic(UpdateStatisticEvent messageEvent) {
         // Restarting with the same id 52 used in onCreateView discards the current query and
         // delivers fresh results to onLoadFinished.
+        getLoaderManager().restartLoader(52, null, this);
+    }
+
+    // A reward bought on the rewards tab changes the rewards rows.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void EventPurchase(PurchaseEvent messageEvent) {
         getLoaderManager().restartLoader(52, null, this);
     }
 

@@ -96,6 +96,10 @@ class TabsTest {
         holder(0).itemView.findViewById<View>(R.id.btn_purchase)!!.performClick()
         assertTrue(rewards()[0].isPurchased)
         waitFor { activity.findViewById<TextView>(R.id.tv_moneySaved)!!.text == CurrencyFormatter.formatPrice(context, 40.0) }
+        // the statistic tab of the same screen follows the purchase
+        fun row(id: Int) = activity.findViewById<View>(id)!!.findViewById<TextView>(R.id.value)!!.text.toString()
+        waitFor { row(R.id.rowRewardsBought) == "1" }
+        assertEquals(CurrencyFormatter.formatPrice(context, 100.0), row(R.id.rowSpentOnRewardsInvestment))
         holder(1).itemView.findViewById<View>(R.id.btn_purchase)!!.performClick()
         assertEquals(context.getString(R.string.msg_not_enough_money), ShadowToast.getTextOfLatestToast())
         assertFalse(rewards()[1].isPurchased)
