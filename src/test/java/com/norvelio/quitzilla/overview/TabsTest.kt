@@ -152,6 +152,8 @@ class TabsTest {
             .use { Investment.InvestmentTable.readAll(it) }.single()
         activity.findViewById<View>(R.id.fabOverview)!!.performClick()
         dialog().findViewById<EditText>(R.id.et_investmentName)!!.setText("Reading")
+        // the minutes field takes whole minutes, the ones that its stepper reads: "0.5" is typed as "05"
+        dialog().findViewById<EditText>(R.id.et_valueInMinutes)!!.text.replace(0, 1, "0.5")
         dialog().findViewById<View>(R.id.btn_plusMinutes)!!.performClick()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerInvestments)!!
