@@ -3,7 +3,9 @@ package com.norvelio.quitzilla.overview
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import com.google.android.material.color.MaterialColors
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -187,6 +189,9 @@ class TabsTest {
         val activity = open(2)
         activity.findViewById<View>(R.id.fabOverview)!!.performClick()
         val editor = Robolectric.buildActivity(ActivityReasonEdit::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        // the white close icon sits on the primary colour bar, as on the usage event editor
+        val bar = editor.findViewById<View>(R.id.toolbar)!!
+        assertEquals(MaterialColors.getColor(bar, androidx.appcompat.R.attr.colorPrimary), (bar.background as ColorDrawable).color)
         shadowOf(editor).clickMenuItem(R.id.menu_popup_save)
         assertEquals(context.getString(R.string.msg_validation_error), ShadowToast.getTextOfLatestToast())
         editor.findViewById<EditText>(R.id.et_text)!!.setText("my health")
