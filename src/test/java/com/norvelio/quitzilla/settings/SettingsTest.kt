@@ -1,6 +1,15 @@
 package com.norvelio.quitzilla.settings
 
+import android.os.Looper
 import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.graphics.ColorUtils
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.norvelio.quitzilla.activities.ActivityMain
+import com.norvelio.quitzilla.activities.ActivityPreferences
+import org.junit.Assert.assertTrue
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceViewHolder
@@ -43,6 +52,27 @@ class SettingsTest {
         AddictionTimer(first).setAppTheme(2)
         Robolectric.buildActivity(BaseActivity::class.java).setup()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun theMainTitleIsReadableInBothThemes() {
+        fun assertReadable(main: ActivityMain) {
+            val bar = main.findViewById<ViewGroup>(R.id.toolbar)!!
+            val title = (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<TextView>().single { it.text == main.title }
+            val background = (main.findViewById<View>(R.id.appBarLayout)!!.background as MaterialShapeDrawable).fillColor!!.defaultColor
+            assertTrue(ColorUtils.calculateContrast(title.currentTextColor, background) >= 3.0)
+        }
+        // Dark, light, then dark again, each chosen in the settings and applied by the next screen.
+        val timer = AddictionTimer(ApplicationProvider.getApplicationContext())
+        timer.setAppTheme(2)
+        assertReadable(Robolectric.buildActivity(ActivityMain::class.java).setup().get())
+        timer.setAppTheme(1)
+        val main = Robolectric.buildActivity(ActivityMain::class.java).setup()
+        assertReadable(main.get())
+        timer.setAppTheme(2)
+        Robolectric.buildActivity(ActivityPreferences::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertReadable(main.get())
     }
 
     @Test
