@@ -116,6 +116,10 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
+        // A listening tab's fragment takes the FAB's taps, with the tab index, as on ActivityOverview.
+        if (fragment instanceof ActivityOverview.TabSelectionListener)
+            setTabListener(((ActivityOverview.TabSelectionListener) fragment)::onTabSelected);
+
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentContainer, fragment);
         ft.commit();

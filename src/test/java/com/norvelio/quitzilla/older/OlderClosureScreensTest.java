@@ -24,6 +24,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvelio.quitzilla.R;
 import com.norvelio.quitzilla.activities.ActivityMain;
+import com.norvelio.quitzilla.activities.ActivityReasonEdit;
 import com.norvelio.quitzilla.activities.OverviewActivity;
 import com.norvelio.quitzilla.activities.UsageEventEditActivity;
 import com.norvelio.quitzilla.workers.WorkerWidgetCounterUpdate;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -85,6 +87,26 @@ public class OlderClosureScreensTest {
             Fragment fragment = overview.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
             assertEquals(shown.get(tab), fragment.getClass());
         }
+    }
+
+    @Test
+    public void overviewsAddButtonActsAsTheListeningTabsFragment() {
+        OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class,
+                new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup().get();
+        AHBottomNavigation tabs = overview.findViewById(R.id.bottom_navigation);
+        View fab = overview.findViewById(R.id.fabOverview);
+        // The progress tab listens from the start: on the History tab (1) it adds a time investment.
+        tabs.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        fab.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_investmentName) != null);
+        // After the reasons tab, it is the reasons that listen: on the Statistic tab (2) a new reason opens.
+        for (int tab : new int[] {3, 2}) {
+            tabs.setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        fab.performClick();
+        assertEquals(ActivityReasonEdit.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
     }
 
     private UsageEventEditActivity save(AppCompatActivity host, String money) {
