@@ -59,6 +59,12 @@ class ActivityHabitSettings : BaseActivity() {
         }
     }
 
+    // Back from another screen, such as the counter style picker, the settings show what the store holds.
+    override fun onRestart() {
+        super.onRestart()
+        viewModel.reload()
+    }
+
     // Lets the activity recreate itself whenever the observed habit changes its colour.
     private fun observeHabit() {
         lifecycleScope.launch {

@@ -44,6 +44,12 @@ class HabitSettingsViewModel : ViewModel() {
         if (_habit.value?.id != habit.id) _habit.value = habit
     }
 
+    /** Takes the habit again from the store, where another screen may have changed it. */
+    fun reload() {
+        val id = _habit.value?.id ?: return
+        viewModelScope.launch { App.repository().getHabit(id)?.let { _habit.value = it } }
+    }
+
     fun setColor(color: HabitAppearance) = save { it.copy(color = color) }
 
     fun setIcon(icon: HabitIcon) = save { it.copy(icon = icon) }

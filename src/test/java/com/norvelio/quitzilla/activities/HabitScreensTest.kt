@@ -19,6 +19,8 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
+import androidx.lifecycle.Lifecycle
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -87,20 +89,31 @@ class HabitScreensTest {
 
     @Test
     fun habitSettings() {
-        val activity = launch<ActivityHabitSettings> { ActivityHabitSettings.start(it, habit) }.get()
+        val settings = launch<ActivityHabitSettings> { ActivityHabitSettings.start(it, habit) }
+        val activity = settings.get()
         compose.onNodeWithText("Smoking").assertExists()
         // A free user's colour goes to the premium screen and changes nothing.
         compose.onNodeWithText("Colour").performClick()
         assertStarted<ActivityPremium>(activity)
+        // The style picked on the picker shows when the settings come back, and later saves keep it.
         compose.onNodeWithText("Counter style").performClick()
-        assertStarted<ActivityCounterStylePicker>(activity)
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(ActivityCounterStylePicker::class.java.name, picker.component!!.className)
+        settings.moveToState(Lifecycle.State.CREATED)
+        ActivityScenario.launch<ActivityCounterStylePicker>(picker).use {
+            compose.onNodeWithText("Pick more").performClick()
+            pickListItem(CounterStyle.HOURS.ordinal)
+            waitFor { stored().counterStyle == CounterStyle.HOURS }
+        }
+        settings.moveToState(Lifecycle.State.RESUMED)
+        waitFor { compose.onAllNodesWithText("HOURS").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Icon").performClick()
         pickListItem(HabitIcon.ALCOHOL.ordinal)
         waitFor { stored().icon == HabitIcon.ALCOHOL }
         compose.onNodeWithText("Name").performClick()
         confirmTextDialog("Vaping")
         waitFor { stored().name == "Vaping" }
-        assertEquals(habit.color, stored().color)
+        assertEquals(listOf(habit.color, CounterStyle.HOURS), listOf(stored().color, stored().counterStyle))
         setPremium(true)
         compose.onNodeWithText("Colour").performClick()
         pickListItem(model.HabitAppearance.TEAL.ordinal)
