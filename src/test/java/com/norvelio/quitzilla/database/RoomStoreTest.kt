@@ -118,7 +118,7 @@ class RoomStoreTest {
                 "INSERT INTO UsageEvents VALUES (1, 5000, 1, 3.5, 60000, 'slip')",
                 "INSERT INTO TimeInvestment VALUES (3, 'Running', 1800000, 1, 4, 0)",
                 "INSERT INTO ReasonsToQuit VALUES (7, 2, 'Teeth'), (8, 2, 'Weight')",
-                "INSERT INTO Trophies VALUES (1, 1, 86400000, 1)"
+                "INSERT INTO Trophies VALUES (2, 1, 86400000, 1)"
             ).forEach(db::execSQL)
             db.version = 2
         }
@@ -134,7 +134,8 @@ class RoomStoreTest {
         assertEquals(listOf("Teeth" to 0, "Weight" to 1), repository.getReasons(2).map { it.text to it.listPosition })
         assertEquals(listOf(0), repository.getTimeInvestments(1).map { it.listPosition })
         assertEquals(listOf(DiaryEntry(1, 5000, 1, 3.5, 60000, true, "slip")), repository.getDiaryEntries(1))
-        assertEquals(listOf(Trophy(TrophyMilestone.DECISION_MADE, 1, TimePeriod.DAY_1, true)), repository.getTrophies(1))
+        // G2's trophy 2 is the one-day trophy
+        assertEquals(listOf(Trophy(TrophyMilestone.ONE_DAY, 1, TimePeriod.DAY_1, true)), repository.getTrophies(1))
         val affirmations = context.resources.getStringArray(R.array.default_affirmations).toList()
         val presets = GoalTemplate.presets.map { it.localizedName() to it.durationMs }
         for (id in 1L..2L) {
