@@ -2,7 +2,7 @@ package com.norvelio.quitzilla.activities
 
 import androidx.annotation.StringRes
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
@@ -163,7 +163,7 @@ private fun MetricInput(
         singleLine = true,
         modifier = Modifier.fillMaxWidth()
     )
-    Row {
+    FlowRow {
         MetricPeriod.entries.forEach { p ->
             FilterChip(
                 selected = p == period,

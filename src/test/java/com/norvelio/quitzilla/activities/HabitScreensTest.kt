@@ -50,6 +50,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -133,8 +135,13 @@ class HabitScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun metricEditorRefusesInvalidInputAndSavesPerDay() {
         val scenario = launch<ActivityHabitMetricEditor> { ActivityHabitMetricEditor.start(it, habit, EditType.MONEY) }
+        // On a 360 dp wide phone each period chip keeps its label on one line, as wide as it needs.
+        val labels = listOf("Per day", "Per week", "Per month", "Per year").map { compose.onNodeWithText(it).fetchSemanticsNode().size }
+        assertTrue(labels.all { it.height == labels[0].height && it.width > it.height })
         compose.onNodeWithText("5").performTextReplacement("abc")
         compose.onNodeWithText("Save").performClick()
         compose.onNodeWithText("Enter a number of zero or more").assertExists()
