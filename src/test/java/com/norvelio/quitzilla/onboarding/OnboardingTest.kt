@@ -22,6 +22,7 @@ import com.norvelio.quitzilla.activities.ActivityMain
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.norvelio.quitzilla.core.App
+import com.norvelio.quitzilla.database.AppDatabase
 import com.norvelio.quitzilla.onboarding.habitcreation.ActivityHabitCreation
 import com.norvelio.quitzilla.premium.ActivityPremium
 import kotlinx.coroutines.runBlocking
@@ -46,9 +47,12 @@ class OnboardingTest {
 
     private val app: App get() = ApplicationProvider.getApplicationContext()
 
-    // The view-model factory keeps the first test's application, and so its preferences: each test gets its own.
+    // The view-model factory and the Room store keep the first test's application, and so its files: each test gets its own.
     @Before
-    fun forgetOtherApplications() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
+    fun forgetOtherApplications() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
+        AppDatabase::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; (get(null) as AppDatabase?)?.close(); set(null, null) }
+    }
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
