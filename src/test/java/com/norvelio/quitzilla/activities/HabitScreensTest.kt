@@ -30,8 +30,8 @@ import c4.AffirmationsAdapter
 import com.google.android.material.R as MaterialR
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.core.App
-import com.norvelio.quitzilla.database.AppDatabase
 import com.norvelio.quitzilla.premium.ActivityPremium
+import com.norvelio.quitzilla.database.closeRoomStore
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
@@ -73,7 +73,7 @@ class HabitScreensTest {
 
     @Before
     fun setUp() {
-        closeStore()
+        closeRoomStore()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
@@ -86,7 +86,7 @@ class HabitScreensTest {
         // A screen left open would stay among the compose roots that later tests search.
         scenarios.forEach { it.close() }
         setPremium(false)
-        closeStore()
+        closeRoomStore()
     }
 
     @Test
@@ -342,10 +342,4 @@ class HabitScreensTest {
     private fun setPremium(paid: Boolean) = BillingManager.updateCustomerInfo(
         CustomerInfo(EntitlementInfos(if (paid) mapOf("premium" to EntitlementInfo("premium", true, PeriodType.NORMAL)) else emptyMap()))
     )
-
-    private fun closeStore() {
-        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
-    }
 }

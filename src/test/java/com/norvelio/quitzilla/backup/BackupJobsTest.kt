@@ -18,8 +18,8 @@ import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import billing.BillingManager
 import com.norvelio.quitzilla.core.App
-import com.norvelio.quitzilla.database.AppDatabase
 import com.norvelio.quitzilla.premium.ActivityPremium
+import com.norvelio.quitzilla.database.closeRoomStore
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
@@ -54,10 +54,7 @@ class BackupJobsTest {
 
     @Before
     fun setUp() {
-        // AppDatabase keeps its instance across Robolectric's per-test apps: each test opens its own file.
-        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
+        closeRoomStore()
         System.setProperty(DriveServer.ROOT_URL_PROPERTY, server.start())
         setPremium(true)
     }

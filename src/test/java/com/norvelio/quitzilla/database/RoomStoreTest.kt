@@ -31,14 +31,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RoomStoreTest {
 
-    /** AppDatabase keeps its instance across Robolectric's per-test apps: each test opens its own file. */
     @Before
     @After
-    fun closeStore() {
-        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
-    }
+    fun closeStore() = closeRoomStore()
 
     @Test
     fun habitAndRecordsAreSavedAndReadBack(): Unit = runBlocking {

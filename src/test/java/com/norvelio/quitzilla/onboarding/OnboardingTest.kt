@@ -22,9 +22,9 @@ import com.norvelio.quitzilla.activities.ActivityMain
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.norvelio.quitzilla.core.App
-import com.norvelio.quitzilla.database.AppDatabase
 import com.norvelio.quitzilla.onboarding.habitcreation.ActivityHabitCreation
 import com.norvelio.quitzilla.premium.ActivityPremium
+import com.norvelio.quitzilla.database.closeRoomStore
 import kotlinx.coroutines.runBlocking
 import model.GoalTemplate
 import model.HabitIcon
@@ -51,7 +51,7 @@ class OnboardingTest {
     @Before
     fun forgetOtherApplications() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
-        AppDatabase::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; (get(null) as AppDatabase?)?.close(); set(null, null) }
+        closeRoomStore()
     }
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()

@@ -23,6 +23,7 @@ import billing.BillingManager
 import com.norvelio.quitzilla.activities.ActivityMain
 import com.norvelio.quitzilla.core.App
 import com.norvelio.quitzilla.premium.ActivityPremium
+import com.norvelio.quitzilla.database.closeRoomStore
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
@@ -40,7 +41,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import org.junit.Before
 import org.junit.Test
-import com.norvelio.quitzilla.database.AppDatabase
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -55,11 +55,7 @@ class GlanceWidgetsTest {
 
     // The Room store's singleton outlives each test's application: earlier tests' habits stay in it.
     @Before
-    fun forgetTheStore() {
-        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
-    }
+    fun forgetTheStore() = closeRoomStore()
 
     private fun setPremium(premium: Boolean) = BillingManager.updateCustomerInfo(CustomerInfo(EntitlementInfos(
         if (premium) mapOf("premium" to EntitlementInfo("premium", true, PeriodType.NORMAL)) else emptyMap())))
