@@ -26,9 +26,8 @@ class SetFactory<T> implements Provider<Set<T>> {
     pendingProviders.addAll(providers);
   }
 
-  @SuppressWarnings("unchecked")
   static <T> SetFactory<T> create(Collection<Provider<T>> providers) {
-    return new SetFactory<>((Set<Provider<T>>) providers);
+    return new SetFactory<>(providers);
   }
 
   /**
@@ -55,7 +54,7 @@ class SetFactory<T> implements Provider<Set<T>> {
 
   @Override
   public Set<T> get() {
-    if (resultSet == null) {
+    if (pendingProviders != null) {
       synchronized (this) {
         if (resultSet == null) {
           resultSet = Collections.newSetFromMap(new ConcurrentHashMap<T, Boolean>());
