@@ -141,7 +141,7 @@ class ActivityAddictionCreation : BaseActivity(),
         val statsAdapter = StatsPagerAdapter(supportFragmentManager, this)
         stepperLayout.setAdapter(statsAdapter)
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+        this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
     }
 
     override fun setData(data: Addiction) {

@@ -122,7 +122,9 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentContainer, fragment);
-        ft.commit();
+        // A tab tapped just before the state is saved, or the screen closed, still switches or is
+        // dropped without a crash; on recreation onCreate shows the saved tab again.
+        ft.commitAllowingStateLoss();
     }
 
     private void setupBottomNavigation(Bundle savedInstanceState, int addictionType) {

@@ -93,7 +93,7 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
 
         //keyboard hidden at start and does not resize layout
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         //init ads
         adsManager = new AdInterstitial(this, this);

@@ -56,9 +56,13 @@ public class Provider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int deletedRowsCount = 0;
-        // Row URIs (even codes) run the same delete as table URIs. Only selection and
-        // selectionArgs choose the rows, so a null selection deletes every row in the table and
-        // returns that count.
+        // Row URIs (even codes) run the same delete as table URIs, and selection and selectionArgs
+        // choose the rows. A row URI with a null selection deletes only the row whose _id (for
+        // Trophies, TrophyId) is its last segment; a table URI with one deletes every row.
+        if (selection == null && uriMatcher.match(uri) % 2 == 0) {
+            selection = (uriMatcher.match(uri) == 10 ? "TrophyId" : "_id") + " = ?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         switch (uriMatcher.match(uri)) {
             case 1:
                 deletedRowsCount = dbHelper.getWritableDatabase()
@@ -187,9 +191,13 @@ public class Provider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] strings, String selection, String[] selectionArgs, String orderedBy) {
         Cursor result;
-        // Row URIs run the same query as table URIs, so the id segment does not filter rows. Only
-        // selection and selectionArgs do. The query never groups rows or filters groups (both are
-        // passed as null).
+        // Row URIs run the same query as table URIs, and selection and selectionArgs filter rows;
+        // with a null selection the id segment does, as in delete. The query never groups rows or
+        // filters groups (both are passed as null).
+        if (selection == null && uriMatcher.match(uri) % 2 == 0) {
+            selection = (uriMatcher.match(uri) == 10 ? "TrophyId" : "_id") + " = ?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         switch (uriMatcher.match(uri)) {
             case 1:
                 result = this.dbHelper.getReadableDatabase().query("Addictions", strings, selection, selectionArgs, null, null, orderedBy);
@@ -250,8 +258,12 @@ public class Provider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         int updateRowsCount;
-        // Row URIs behave like table URIs, as in delete: a null selection updates every row in the
-        // table, and the count covers all of them.
+        // Row URIs behave like table URIs, as in delete: a null selection updates every row of a
+        // table URI, and only the addressed row of a row URI.
+        if (selection == null && uriMatcher.match(uri) % 2 == 0) {
+            selection = (uriMatcher.match(uri) == 10 ? "TrophyId" : "_id") + " = ?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         switch (uriMatcher.match(uri)) {
             case 1:
                 updateRowsCount = this.dbHelper.getWritableDatabase().update("Addictions", contentValues, selection, selectionArgs);

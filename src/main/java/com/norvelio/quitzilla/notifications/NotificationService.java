@@ -58,9 +58,9 @@ public class NotificationService extends IntentService {
         // CLEAR_TOP | SINGLE_TOP brings back an existing ActivityMain instead of stacking a new
         // one.
         intentResume.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Both notifications use request code 0 and the same intent. FLAG_CANCEL_CURRENT therefore
-        // replaces the PendingIntent of whichever one was posted earlier.
-        PendingIntent pendingIntentResume = PendingIntent.getActivity(context, 0, intentResume, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each kind has its own request code (2 here, 0 for progress), so FLAG_CANCEL_CURRENT
+        // replaces only the PendingIntent of the same kind's earlier notification.
+        PendingIntent pendingIntentResume = PendingIntent.getActivity(context, 2, intentResume, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -44,6 +44,9 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
   @Override
   public void setAdapter(Adapter adapter) {
+    if (getAdapter() != null) {
+      getAdapter().unregisterAdapterDataObserver(dataObserver);
+    }
     super.setAdapter(adapter);
     if (adapter != null) {
       adapter.registerAdapterDataObserver(dataObserver);

@@ -61,7 +61,7 @@ public class AdapterAddictionsConfigureActivity extends RecyclerView.Adapter {
     // row's previous timer is stopped first, so the row shows only the addiction bound now.
     final Handler handler = itemHolder.handler;
     handler.removeCallbacksAndMessages(null);
-    handler.post(new Runnable() {
+    itemHolder.ticker = new Runnable() {
       @Override
       public void run() {
         // timestampOfLastUsage minus now is negative for past times, and abs turns it into elapsed
@@ -71,7 +71,8 @@ public class AdapterAddictionsConfigureActivity extends RecyclerView.Adapter {
         itemHolder.tv_time.setText(timeText);
         handler.postDelayed(this, 1000);
       }
-    });
+    };
+    handler.post(itemHolder.ticker);
 
   }
 
@@ -94,9 +95,27 @@ public class AdapterAddictionsConfigureActivity extends RecyclerView.Adapter {
     private TextView tv_name, tv_time;
     private CardView containerCard;
     private final Handler handler = new Handler();
+    // The tick of the bound item, started again when the row comes back to the window.
+    private Runnable ticker;
 
     private ViewHolderItem(View itemView) {
       super(itemView);
+      // A row off the window stops ticking, so a closed screen keeps no timer; a row that comes
+      // back ticks again.
+      itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+          if (ticker != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler.post(ticker);
+          }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+          handler.removeCallbacksAndMessages(null);
+        }
+      });
       containerCard = itemView.findViewById(R.id.addictionCard);
       containerCard.setOnClickListener(this);
       arcProgress = itemView.findViewById(R.id.arc_progress);

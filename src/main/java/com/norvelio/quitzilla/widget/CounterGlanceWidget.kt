@@ -139,9 +139,10 @@ class CounterGlanceWidget : GlanceAppWidget() {
             val savingsMoney = if (habit.dailyMoneySpending > 0) {
                 habit.dailyMoneySpending * days
             } else null
-            // Null unless the daily time (ms) is positive. toLong() truncates the fractional part.
+            // Null unless the daily time (minutes) is positive. toLong() truncates the fractional
+            // part of the milliseconds.
             val savingsTime = if (habit.dailyTimeSpending > 0) {
-                (days * habit.dailyTimeSpending).toLong()
+                (days * habit.dailyTimeSpending * TimeUnit.MINUTES.toMillis(1)).toLong()
             } else null
 
             val iconCode = habit.icon.code

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -71,6 +73,24 @@ public class G2StoreTest {
         List<Note> left = notes();
         assertEquals(1, left.size());
         assertEquals("family", left.get(0).getText());
+    }
+
+    @Test
+    public void aRowUriWithNoSelectionReadsUpdatesAndDeletesOnlyItsRow() {
+        Note.NoteTable.insertNote(context, note(1, "health"));
+        Note.NoteTable.insertNote(context, note(1, "money"));
+        Uri row = Uri.withAppendedPath(NoteContract.CONTENT_URI, String.valueOf(notes().get(1).getId()));
+        Cursor cursor = context.getContentResolver().query(row, null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        ContentValues values = new ContentValues();
+        values.put("tv_text", "savings");
+        assertEquals(1, context.getContentResolver().update(row, values, null, null));
+        assertEquals("health", notes().get(0).getText());
+        assertEquals("savings", notes().get(1).getText());
+        assertEquals(1, context.getContentResolver().delete(row, null, null));
+        assertEquals("health", notes().get(0).getText());
+        assertEquals(1, notes().size());
     }
 
     @Test

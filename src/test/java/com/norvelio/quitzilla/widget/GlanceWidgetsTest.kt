@@ -107,7 +107,7 @@ class GlanceWidgetsTest {
         setPremium(true)
         val habitId = runBlocking {
             val id = App.repository.saveHabit(Habit(name = "Smoking", quitDate = System.currentTimeMillis() - day - day / 2,
-                dailyMoneySpending = 2.0, dailyTimeSpending = 3_600_000.0))
+                dailyMoneySpending = 2.0, dailyTimeSpending = 60.0))
             App.repository.saveGoals(listOf(Goal(habitId = id, name = "3 days", durationMs = 3 * day, hexColor = "#FF5269")))
             id
         }

@@ -93,15 +93,22 @@ class WidgetsTest {
         val id = Addiction.AddictionTable.insertAddiction(context, Addiction().apply { name = "Smoking"; quitDate = quit; icon = 2003 })
         val widgetId = widgets.createWidget(WidgetProviderCounter::class.java, R.layout.widget_layout_counter)
 
-        val activity = configure(WidgetConfigureActivityCounter::class.java, widgetId).get()
+        val configureScreen = configure(WidgetConfigureActivityCounter::class.java, widgetId)
+        val activity = configureScreen.get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerAddictions)!!
         waitFor { list.adapter?.itemCount == 1 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.performClick()
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(widgetId, shadowOf(activity).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
         assertEquals(id, AddictionTimer(context).getAddictionIdForWidget(widgetId))
+        // The closed screen's row no longer ticks.
+        configureScreen.pause().stop().destroy()
+        row.findViewById<TextView>(R.id.tv_time)!!.text = ""
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals("", row.findViewById<TextView>(R.id.tv_time)!!.text.toString())
         deliverWorkerBroadcast(WidgetProviderCounter())
         val view = widgets.getViewFor(widgetId)
         val time = view.findViewById<TextView>(R.id.tv_time)!!
