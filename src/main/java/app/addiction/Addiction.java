@@ -340,6 +340,7 @@ public class Addiction implements Parcelable{
                 cursor.close();
                 return addiction;
             } else {
+                if (cursor != null) cursor.close();
                 IllegalArgumentException e = new IllegalArgumentException("there is no AddictionConstant item with such id");
                 FirebaseCrashlytics.getInstance().recordException(e);
                 throw e;
@@ -359,6 +360,7 @@ public class Addiction implements Parcelable{
                 cursor.close();
                 return addiction;
             } else {
+                if (cursor != null) cursor.close();
                 throw new IllegalArgumentException("there is no AddictionConstant item with such id which is needed for WIDGET");
             }
         }

@@ -152,7 +152,9 @@ public class Reward {
                     null
             );
 
-            return readAll(cursor);
+            List<Reward> rewards = readAll(cursor);
+            if (cursor != null) cursor.close();
+            return rewards;
         }
          /**
           * Counts only rows with isDeleted 0 for this addiction; a null cursor gives 0.

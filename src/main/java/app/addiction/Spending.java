@@ -295,6 +295,8 @@ public class Spending implements Parcelable {
             if (cursor != null && cursor.moveToFirst()) {
                 result = (ArrayList<Spending>) listFromCursor(cursor);
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
             return result;
         }

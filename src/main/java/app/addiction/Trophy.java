@@ -109,7 +109,9 @@ public class Trophy {
                     whereArguments,
                     null);
 
-            return Trophy.TrophyStore.listFromCursor(cursor);
+            List<Trophy> trophies = Trophy.TrophyStore.listFromCursor(cursor);
+            if (cursor != null) cursor.close();
+            return trophies;
         }
 
 

@@ -115,9 +115,8 @@ public class TimeInvestmentDialog implements View.OnClickListener{
     private void adjustMinutes(TextView view, boolean plus){
         // Only the minutes input may be adjusted. Any other view throws.
         if(view.getId() != valueInput.getId()) throw new IllegalStateException("Wrong textView ");
-        // The field must hold a whole number. Text such as "7.5", or an empty field, throws
-        // NumberFormatException.
-        double minutes = Integer.valueOf(view.getText().toString());
+        // Read as validate and save read it: "7.5" or "7,5" is 7.5, and an empty field counts as 0.
+        double minutes = DecimalFormats.parseValue(view);
 
         double temp = plus ? minutes + 5 : minutes - 5;
 

@@ -81,7 +81,10 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
 
         int age = toDate.get(Calendar.YEAR) - fromDate.get(Calendar.YEAR);
 
-        if (toDate.get(Calendar.DAY_OF_YEAR) < fromDate.get(Calendar.DAY_OF_YEAR)) {
+        // Month and day, not day of the year, so a leap year on one side moves no birthday.
+        if (toDate.get(Calendar.MONTH) < fromDate.get(Calendar.MONTH)
+                || (toDate.get(Calendar.MONTH) == fromDate.get(Calendar.MONTH)
+                && toDate.get(Calendar.DAY_OF_MONTH) < fromDate.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 
@@ -218,6 +221,15 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
     public void onResume() {
         super.onResume();
         getLoaderManager().initLoader(41, null, this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The counter writes into this view; onCreateView starts it again through updateAge.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -246,7 +246,7 @@ public class StatisticFragment extends BaseFragment implements
 
     /**
      * Any type other than 501, 502 or 503 throws. The EventBus registration made here is undone in
-     * onDestroy.
+     * onDestroyView.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -277,8 +277,8 @@ public class StatisticFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -92,6 +92,8 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
         private val progressView: ArcProgress = itemView.findViewById<ArcProgress>(R.id.arc_progress)!!
         private val moveButton: AppCompatImageButton = itemView.findViewById<AppCompatImageButton>(R.id.btn_move)!!
         private val handler: Handler = Handler()
+        // The tick of the bound item, started again when the row comes back to the window.
+        private var ticker: Runnable? = null
         private val discoverHintState: AddictionTimer = AddictionTimer(context)
 
         init {
@@ -100,6 +102,15 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
             playDiscoverAnimation()
             setupCardClick()
             setupMenuClick()
+            // A row off the window stops ticking, so a detached list or a closed screen keeps no
+            // timer; a row that comes back ticks again.
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    ticker?.let { handler.removeCallbacksAndMessages(null); handler.post(it) }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) = handler.removeCallbacksAndMessages(null)
+            })
         }
 
         private fun setupCardClick() {
@@ -187,10 +198,11 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
                     val diff = Math.abs(dateFrom - System.currentTimeMillis())
                     timeView.text = TimeFormatter.format(context, diff, 20)
                     // Reposts itself every 1000 ms, so the text keeps ticking until the next bind
-                    // clears the handler.
+                    // clears the handler or the row leaves the window.
                     handler.postDelayed(this, 1000)
                 }
             }
+            ticker = runnable
             handler.post(runnable)
         }
 

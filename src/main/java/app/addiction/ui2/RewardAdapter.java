@@ -88,6 +88,8 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
             holder.timeLeftView.setText(R.string.label_reward_available);
             donePercents = 100;
         } else {
+            // A recycled row may still carry the green or blue of a purchased or available reward.
+            holder.progressBar.getProgressDrawable().mutate().clearColorFilter();
             // Rate per millisecond: getDailySpending() divided by seven days in millis
             // (604,800,000). Spending 70 gives about 1.157e-7 per ms.
             double savingsPerMillis = summary.getDailySpending() / (double) TimeUnit.DAYS.toMillis(7);

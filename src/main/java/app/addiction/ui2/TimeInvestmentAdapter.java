@@ -122,7 +122,7 @@ public class TimeInvestmentAdapter extends RecyclerView.Adapter<TimeInvestmentAd
                 notifyItemRemoved(getAdapterPosition());
                 return true;
             } else if (itemId == R.id.menu_popup_edit) {
-                listener.onInvestmentEdit(items.get(getAdapterPosition()));
+                if (listener != null) listener.onInvestmentEdit(items.get(getAdapterPosition()));
                 return true;
             } else {
                 return false;

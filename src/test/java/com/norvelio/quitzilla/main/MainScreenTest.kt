@@ -164,6 +164,18 @@ class MainScreenTest {
     }
 
     @Test
+    fun anItemsTimeStopsTickingWhenTheListCloses() {
+        insert("Smoking")
+        val controller = Robolectric.buildActivity(ActivityMain::class.java).setup()
+        waitFor { controller.get().findViewById<RecyclerView>(R.id.recyclerAddictions)!!.childCount == 1 }
+        val time = item(controller.get(), 0).findViewById<TextView>(R.id.tv_time)!!
+        controller.pause().stop().destroy()
+        time.text = ""
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals("", time.text.toString())
+    }
+
+    @Test
     fun dragKeepsTheOrderTheRaterActsAndTheQuoteAlarmAndWidgetUpdatesStart() {
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         insert("Smoking"); insert("Sugar")

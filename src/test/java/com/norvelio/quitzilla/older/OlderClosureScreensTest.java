@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +94,46 @@ public class OlderClosureScreensTest {
     }
 
     @Test
+    public void theOverviewHintOnceDismissedStaysHidden() {
+        OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class,
+                new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup().get();
+        AHBottomNavigation tabs = overview.findViewById(R.id.bottom_navigation);
+        tabs.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        overview.findViewById(R.id.tv_gotIt).performClick();
+        for (int tab : new int[] {0, 1}) {
+            tabs.setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.GONE, overview.findViewById(R.id.hintContainer).getVisibility());
+    }
+
+    @Test
+    public void aTabTappedJustBeforeTheOverviewStopsOrCloses() {
+        ActivityController<OverviewActivity> controller = Robolectric.buildActivity(OverviewActivity.class,
+                new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        AHBottomNavigation tabs = controller.get().findViewById(R.id.bottom_navigation);
+        tabs.setCurrentItem(1);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.restart().resume();
+        assertEquals(OverviewFragment.class, fragments.findFragmentById(R.id.contentContainer).getClass());
+
+        // The statistic tab's view is made anew while the fragment lives on.
+        tabs.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Fragment statistic = fragments.findFragmentById(R.id.contentContainer);
+        fragments.beginTransaction().detach(statistic).commitNow();
+        fragments.beginTransaction().attach(statistic).commitNow();
+        assertTrue(statistic.getView() != null);
+
+        tabs.setCurrentItem(3);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
     public void overviewsAddButtonActsAsTheListeningTabsFragment() {
         OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class,
                 new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup().get();
@@ -99,7 +143,13 @@ public class OlderClosureScreensTest {
         tabs.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         fab.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_investmentName) != null);
+        Dialog investment = ShadowDialog.getLatestDialog();
+        assertTrue(investment.findViewById(R.id.et_investmentName) != null);
+        // An emptied minutes field counts as 0, so the plus arrow gives the 5 minutes floor.
+        EditText minutes = investment.findViewById(R.id.et_valueInMinutes);
+        minutes.setText("");
+        investment.findViewById(R.id.btn_plusMinutes).performClick();
+        assertEquals("5", minutes.getText().toString());
         // After the reasons tab, it is the reasons that listen: on the Statistic tab (2) a new reason opens.
         for (int tab : new int[] {3, 2}) {
             tabs.setCurrentItem(tab);
