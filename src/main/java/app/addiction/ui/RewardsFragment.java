@@ -92,8 +92,8 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

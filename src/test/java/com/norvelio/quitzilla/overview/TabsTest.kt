@@ -19,6 +19,7 @@ import app.addiction.Reward
 import app.addiction.Spending
 import app.addiction.Trophy
 import app.addiction.ui.MotivationFragment
+import app.addiction.ui.RewardsFragment
 import app.helpers.CurrencyFormatter
 import utils.TimeFormatter
 import com.github.mikephil.charting.charts.LineChart
@@ -121,6 +122,12 @@ class TabsTest {
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<View>(com.google.android.material.R.id.snackbar_action)!!.performClick()
         assertEquals(listOf("Books", "Trip"), rewards().map { it.text })
+
+        // the tab's view is made anew while the fragment lives on
+        val tab = activity.supportFragmentManager.fragments.first { it is RewardsFragment }
+        activity.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+        assertTrue(tab.view != null)
     }
 
     @Test
