@@ -36,6 +36,8 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
             loader.unregisterListener(this);
             loader.cancelLoad();
             loader.stopLoading();
+            // Closes the cursor that the load delivered.
+            loader.reset();
         }
     }
 
@@ -51,6 +53,8 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
             loader.unregisterListener(this);
             loader.cancelLoad();
             loader.stopLoading();
+            // Closes the cursor that the load delivered.
+            loader.reset();
         }
         loader = new CursorLoader(this);
         loader.setUri(AddictionContract.CONTENT_URI);

@@ -118,6 +118,7 @@ class HabitScreens2Test {
             settle { ShadowToast.getTextOfLatestToast() != null }
             assertEquals(a.getString(R.string.entry_amount_required), ShadowToast.getTextOfLatestToast())
 
+            assertEquals(formatting.DateFormatter.formatFull(a, created.timestamp), a.findViewById<android.widget.TextView>(R.id.tvDate)!!.text.toString())
             a.findViewById<View>(R.id.tvDate)!!.performClick()
             settle()
             val picker = a.supportFragmentManager.findFragmentByTag("TAG_datePicker") as DatePickerDialog

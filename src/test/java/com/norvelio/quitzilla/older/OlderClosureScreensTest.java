@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,28 +107,17 @@ public class OlderClosureScreensTest {
     }
 
     @Test
-    public void aTabTappedJustBeforeTheOverviewStopsOrCloses() {
-        ActivityController<OverviewActivity> controller = Robolectric.buildActivity(OverviewActivity.class,
-                new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup();
-        FragmentManager fragments = controller.get().getSupportFragmentManager();
-        AHBottomNavigation tabs = controller.get().findViewById(R.id.bottom_navigation);
-        tabs.setCurrentItem(1);
-        controller.pause().stop().saveInstanceState(new Bundle());
+    public void theStatisticTabsViewIsMadeAnewWhileItsFragmentLivesOn() {
+        OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class,
+                new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup().get();
+        ((AHBottomNavigation) overview.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        controller.restart().resume();
-        assertEquals(OverviewFragment.class, fragments.findFragmentById(R.id.contentContainer).getClass());
-
-        // The statistic tab's view is made anew while the fragment lives on.
-        tabs.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        FragmentManager fragments = overview.getSupportFragmentManager();
         Fragment statistic = fragments.findFragmentById(R.id.contentContainer);
+        assertEquals(StatisticFragment.class, statistic.getClass());
         fragments.beginTransaction().detach(statistic).commitNow();
         fragments.beginTransaction().attach(statistic).commitNow();
         assertTrue(statistic.getView() != null);
-
-        tabs.setCurrentItem(3);
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

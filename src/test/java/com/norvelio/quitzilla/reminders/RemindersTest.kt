@@ -113,6 +113,8 @@ class RemindersTest {
         AlarmScheduler.cancelProgressAlarms(context, id)
         Robolectric.buildService(AlarmToggleService::class.java, Intent().putExtra("actionForService", 60)).create().startCommand(0, 1)
         waitFor { alarmIntents("com.norvelio.quitzilla.app.NOTIFICATION_PROGRESS").isNotEmpty() }
+        // a sticky service that the system starts again gets no intent
+        assertEquals(android.app.Service.START_STICKY, Robolectric.buildService(AlarmToggleService::class.java).create().get().onStartCommand(null, 0, 2))
 
         Robolectric.buildService(NotificationService::class.java, Intent("showProgressUpdate").putExtra("notificationTitle", "3 days")).create().startCommand(0, 1)
         waitFor { notifications.getNotification(1)?.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString() == "3 days" }
