@@ -216,7 +216,8 @@ public class Addiction implements Parcelable{
 
          /**
           * Writes every column from toContentValues, then reschedules progress alarms from the
-          * stored quit date, so a changed quit date moves the alarms with it.
+          * latest spending, or the stored quit date when there is none, so a changed quit date
+          * moves the alarms with it.
           */
          public static void updateAddiction(Context context, Addiction addiction) {
             ContentValues values = toContentValues(addiction);
@@ -229,7 +230,7 @@ public class Addiction implements Parcelable{
             AlarmScheduler.scheduleProgressAlarms(
                     context,
                     addiction.getId(),
-                    addiction.getQuitDate()
+                    getQuitDate(context, addiction.getId())
             );
         }
          /**

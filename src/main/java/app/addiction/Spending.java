@@ -220,7 +220,7 @@ public class Spending implements Parcelable {
 
         /**
          * Overwrites every stored column of the row whose _id equals this spending's id. Progress
-         * alarms are then rescheduled from this spending's timestamp.
+         * alarms are then rescheduled from the latest spending, which the counter counts from.
          */
         public static void update(Context context, Spending newSpending) {
             ContentValues values = toValues(newSpending);
@@ -235,7 +235,8 @@ public class Spending implements Parcelable {
                     whereArguments);
 
             // Update the reminders
-            AlarmScheduler.scheduleProgressAlarms(context, newSpending.getAddictionId(), newSpending.getTimestamp());
+            AlarmScheduler.scheduleProgressAlarms(context, newSpending.getAddictionId(),
+                    Addiction.AddictionTable.getQuitDate(context, newSpending.getAddictionId()));
         }
 
         private static Spending fromCursor(Cursor cursor) {
@@ -375,12 +376,14 @@ public class Spending implements Parcelable {
 
 
         /**
-         * Every insert also reschedules progress alarms from this spending's timestamp.
+         * Every insert also reschedules progress alarms from the latest spending, so an earlier one
+         * logged later moves no alarm.
          */
         public static void insert(Context context, Spending spending) {
             ContentValues values = toValues(spending);
             context.getContentResolver().insert(SpendingContract.CONTENT_URI, values);
-            AlarmScheduler.scheduleProgressAlarms(context, spending.getAddictionId(), spending.getTimestamp());
+            AlarmScheduler.scheduleProgressAlarms(context, spending.getAddictionId(),
+                    Addiction.AddictionTable.getQuitDate(context, spending.getAddictionId()));
         }
     }
 }

@@ -184,6 +184,8 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
         // usageEvent's timestamp is changed by onTimeSet, so the picked time is what gets saved.
         result.setTimestamp(usageEvent.getTimestamp());
         result.setMoneySpent(DecimalFormats.parseValue(spendingInput));
+        // The screen edits money only; a time spent on the record is kept.
+        result.setTimeSpent(usageEvent.getTimeSpent());
         result.setAddictionId(usageEvent.getAddictionId());
         result.setComment(commentInput.getText().toString());
         // The id is copied in both modes. In add mode it is whatever id the launcher's record

@@ -174,6 +174,7 @@ public class OlderClosureScreensTest {
         assertEquals(12.5, saved.getMoneySpent(), 0);
         assertEquals(1, WorkManager.getInstance(context).getWorkInfosByTag(WorkerWidgetCounterUpdate.class.getName()).get().size());
 
+        saved.setTimeSpent(60_000);
         UsageEventEditActivity.Launcher.start(host, saved, addiction.getColor());
         UsageEventEditActivity edit = save(host, "20");
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -181,6 +182,7 @@ public class OlderClosureScreensTest {
         assertEquals(1, all.size());
         assertEquals(saved.getId(), all.get(0).getId());
         assertEquals(20, all.get(0).getMoneySpent(), 0);
+        assertEquals(60_000, all.get(0).getTimeSpent());
         assertEquals(2, WorkManager.getInstance(context).getWorkInfosByTag(WorkerWidgetCounterUpdate.class.getName()).get().size());
     }
 }

@@ -11,6 +11,7 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.addiction.Addiction
+import app.addiction.Spending
 import app.addiction.Trophy
 import app.helpers.QuoteProvider
 import app.reminders.AlarmScheduler
@@ -79,6 +80,19 @@ class RemindersTest {
         AddictionTimer(context).setNotificationsEnabled(false)
         AlarmReceiver().onReceive(context, alarm)
         assertNull(notifications.getNotification(1))
+    }
+
+    @Test
+    fun progressAlarmsCountFromTheLatestSlipUp() {
+        fun armed() = alarmIntents("com.norvelio.quitzilla.app.NOTIFICATION_PROGRESS").count { it.getLongExtra("addictionId", -1) == id }
+        fun slipUp(ago: Long) = Spending().apply { addictionId = this@RemindersTest.id; timestamp = System.currentTimeMillis() - ago }
+        Spending.SpendingStore.insert(context, slipUp(3_600_000))
+        val fromLatest = armed()
+        // an earlier slip-up logged afterwards, and a renamed addiction, leave the one-day alarm set
+        Spending.SpendingStore.insert(context, slipUp(day + day / 2))
+        assertEquals(fromLatest, armed())
+        Addiction.AddictionTable.updateAddiction(context, Addiction.AddictionTable.getAddiction(context, id).apply { name = "Cigarettes" })
+        assertEquals(fromLatest, armed())
     }
 
     @Test
