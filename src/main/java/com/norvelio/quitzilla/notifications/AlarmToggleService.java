@@ -30,6 +30,10 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
 
     @Override
     public void onDestroy() {
+        releaseLoader();
+    }
+
+    private void releaseLoader() {
         // The loader is only created in onStartCommand, so it is still null if the service is
         // destroyed before any start command arrives.
         if (loader != null) {
@@ -49,13 +53,7 @@ public class AlarmToggleService extends Service implements Loader.OnLoadComplete
         // Only 60 and 50 are acted on. Any other value still loads the list but changes no alarm.
         actionId = intent != null ? intent.getIntExtra("actionForService", 0) : 0;
         // A load still running for an earlier start is dropped; the new one acts on the new id.
-        if (loader != null) {
-            loader.unregisterListener(this);
-            loader.cancelLoad();
-            loader.stopLoading();
-            // Closes the cursor that the load delivered.
-            loader.reset();
-        }
+        releaseLoader();
         loader = new CursorLoader(this);
         loader.setUri(AddictionContract.CONTENT_URI);
         loader.registerListener(18, this);

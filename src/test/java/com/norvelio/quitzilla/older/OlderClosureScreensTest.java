@@ -69,6 +69,11 @@ public class OlderClosureScreensTest {
         return addiction;
     }
 
+    private OverviewActivity overview() {
+        return Robolectric.buildActivity(OverviewActivity.class,
+                new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup().get();
+    }
+
     @Test
     public void overviewShowsTheAddictionsFiveTabs() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
@@ -93,8 +98,7 @@ public class OlderClosureScreensTest {
 
     @Test
     public void theOverviewHintOnceDismissedStaysHidden() {
-        OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class,
-                new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup().get();
+        OverviewActivity overview = overview();
         AHBottomNavigation tabs = overview.findViewById(R.id.bottom_navigation);
         tabs.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -108,8 +112,7 @@ public class OlderClosureScreensTest {
 
     @Test
     public void theStatisticTabsViewIsMadeAnewWhileItsFragmentLivesOn() {
-        OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class,
-                new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup().get();
+        OverviewActivity overview = overview();
         ((AHBottomNavigation) overview.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         FragmentManager fragments = overview.getSupportFragmentManager();
@@ -122,8 +125,7 @@ public class OlderClosureScreensTest {
 
     @Test
     public void overviewsAddButtonActsAsTheListeningTabsFragment() {
-        OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class,
-                new Intent(context, OverviewActivity.class).putExtra("addictionItem", addiction())).setup().get();
+        OverviewActivity overview = overview();
         AHBottomNavigation tabs = overview.findViewById(R.id.bottom_navigation);
         View fab = overview.findViewById(R.id.fabOverview);
         // The progress tab listens from the start: on the History tab (1) it adds a time investment.
