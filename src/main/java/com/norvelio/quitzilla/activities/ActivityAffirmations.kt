@@ -20,8 +20,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
-import c4.AffirmationsAdapter
-import c4.ItemMoveCallback
+import affirmations.AffirmationsAdapter
+import affirmations.ItemMoveCallback
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.premium.ActivityPremium
@@ -31,8 +31,8 @@ import entity.Affirmation
 import model.Habit
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import l4.ActivityAffirmationsBinding
-import l4.DialogAffirmationBinding
+import databinding.ActivityAffirmationsBinding
+import databinding.DialogAffirmationBinding
 import paywall.PremiumBanner
 import paywall.PremiumGate
 import utils.MessageHelper

@@ -26,7 +26,7 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import billing.BillingManager
-import c4.AffirmationsAdapter
+import affirmations.AffirmationsAdapter
 import com.google.android.material.R as MaterialR
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.core.App

@@ -1,4 +1,4 @@
-package c4
+package affirmations
 
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView

@@ -1,4 +1,4 @@
-package c4
+package affirmations
 
 import android.view.LayoutInflater
 import android.view.View
