@@ -12,7 +12,7 @@ import androidx.core.app.ShareCompat;
 import com.norvelio.quitzilla.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import utils.DateUtils2;
+import utils.DateUtils;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -39,7 +39,7 @@ public abstract class QuoteProvider {
 		cal.setTimeInMillis(prefs.getLong("installStamp", System.currentTimeMillis()));
 
 		// define quote position
-		int position = DateUtils2.daysBetween(Calendar.getInstance(), cal);
+		int position = DateUtils.daysBetween(Calendar.getInstance(), cal);
 		String[] quotes = context.getResources().getStringArray(R.array.quotes);
 
 		// Once the days pass the number of quotes, the stamp is reset to now so the count starts
@@ -47,7 +47,7 @@ public abstract class QuoteProvider {
 		if (position >= quotes.length) {
 			prefs.edit().putLong("installStamp", System.currentTimeMillis()).apply();
 			cal.setTimeInMillis(prefs.getLong("installStamp", System.currentTimeMillis()));
-			position = DateUtils2.daysBetween(Calendar.getInstance(), cal);
+			position = DateUtils.daysBetween(Calendar.getInstance(), cal);
 		}
 
 		// parse quote

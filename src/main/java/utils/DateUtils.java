@@ -4,9 +4,9 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /** Calendar arithmetic. */
-public final class DateUtils2 {
+public final class DateUtils {
 
-    private DateUtils2() {
+    private DateUtils() {
     }
 
     /** The number of calendar days between the two dates, whichever comes first. */
