@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import model.CounterType
 import model.ElapsedTime
 import stats.StatsCalculator
-import utils.DensityUtils
+import utils.PercentFormat
 import utils.ViewUtils
 import kotlin.math.abs
 
@@ -104,7 +104,7 @@ class AdapterHabitsWidget(
                 .toInt()
 
             binding.txtProgressLabel.text = progressLabel
-            binding.txtProgressPercent.text = DensityUtils.formatPercent(progressPercent)
+            binding.txtProgressPercent.text = PercentFormat.formatPercent(progressPercent)
             // Resetting to 0 without animation first makes the animated update start from zero,
             // not from whatever value this recycled holder showed last.
             binding.linearProgress.setProgressCompat(0, false)
