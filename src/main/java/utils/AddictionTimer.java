@@ -37,11 +37,11 @@ public class AddictionTimer {
     }
 
     /** The user's birth date, which the motivation tab counts the age from; 0 while unset. */
-    public long getQuitTime() {
+    public long getBirthDate() {
         return prefs.getLong(KEY_USER_BIRTHDATE, 0L);
     }
 
-    public void setQuitTime(long time) {
+    public void setBirthDate(long time) {
         prefs.edit().putLong(KEY_USER_BIRTHDATE, time).apply();
     }
 

@@ -116,9 +116,9 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
     }
 
     private void updateAge() {
-        // A quit time of 0 means no birth date is set yet, so the prompt with the tinted button is
+        // A birth date of 0 means none is set yet, so the prompt with the tinted button is
         // shown instead of the age.
-        if (store.getQuitTime() == 0) {
+        if (store.getBirthDate() == 0) {
             promptContainer.setVisibility(View.VISIBLE);
             //adjust the tint for certain icons
             ColorUtils.tintDrawable(birthdayButton.getDrawable(), AddictionHelper.getColor(context, addictionItem.getColor()));
@@ -126,8 +126,8 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
             ageContainer.setVisibility(View.VISIBLE);
             promptContainer.setVisibility(View.GONE);
 
-            final long ageInMillis = store.getQuitTime();
-            final int years = yearsSince(store.getQuitTime());
+            final long ageInMillis = store.getBirthDate();
+            final int years = yearsSince(store.getBirthDate());
             ageText.setText(String.valueOf(years));
 
 
@@ -162,7 +162,7 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month);
         cal.set(Calendar.DAY_OF_MONTH, day);
-        store.setQuitTime(cal.getTimeInMillis());
+        store.setBirthDate(cal.getTimeInMillis());
         // Refresh at once so the prompt is swapped for the age and the counter restarts from the
         // new date.
         updateAge();
@@ -200,10 +200,10 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
         // Reopen the picker on the stored date when one exists, else 18 years back.
         if (item.getItemId() == R.id.menu_popup_changeDate) {
             Calendar maxDate = Calendar.getInstance();
-            if (store.getQuitTime() == 0) {
+            if (store.getBirthDate() == 0) {
                 maxDate.add(Calendar.YEAR,-18);
             } else {
-                maxDate.setTimeInMillis(store.getQuitTime());
+                maxDate.setTimeInMillis(store.getBirthDate());
             }
             DatePickerDialog dpd = DatePickerDialog.newInstance(this,
                     maxDate.get(Calendar.YEAR),
