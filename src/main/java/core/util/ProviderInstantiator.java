@@ -10,7 +10,7 @@ public abstract class ProviderInstantiator {
   /**
    * Returns a new instance of the provider class.
    */
-  public static Object newInstance2(Class rawClass, Class superclass) {
+  public static Object newInstance(Class rawClass, Class superclass) {
     try {
       // A class that is not a subtype of superclass fails in asSubclass, and one without a public
       // no-argument constructor fails in getConstructor. Both failures are wrapped below.
