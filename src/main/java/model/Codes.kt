@@ -68,7 +68,7 @@ enum class TimePeriod(val code: Long) {
     }
 }
 
-/** The trophy ids 1 to 11, stored in Trophies.TrophyId: the G2 trophy ids that MIGRATION_2_3 copies. */
+/** The trophy ids 1 to 11, stored in Trophies.TrophyId: the old store's trophy ids that MIGRATION_2_3 copies. */
 enum class TrophyMilestone(val code: Int) {
     DECISION_MADE(1), ONE_DAY(2), THREE_DAYS(3), ONE_WEEK(4), TEN_DAYS(5), TWO_WEEKS(6), ONE_MONTH(7),
     THREE_MONTHS(8), SIX_MONTHS(9), ONE_YEAR(10), FIVE_YEARS(11);
