@@ -1,6 +1,7 @@
 package alarms
 
 import android.content.Context
+import android.text.format.DateUtils
 import model.Goal
 import model.Habit
 
@@ -28,4 +29,4 @@ object AlarmChainScheduler {
 class GoalAlarmSettings(val repeatInterval: Long)
 
 /** Every habit's goal alarms ring at least an hour apart. */
-val Habit.goal: GoalAlarmSettings get() = GoalAlarmSettings(60 * 60 * 1000L)
+val Habit.goal: GoalAlarmSettings get() = GoalAlarmSettings(DateUtils.HOUR_IN_MILLIS)
