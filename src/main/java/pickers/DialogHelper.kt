@@ -24,7 +24,7 @@ object DialogHelper {
     fun datePickerConstraints() = DateConstraints(null, System.currentTimeMillis())
 
     /** Days from today on: no past date. */
-    fun defaultPick() = DateConstraints(System.currentTimeMillis(), null)
+    fun futureDateConstraints() = DateConstraints(System.currentTimeMillis(), null)
 
     /** The earliest moment an entry may take: the start of the day on which the period began. */
     fun minSelectableDate(periodMillis: Long): Long = Calendar.getInstance().apply {

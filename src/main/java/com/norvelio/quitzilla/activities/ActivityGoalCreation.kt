@@ -51,7 +51,7 @@ class ActivityGoalCreation : BaseActivity() {
         DialogHelper.showDatePicker(
             supportFragmentManager,
             selectedDateMillis,
-            DialogHelper.defaultPick()
+            DialogHelper.futureDateConstraints()
         ) { year, month, dayOfMonth ->
             viewModel.setDatePick(DatePick(year, month, dayOfMonth))
             // A date pick always leads straight to the time picker, which is where the goal is
