@@ -28,7 +28,7 @@ object AlarmScheduler {
      * habit's earlier ones. latest is when the habit's current period began.
      */
     @JvmStatic
-    fun schedule(context: Context, habitId: Long, latest: Long, serverId: Long, goals: List<Goal>) {
+    fun schedule(context: Context, habitId: Long, latest: Long, intentHabitId: Long, goals: List<Goal>) {
         cancel(context, habitId)
         val now = System.currentTimeMillis()
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -37,7 +37,7 @@ object AlarmScheduler {
             alarmManager.set(
                 AlarmManager.RTC_WAKEUP,
                 latest + goal.durationMs,
-                pendingIntent(context, code, serverId, goal.name)
+                pendingIntent(context, code, intentHabitId, goal.name)
             )
             code.toString()
         }
