@@ -29,4 +29,4 @@ object AlarmChainScheduler {
 class GoalAlarmSettings(val repeatInterval: Long)
 
 /** Every habit's goal alarms ring at least an hour apart. */
-val Habit.goal: GoalAlarmSettings get() = GoalAlarmSettings(DateUtils.HOUR_IN_MILLIS)
+val Habit.goalAlarmSettings: GoalAlarmSettings get() = GoalAlarmSettings(DateUtils.HOUR_IN_MILLIS)

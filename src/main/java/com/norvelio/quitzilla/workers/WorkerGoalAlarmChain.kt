@@ -1,7 +1,7 @@
 package com.norvelio.quitzilla.workers
 
 import alarms.AlarmChainScheduler
-import alarms.goal
+import alarms.goalAlarmSettings
 import android.content.Context
 import android.util.Log
 import androidx.work.CoroutineWorker
@@ -42,7 +42,7 @@ class WorkerGoalAlarmChain(
                 context = applicationContext,
                 habitId = habitId,
                 lastAlarmTime = lastAlarmTime,
-                interval = habit.goal.repeatInterval,
+                interval = habit.goalAlarmSettings.repeatInterval,
                 goalAlarms = alarms
             )
 
