@@ -39,5 +39,5 @@ object AppPreferences {
     fun habitIdForWidget(appWidgetId: Int): Long = timer.getAddictionIdForWidget(appWidgetId)
 
     /** Whether goal alarms stay on: they are shown as progress notifications, so they follow that flag. */
-    fun alarmSettings(): Boolean = timer.isProgressNotificationEnabled()
+    fun goalAlarmsEnabled(): Boolean = timer.isProgressNotificationEnabled()
 }

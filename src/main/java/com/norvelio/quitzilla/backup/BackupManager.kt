@@ -467,6 +467,6 @@ class BackupManager(private val context: Context) {
             val upcoming = repository.getGoals(habit.id)
             AlarmScheduler.schedule(context, habit.id, latest, serverId, upcoming)
         }
-        AlarmScheduler.refresh(context, AppPreferences.alarmSettings())
+        AlarmScheduler.refresh(context, AppPreferences.goalAlarmsEnabled())
     }
 }
