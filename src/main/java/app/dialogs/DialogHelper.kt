@@ -1,4 +1,4 @@
 package app.dialogs
 
-/** The G2 screens' name for the app's one dialog helper. */
+/** Another name for the app's one dialog helper. */
 typealias DialogHelper = pickers.DialogHelper
