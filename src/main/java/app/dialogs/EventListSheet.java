@@ -235,7 +235,7 @@ public class EventListSheet extends BottomSheetDialogFragment implements View.On
                     break;
                 case 502: // time
                     holder.spentText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_time_wasted_gray_24dp), null, null, null);
-                    holder.spentText.setText(TimeFormatter.formatTime(context, usage.getTimeSpent(), 21));
+                    holder.spentText.setText(TimeFormatter.formatTime(context, usage.getTimeSpent(), TimeFormatter.NO_SECONDS));
                     break;
                 case 503: // activity
                     // All rows share one type, so a row hidden here is never recycled into a row

@@ -98,7 +98,7 @@ public class EventOverviewSheet extends BottomSheetDialogFragment implements Vie
      */
     private void bindTimeSpent(){
         spentText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_time_wasted_gray_24dp), null, null, null);
-        spentText.setText(TimeFormatter.formatTime(context, usageEvent.getTimeSpent(), 21));
+        spentText.setText(TimeFormatter.formatTime(context, usageEvent.getTimeSpent(), TimeFormatter.NO_SECONDS));
     }
 
     /**

@@ -41,7 +41,7 @@ public class FutureSavingsFragment extends BaseFragment {
         for (int i = 0; i < PERIOD_DAYS.length; i++) {
             String value = addictionItem.getAddictionType() == 501
                     ? CurrencyFormatter.formatPrice(context, addictionItem.getDailySpending() / 7 * PERIOD_DAYS[i])
-                    : TimeFormatter.formatDuration(context, addictionItem.getDailyTimeSpending() * PERIOD_DAYS[i], 21);
+                    : TimeFormatter.formatDuration(context, addictionItem.getDailyTimeSpending() * PERIOD_DAYS[i], TimeFormatter.NO_SECONDS);
             TextView row = new TextView(context);
             row.setText(getString(R.string.formatter_future_savings, getString(PERIOD_NAMES[i]), value));
             rows.addView(row);

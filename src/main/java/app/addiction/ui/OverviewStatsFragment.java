@@ -66,7 +66,7 @@ public class OverviewStatsFragment extends BaseFragment {
         Spending latest = Spending.SpendingStore.getLatest(context, id);
         long start = latest != null ? latest.getTimestamp() : addictionItem.getQuitDate();
         abstinenceText.setText(getString(R.string.formatter_overview_abstinence,
-                TimeFormatter.formatDuration(context, Math.max(0, now - start), 21)));
+                TimeFormatter.formatDuration(context, Math.max(0, now - start), TimeFormatter.NO_SECONDS)));
 
         long sinceQuit = Math.max(0, now - addictionItem.getQuitDate());
         switch (addictionItem.getAddictionType()) {
@@ -79,8 +79,8 @@ public class OverviewStatsFragment extends BaseFragment {
             case 502: // the daily time, per millisecond since the quit date
                 long timeSpent = Spending.SpendingStore.getTotalTimeSpent(context, id);
                 long timeSaved = (long) ((double) addictionItem.getDailyTimeSpending() / DateUtils.DAY_IN_MILLIS * sinceQuit) - timeSpent;
-                savedText.setText(getString(R.string.formatter_overview_saved, TimeFormatter.formatDuration(context, Math.max(0, timeSaved), 21)));
-                spentText.setText(getString(R.string.formatter_overview_spent, TimeFormatter.formatDuration(context, timeSpent, 21)));
+                savedText.setText(getString(R.string.formatter_overview_saved, TimeFormatter.formatDuration(context, Math.max(0, timeSaved), TimeFormatter.NO_SECONDS)));
+                spentText.setText(getString(R.string.formatter_overview_spent, TimeFormatter.formatDuration(context, timeSpent, TimeFormatter.NO_SECONDS)));
                 break;
         }
     }

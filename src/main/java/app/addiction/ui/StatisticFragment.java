@@ -132,13 +132,13 @@ public class StatisticFragment extends BaseFragment implements
 
         abstinenceMaxRow.bind(R.drawable.ic_abstinence_max,
                 R.string.label_statistic_abstinence_max, true,
-                TimeFormatter.formatDuration(context, max, 21), addiction.getColor());
+                TimeFormatter.formatDuration(context, max, TimeFormatter.NO_SECONDS), addiction.getColor());
         abstinenceMinRow.bind(R.drawable.ic_abstinence_min,
                 R.string.label_statistic_abstinence_min, true,
-                TimeFormatter.formatDuration(context, min, 21), addiction.getColor());
+                TimeFormatter.formatDuration(context, min, TimeFormatter.NO_SECONDS), addiction.getColor());
         abstinenceAverageRow.bind(R.drawable.ic_abstinence_average,
                 R.string.label_statistic_abstinence_average, true,
-                TimeFormatter.formatDuration(context, average, 21), addiction.getColor());
+                TimeFormatter.formatDuration(context, average, TimeFormatter.NO_SECONDS), addiction.getColor());
 
         // With one spending, the previous abstinence runs from the quit date to it. With two or
         // more, it is the gap between the last two. It stays 0 for null or empty data.
@@ -156,7 +156,7 @@ public class StatisticFragment extends BaseFragment implements
 
         abstinencePreviousRow.bind(R.drawable.ic_abstinence_previous,
                 R.string.label_statistic_abstinence_previous, true,
-                TimeFormatter.formatDuration(context, abstinenceLast, 21), addiction.getColor());
+                TimeFormatter.formatDuration(context, abstinenceLast, TimeFormatter.NO_SECONDS), addiction.getColor());
     }
 
     /**
@@ -214,13 +214,13 @@ public class StatisticFragment extends BaseFragment implements
 
         addictionSpentRow.bind(R.drawable.ic_time_wasted_gray_24dp,
                 R.string.label_statistic_time_wasted, true,
-                TimeFormatter.formatDuration(context, time, 21), addiction.getColor());
+                TimeFormatter.formatDuration(context, time, TimeFormatter.NO_SECONDS), addiction.getColor());
 
         long timeSpent = Investment.InvestmentTable.sumTotalInvestments(context, addiction.getId());
 
         rewardsInvestmentRow.bind(R.drawable.ic_time_investment,
                 R.string.label_statistic_time_invested, false,
-                TimeFormatter.formatDuration(context, timeSpent, 21), addiction.getColor());
+                TimeFormatter.formatDuration(context, timeSpent, TimeFormatter.NO_SECONDS), addiction.getColor());
     }
 
 

@@ -196,7 +196,7 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
                     // The absolute value keeps the shown duration positive even when the quit date
                     // is later than now.
                     val diff = Math.abs(dateFrom - System.currentTimeMillis())
-                    timeView.text = TimeFormatter.format(context, diff, 20)
+                    timeView.text = TimeFormatter.format(context, diff, TimeFormatter.WITH_SECONDS)
                     // Reposts itself every 1000 ms, so the text keeps ticking until the next bind
                     // clears the handler or the row leaves the window.
                     handler.postDelayed(this, 1000)

@@ -51,7 +51,7 @@ public class TimeInvestmentAdapter extends RecyclerView.Adapter<TimeInvestmentAd
         Investment investItem = items.get(position);
         holder.nameView.setText(investItem.getName());
         holder.stepView.setText(TimeFormatter.formatDuration(context, investItem.getSingleSessionDuration()));
-        holder.totalView.setText(TimeFormatter.formatDurationWithLimit(context, investItem.getTotalInvestments(), 21));
+        holder.totalView.setText(TimeFormatter.formatDurationWithLimit(context, investItem.getTotalInvestments(), TimeFormatter.NO_SECONDS));
     }
 
     @Override
