@@ -18,7 +18,7 @@ public class Reward {
     private long id;
     private String text;
     private long addictionId;
-    private double position;
+    private double price;
     private boolean purchased = false;
     private boolean deleted = false;
 
@@ -28,9 +28,9 @@ public class Reward {
     /**
      * Leaves id at 0 until the row is read back from the store. purchased and deleted start false.
      */
-    public Reward(String text, double position, long addictionId){
+    public Reward(String text, double price, long addictionId){
         this.text = text;
-        this.position = position;
+        this.price = price;
         this.addictionId = addictionId;
     }
 
@@ -46,8 +46,8 @@ public class Reward {
         return text;
     }
 
-    public double getPosition() {
-        return position;
+    public double getPrice() {
+        return price;
     }
 
     public boolean isDeleted() {
@@ -75,8 +75,8 @@ public class Reward {
     }
 
 
-    public void setPosition(double position) {
-        this.position = position;
+    public void setPrice(double price) {
+        this.price = price;
     }
 
     public void setPurchased(boolean purchased) {
@@ -119,7 +119,7 @@ public class Reward {
             Reward reward = new Reward();
             reward.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             reward.setText(cursor.getString(cursor.getColumnIndex("tv_text")));
-            reward.setPosition(cursor.getDouble(cursor.getColumnIndex("tv_position")));
+            reward.setPrice(cursor.getDouble(cursor.getColumnIndex("tv_position")));
             reward.setAddictionId(cursor.getLong(cursor.getColumnIndex("addictionId")));
             // Booleans are stored as 1/0, and any value other than 1 reads as false.
             reward.setPurchased(cursor.getInt(cursor.getColumnIndex("isPurchased")) == 1);
@@ -197,9 +197,8 @@ public class Reward {
          public static ContentValues toContentValues(Reward itemToSave) {
             ContentValues values = new ContentValues();
             values.put("tv_text", itemToSave.getText());
-            // Position is stored as a double in "tv_position", so a reward can be placed between
-            // two others, for example 1.5 between 1 and 2.
-            values.put("tv_position", itemToSave.getPosition());
+            // The price is stored in the "tv_position" column.
+            values.put("tv_position", itemToSave.getPrice());
             values.put("addictionId", itemToSave.getAddictionId());
             // Written as 1/0 to match the == 1 check in cursorToReward.
             values.put("isPurchased", itemToSave.isPurchased() ? 1 : 0);

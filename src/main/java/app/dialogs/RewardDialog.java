@@ -111,7 +111,7 @@ public class RewardDialog {
 
         if(rewardToEdit != null){
             nameInput.setText(rewardToEdit.getText());
-            priceInput.setText(String.valueOf(rewardToEdit.getPosition()));
+            priceInput.setText(String.valueOf(rewardToEdit.getPrice()));
             // Once a reward is purchased its price is locked. The name stays editable.
             if(rewardToEdit.isPurchased()) {
                 priceInput.setEnabled(false);

@@ -410,7 +410,7 @@ public abstract class AddictionHelper {
 			Reward reward = new Reward();
 			// The price comes from a string resource parsed as an integer; a non-numeric value
 			// there throws NumberFormatException.
-			reward.setPosition(Integer.valueOf(context.getString(R.string.reward_1_movie_tickets_price)));
+			reward.setPrice(Integer.valueOf(context.getString(R.string.reward_1_movie_tickets_price)));
 			reward.setText(context.getString(R.string.reward_1_movie_tickets));
 			reward.setAddictionId(addictionId);
 			// The reward starts unpurchased and not deleted.

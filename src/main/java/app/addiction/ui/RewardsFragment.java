@@ -115,7 +115,7 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
         if (rewards != null && rewards.size() > 0) {
             for (Reward reward : rewards) {
                 if (reward.isPurchased()) {
-                    balance -= reward.getPosition();
+                    balance -= reward.getPrice();
                 }
             }
         }
@@ -167,10 +167,10 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
 
     @Override
     public void onRewardPurchase(Reward reward) {
-        // A purchase needs the balance strictly above the getPosition() value; an equal balance is
+        // A purchase needs the balance strictly above the reward's price; an equal balance is
         // refused with a toast and a shake of the balance box.
         if (!reward.isPurchased()) {
-            if (balance > reward.getPosition()) {
+            if (balance > reward.getPrice()) {
                 reward.setPurchased(true);
                 Reward.RewardTable.updateReward(context, reward);
 

@@ -187,7 +187,7 @@ public class StatisticFragment extends BaseFragment implements
             for (Reward reward : rewards) {
                 if (reward.isPurchased()) {
                     rewardsBought++;
-                    moneyWastedOnRewards += reward.getPosition();
+                    moneyWastedOnRewards += reward.getPrice();
                 }
             }
         }

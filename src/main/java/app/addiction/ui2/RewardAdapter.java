@@ -32,8 +32,7 @@ import java.util.concurrent.TimeUnit;
 import popup.PopupMenuHelper;
 
 /**
- * Each row shows a reward's price and progress toward it from dailySavings. getPosition() is used
- * as the reward's price throughout.
+ * Each row shows a reward's price and progress toward it from dailySavings.
  */
 public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardViewHolder> {
 
@@ -59,7 +58,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
     public void bindItem(RewardViewHolder holder, int position) {
         Reward rewardItem = items.get(position);
         holder.nameView.setText(rewardItem.getText());
-        holder.priceView.setText(CurrencyFormatter.formatPrice(context, rewardItem.getPosition()));
+        holder.priceView.setText(CurrencyFormatter.formatPrice(context, rewardItem.getPrice()));
 
         // Purchased rewards show the button in the hint color, others in the addiction's color.
         if (rewardItem.isPurchased()) {
@@ -83,7 +82,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
             holder.progressBar.getProgressDrawable().mutate().setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
             holder.timeLeftView.setText(R.string.label_reward_purchased);
             donePercents = 100;
-        } else if (dailySavings > rewardItem.getPosition()) {
+        } else if (dailySavings > rewardItem.getPrice()) {
             holder.progressBar.getProgressDrawable().mutate().setColorFilter(context.getResources().getColor(R.color.blue), PorterDuff.Mode.SRC_IN);
             holder.timeLeftView.setText(R.string.label_reward_available);
             donePercents = 100;
@@ -97,11 +96,11 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
             // Negative savings count as debt. The whole price plus the debt is still to save, and
             // progress stays at 0%.
             if (dailySavings >= 0) {
-                weeklyCostLeft = rewardItem.getPosition() - dailySavings;
+                weeklyCostLeft = rewardItem.getPrice() - dailySavings;
                 // Savings 25 of price 100 give 25%. The int cast truncates, so 99.9% shows as 99.
-                donePercents = (int) ((dailySavings / (double) rewardItem.getPosition()) * 100);
+                donePercents = (int) ((dailySavings / (double) rewardItem.getPrice()) * 100);
             } else {
-                weeklyCostLeft = rewardItem.getPosition() + Math.abs(dailySavings);
+                weeklyCostLeft = rewardItem.getPrice() + Math.abs(dailySavings);
                 donePercents = 0;
             }
             // Amount left divided by the rate gives milliseconds to wait. 75 left at 70 per

@@ -100,7 +100,7 @@ public class G2StoreTest {
         Reward.RewardTable.insertReward(context, new Reward("trip", 300, 5));
         List<Reward> rewards = Reward.RewardTable.getRewardsByAddiction(context, 5);
         assertEquals(2, rewards.size());
-        assertEquals(12.5, rewards.get(0).getPosition(), 0.001);
+        assertEquals(12.5, rewards.get(0).getPrice(), 0.001);
 
         Reward trip = rewards.get(1);
         trip.setPurchased(true);
