@@ -32,22 +32,22 @@ import java.util.concurrent.TimeUnit;
 import popup.PopupMenuHelper;
 
 /**
- * Each row shows a reward's price and progress toward it from dailySavings.
+ * Each row shows a reward's price and progress toward it from the balance saved.
  */
 public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardViewHolder> {
 
-    private double dailySavings;
+    private double balance;
     private List<Reward> items;
     private final Context context;
     private RewardListener listener;
-    private Addiction summary;
+    private Addiction addiction;
 
-    public RewardAdapter(double dailySavings, Context context, List<Reward> items, RewardListener listener, Addiction summary) {
-        this.dailySavings = dailySavings;
+    public RewardAdapter(double balance, Context context, List<Reward> items, RewardListener listener, Addiction addiction) {
+        this.balance = balance;
         this.items = items;
         this.context = context;
         this.listener = listener;
-        this.summary = summary;
+        this.addiction = addiction;
     }
 
     @Override
@@ -64,12 +64,12 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
         if (rewardItem.isPurchased()) {
             holder.purchaseButton.setTextColor(ColorUtils.resolveAttrColor(context, android.R.attr.textColorHint));
         } else {
-            holder.purchaseButton.setTextColor(AddictionHelper.getColor(context, summary.getColor()));
+            holder.purchaseButton.setTextColor(AddictionHelper.getColor(context, addiction.getColor()));
         }
 
         // With zero spending no savings accrue, so no time estimate is possible. Shows 0% and an
         // empty bar and skips the rest.
-        if (summary.getDailySpending() == 0) {
+        if (addiction.getDailySpending() == 0) {
             holder.timeLeftView.setText(context.getResources().getString(R.string.label_impossible));
             holder.donePercentView.setText(String.format(LocaleHolder.instance.getLocale(), "%d%s", 0, "%"));
             holder.progressBar.setProgress(0);
@@ -82,7 +82,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
             holder.progressBar.getProgressDrawable().mutate().setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
             holder.timeLeftView.setText(R.string.label_reward_purchased);
             donePercents = 100;
-        } else if (dailySavings > rewardItem.getPrice()) {
+        } else if (balance > rewardItem.getPrice()) {
             holder.progressBar.getProgressDrawable().mutate().setColorFilter(context.getResources().getColor(R.color.blue), PorterDuff.Mode.SRC_IN);
             holder.timeLeftView.setText(R.string.label_reward_available);
             donePercents = 100;
@@ -91,21 +91,21 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
             holder.progressBar.getProgressDrawable().mutate().clearColorFilter();
             // Rate per millisecond: getDailySpending() divided by seven days in millis
             // (604,800,000). Spending 70 gives about 1.157e-7 per ms.
-            double savingsPerMillis = summary.getDailySpending() / (double) TimeUnit.DAYS.toMillis(7);
-            double weeklyCostLeft;
+            double savingsPerMillis = addiction.getDailySpending() / (double) TimeUnit.DAYS.toMillis(7);
+            double costLeft;
             // Negative savings count as debt. The whole price plus the debt is still to save, and
             // progress stays at 0%.
-            if (dailySavings >= 0) {
-                weeklyCostLeft = rewardItem.getPrice() - dailySavings;
+            if (balance >= 0) {
+                costLeft = rewardItem.getPrice() - balance;
                 // Savings 25 of price 100 give 25%. The int cast truncates, so 99.9% shows as 99.
-                donePercents = (int) ((dailySavings / (double) rewardItem.getPrice()) * 100);
+                donePercents = (int) ((balance / (double) rewardItem.getPrice()) * 100);
             } else {
-                weeklyCostLeft = rewardItem.getPrice() + Math.abs(dailySavings);
+                costLeft = rewardItem.getPrice() + Math.abs(balance);
                 donePercents = 0;
             }
             // Amount left divided by the rate gives milliseconds to wait. 75 left at 70 per
             // 604,800,000 ms is 648,000,000 ms, 7.5 days.
-            timeLeft = (long) (weeklyCostLeft / savingsPerMillis);
+            timeLeft = (long) (costLeft / savingsPerMillis);
             // Shows the expected date: now plus the time left.
             holder.timeLeftView.setText(TimeFormatter.formatTimestamp(System.currentTimeMillis() + timeLeft));
         }
