@@ -78,11 +78,11 @@ public class Investment {
          * Removes every investment of the addiction, including rows flagged deleted.
          */
         public static void deleteByAddictionId(Context context, long addictionId) {
-            String itemIndex = "addictionId = ?";
+            String selection = "addictionId = ?";
             String[] selectionArgs = { String.valueOf(addictionId) };
 
             ContentResolver contentResolver = context.getContentResolver();
-            contentResolver.delete(InvestmentContract.CONTENT_URI, itemIndex, selectionArgs);
+            contentResolver.delete(InvestmentContract.CONTENT_URI, selection, selectionArgs);
         }
 
 

@@ -101,20 +101,20 @@ public class Note implements Parcelable {
           * addiction is removed in one call.
           */
          public static void deleteByAddictionId(Context context, long addictionId) {
-            String itemIndex = "addictionId = ?";
+            String selection = "addictionId = ?";
             String[] selectionArgs = { String.valueOf(addictionId) };
 
             ContentResolver contentResolver = context.getContentResolver();
-            contentResolver.delete(NoteContract.CONTENT_URI, itemIndex, selectionArgs);
+            contentResolver.delete(NoteContract.CONTENT_URI, selection, selectionArgs);
         }
 
          public static void deleteById(Context context, long id) {
             Uri uri = Uri.withAppendedPath(NoteContract.CONTENT_URI, String.valueOf(id));
-            String itemIndex = "_id = ?";
+            String selection = "_id = ?";
             String[] selectionArgs = { String.valueOf(id) };
 
             ContentResolver contentResolver = context.getContentResolver();
-            contentResolver.delete(uri, itemIndex, selectionArgs);
+            contentResolver.delete(uri, selection, selectionArgs);
         }
 
          public static void updateNote(Context context, Note noteToUpdate) {

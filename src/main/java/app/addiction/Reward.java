@@ -86,11 +86,11 @@ public class Reward {
     public abstract static class RewardTable {
 
          public static void deleteByAddictionId(Context context, long addictionId){
-            String itemIndex = "addictionId = ?";
+            String selection = "addictionId = ?";
             String[] selectionArgs = { String.valueOf(addictionId) };
 
             ContentResolver contentResolver = context.getContentResolver();
-            contentResolver.delete(RewardContract.CONTENT_URI, itemIndex, selectionArgs);
+            contentResolver.delete(RewardContract.CONTENT_URI, selection, selectionArgs);
         }
 
          /**
@@ -98,11 +98,11 @@ public class Reward {
           */
          public static void deleteById(Context context, long id) {
             Uri uri = Uri.withAppendedPath(RewardContract.CONTENT_URI, String.valueOf(id));
-            String itemIndex = "_id = ?";
+            String selection = "_id = ?";
             String[] selectionArgs = { String.valueOf(id) };
 
             ContentResolver contentResolver = context.getContentResolver();
-            contentResolver.delete(uri, itemIndex, selectionArgs);
+            contentResolver.delete(uri, selection, selectionArgs);
         }
 
          public static void updateReward(Context context, Reward rewardToUpdate) {
