@@ -12,16 +12,16 @@ public abstract class Animations {
 
 	public static void animateDismiss(TextView view) {
 		AnimatorSet animatorSet = new AnimatorSet();
-		// Despite the names, this slides 300 px right while the next one fades out, and the view
-		// grows by 30%. All four run together for 500 ms.
-		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0, 300);
+		// The view slides 300 px right while it fades out, and it grows by 30%. All four run
+		// together for 500 ms.
+		ObjectAnimator slideRight = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0, 300);
 		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f);
 		ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 1.3f);
 		ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 1.3f);
 
 		animatorSet.setInterpolator(new DecelerateInterpolator());
 		animatorSet.setDuration(500);
-		animatorSet.playTogether(fadeIn, fadeOut, scaleX, scaleY);
+		animatorSet.playTogether(slideRight, fadeOut, scaleX, scaleY);
 		// The properties stay at their end values, so the view remains transparent and shifted
 		// until something resets it.
 		animatorSet.start();
