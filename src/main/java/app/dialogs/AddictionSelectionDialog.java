@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,7 +32,7 @@ public class AddictionSelectionDialog implements AddictionSelectionAdapter.Addic
 
     public void show() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View v = (ViewGroup) LayoutInflater.from(builder.getContext())
+        final View v = LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_addiction_selection, null);
         RecyclerView recyclerViewAddictions = v.findViewById(R.id.recyclerViewAddictions);
         recyclerViewAddictions.setLayoutManager(new LinearLayoutManager(context));

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -56,7 +55,7 @@ public class ColorPickerDialog implements View.OnClickListener{
 
     public void show() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View v = (ViewGroup) LayoutInflater.from(builder.getContext())
+        final View v = LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_addiction_color, null);
 
         redView = v.findViewById(R.id.color_red);

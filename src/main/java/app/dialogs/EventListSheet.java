@@ -132,7 +132,7 @@ public class EventListSheet extends BottomSheetDialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bottom_sheet_calendar_events_list, container, false);
-        addButton = (AppCompatButton) rootView.findViewById(R.id.btn_addNewEntry);
+        addButton = rootView.findViewById(R.id.btn_addNewEntry);
         Typeface font = Typeface.createFromAsset( context.getAssets(), "fonts/Roboto-Medium.ttf");
         addButton.setTypeface(font);
         // The tint goes through a color resource ID and a ColorStateList, unlike the dialogs,
@@ -140,10 +140,10 @@ public class EventListSheet extends BottomSheetDialogFragment implements View.On
         ViewCompat.setBackgroundTintList(addButton,  ContextCompat.getColorStateList(context, AddictionHelper.getColorResId(context, addictionItem.getColor())));
         addButton.setOnClickListener(this);
 
-        TextView listTitle = (TextView) rootView.findViewById(R.id.tv_listTitle);
+        TextView listTitle = rootView.findViewById(R.id.tv_listTitle);
         listTitle.setTextColor(ColorUtils.getThemeColor(context, android.R.attr.textColorHint));
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerEvents);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerEvents);
         // Nested scrolling lets the list scroll inside the bottom sheet. The size is not fixed
         // because the height follows the number of events.
         recyclerView.setNestedScrollingEnabled(true);
@@ -179,9 +179,9 @@ public class EventListSheet extends BottomSheetDialogFragment implements View.On
             public EventViewHolder(View itemView) {
                 super(itemView);
 
-                timeText = (TextView) itemView.findViewById(R.id.tv_time);
-                spentText = (TextView) itemView.findViewById(R.id.tv_spent);
-                container = (FrameLayout) itemView.findViewById(R.id.containerCard);
+                timeText = itemView.findViewById(R.id.tv_time);
+                spentText = itemView.findViewById(R.id.tv_spent);
+                container = itemView.findViewById(R.id.containerCard);
                 container.setOnClickListener(this);
 
                 // context comes from the enclosing fragment. Holders are only created after

@@ -169,8 +169,8 @@ public class EventOverviewSheet extends BottomSheetDialogFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bottom_sheet_calendar_event_overview, container, false);
-        deleteButton = (AppCompatButton) rootView.findViewById(R.id.btn_deleteItem);
-        editButton = (AppCompatButton) rootView.findViewById(R.id.btn_editItem);
+        deleteButton = rootView.findViewById(R.id.btn_deleteItem);
+        editButton = rootView.findViewById(R.id.btn_editItem);
         Typeface font = Typeface.createFromAsset( context.getAssets(), "fonts/Roboto-Medium.ttf");
         deleteButton.setTypeface(font);
         editButton.setTypeface(font);
@@ -178,10 +178,10 @@ public class EventOverviewSheet extends BottomSheetDialogFragment implements Vie
         editButton.setTextColor(AddictionHelper.getColor(context, addictionItem.getColor()));
         deleteButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
-        TextView dateText = (TextView) rootView.findViewById(R.id.tv_date);
+        TextView dateText = rootView.findViewById(R.id.tv_date);
         dateText.setText(TimeFormatter.formatDate(getContext(), usageEvent.getTimestamp()));
-        spentText = (TextView) rootView.findViewById(R.id.tv_spentValue);
-        TextView commentText = (TextView) rootView.findViewById(R.id.tv_comment);
+        spentText = rootView.findViewById(R.id.tv_spentValue);
+        TextView commentText = rootView.findViewById(R.id.tv_comment);
         // An empty or null comment leaves the layout's own text in place.
         if(!TextUtils.isEmpty(usageEvent.getComment())) {
             commentText.setText(usageEvent.getComment());

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,7 +38,7 @@ public class HintDialog {
 
     public void show() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View v = (ViewGroup) LayoutInflater.from(builder.getContext())
+        final View v = LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_hint, null);
 
         AppCompatImageView signView = v.findViewById(R.id.icon);

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -69,7 +68,7 @@ public class IconPickerDialog implements View.OnClickListener {
 
     public void show() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View v = (ViewGroup) LayoutInflater.from(builder.getContext())
+        final View v = LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_addiction_icon_picker, null);
 
         genericView = v.findViewById(R.id.addiction_generic);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,7 +37,7 @@ public class QuoteDialog {
      */
     public void showQuote(final String[] quote) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View v = (ViewGroup) LayoutInflater.from(builder.getContext())
+        final View v = LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_random_quote, null);
 
         TextView textQuote = v.findViewById(R.id.tv_quote);
@@ -70,10 +69,9 @@ public class QuoteDialog {
 
         dialog.show();
 
-        // Button extends TextView, so the cast holds. The buttons exist only after show(), so this
-        // must follow it.
-        TextView textPositive = (TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        TextView textNegative = (TextView) dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        // The buttons exist only after show(), so this must follow it.
+        TextView textPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView textNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         textPositive.setTypeface(null, Typeface.BOLD);
         textNegative.setTypeface(null, Typeface.BOLD);
     }

@@ -99,11 +99,11 @@ public class RewardDialog {
         ViewGroup view = (ViewGroup) LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_add_reward, null);
 
-        nameLayout = (TextInputLayout) view.findViewById(R.id.rewardName_inputLayout);
-        priceLayout = (TextInputLayout) view.findViewById(R.id.rewardPrice_inputLayout);
-        nameInput = (EditText) view.findViewById(R.id.rewardName_et);
-        priceInput = (EditText) view.findViewById(R.id.rewardPrice_et);
-        titleBg = (AppCompatImageView) view.findViewById(R.id.titleBg);
+        nameLayout = view.findViewById(R.id.rewardName_inputLayout);
+        priceLayout = view.findViewById(R.id.rewardPrice_inputLayout);
+        nameInput = view.findViewById(R.id.rewardName_et);
+        priceInput = view.findViewById(R.id.rewardPrice_et);
+        titleBg = view.findViewById(R.id.titleBg);
 
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.bg_dialog_reward_title);
         drawable = ColorUtils.tintDrawable(drawable, color);
@@ -135,7 +135,7 @@ public class RewardDialog {
         // show() must come first because getButton returns null before the dialog is shown.
         dialog.show();
         final Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        final TextView negativeButton = (TextView) dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        final TextView negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         positiveButton.setTypeface(null, Typeface.BOLD);
         negativeButton.setTypeface(null, Typeface.BOLD);
         positiveButton.setTextColor(color);

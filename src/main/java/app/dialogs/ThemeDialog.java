@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -81,7 +80,7 @@ public class ThemeDialog implements View.OnClickListener {
     public void show() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View v = (ViewGroup) LayoutInflater.from(builder.getContext())
+        final View v = LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_settings_theme, null);
 
         lightSignView = v.findViewById(R.id.sign_light);

@@ -183,18 +183,18 @@ public class TimeInvestmentDialog implements View.OnClickListener{
         ViewGroup view = (ViewGroup) LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_add_time_investment, null);
 
-        containerLayout = (LinearLayout) view.findViewById(R.id.investSizeHandlesContainer);
-        minusButton = (AppCompatImageView) view.findViewById(R.id.btn_minusMinutes);
+        containerLayout = view.findViewById(R.id.investSizeHandlesContainer);
+        minusButton = view.findViewById(R.id.btn_minusMinutes);
         minusButton.setOnClickListener(this);
         ColorUtils.tintView(minusButton, color);
-        plusButton = (AppCompatImageView) view.findViewById(R.id.btn_plusMinutes);
+        plusButton = view.findViewById(R.id.btn_plusMinutes);
         plusButton.setOnClickListener(this);
         ColorUtils.tintView(plusButton, color);
-        nameInput = (EditText) view.findViewById(R.id.et_investmentName);
+        nameInput = view.findViewById(R.id.et_investmentName);
         ColorUtils.tintEditText(nameInput, color);
-        inputLayoutName = (TextInputLayout) view.findViewById(R.id.inputLayout_investmentName);
-        valueInput = (EditText) view.findViewById(R.id.et_valueInMinutes);
-        titleBg = (AppCompatImageView) view.findViewById(R.id.titleBg);
+        inputLayoutName = view.findViewById(R.id.inputLayout_investmentName);
+        valueInput = view.findViewById(R.id.et_valueInMinutes);
+        titleBg = view.findViewById(R.id.titleBg);
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.bg_dialog_reward_title);
         drawable = ColorUtils.tintDrawable(drawable, color);
         titleBg.setBackgroundDrawable(drawable);
@@ -231,7 +231,7 @@ public class TimeInvestmentDialog implements View.OnClickListener{
 
         dialog.show();
         final Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        final TextView negativeButton = (TextView) dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        final TextView negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         positiveButton.setTypeface(null, Typeface.BOLD);
         negativeButton.setTypeface(null, Typeface.BOLD);
         positiveButton.setTextColor(color);

@@ -68,14 +68,14 @@ public class AddictionNameFragment extends Fragment implements com.stepstone.ste
     }
 
     private void bindViews(View view) {
-        addictionIcon = (AppCompatImageView) view.findViewById(R.id.ic_addictionIcon);
+        addictionIcon = view.findViewById(R.id.ic_addictionIcon);
         addictionIcon.setOnClickListener(this);
-        targetIcon = (AppCompatImageView) view.findViewById(R.id.ic_target);
+        targetIcon = view.findViewById(R.id.ic_target);
         targetIcon.setOnClickListener(this);
         setIconAnimating(true);
 
-        nameEdit = (EditText) view.findViewById(R.id.et_addictionName);
-        nameLayout = (TextInputLayout) view.findViewById(R.id.inputLayout_addictionName);
+        nameEdit = view.findViewById(R.id.et_addictionName);
+        nameLayout = view.findViewById(R.id.inputLayout_addictionName);
     }
 
     /**

@@ -155,29 +155,29 @@ public class AddictionTypeFragment extends Fragment implements com.stepstone.ste
     }
 
     private void bindViews(View view) {
-        typeMoneyButton = (AppCompatRadioButton) view.findViewById(R.id.cbx_typeMoney);
-        typeTimeButton = (AppCompatRadioButton) view.findViewById(R.id.cbx_typeTime);
-        typeEventButton = (AppCompatRadioButton) view.findViewById(R.id.cbx_typeEvent);
+        typeMoneyButton = view.findViewById(R.id.cbx_typeMoney);
+        typeTimeButton = view.findViewById(R.id.cbx_typeTime);
+        typeEventButton = view.findViewById(R.id.cbx_typeEvent);
 
         typeMoneyButton.setOnClickListener(this);
         typeTimeButton.setOnClickListener(this);
         typeEventButton.setOnClickListener(this);
 
-        moneyContainer = (LinearLayout) view.findViewById(R.id.inputContainer_money);
-        timeContainer = (LinearLayout) view.findViewById(R.id.inputContainer_time);
+        moneyContainer = view.findViewById(R.id.inputContainer_money);
+        timeContainer = view.findViewById(R.id.inputContainer_time);
 
-        cardMoney = (FrameLayout) view.findViewById(R.id.cardTypeMoney);
-        cardTime = (FrameLayout) view.findViewById(R.id.cardTypeTime);
-        cardEvent = (FrameLayout) view.findViewById(R.id.cardTypeEvent);
+        cardMoney = view.findViewById(R.id.cardTypeMoney);
+        cardTime = view.findViewById(R.id.cardTypeTime);
+        cardEvent = view.findViewById(R.id.cardTypeEvent);
 
         cardMoney.setOnClickListener(this);
         cardTime.setOnClickListener(this);
         cardEvent.setOnClickListener(this);
 
-        moneyLayout = (TextInputLayout) view.findViewById(R.id.inputLayout_money);
-        timeLayout = (TextInputLayout) view.findViewById(R.id.inputLayout_time);
-        moneyEdit = (EditText) view.findViewById(R.id.et_money);
-        timeEdit = (EditText) view.findViewById(R.id.et_time);
+        moneyLayout = view.findViewById(R.id.inputLayout_money);
+        timeLayout = view.findViewById(R.id.inputLayout_time);
+        moneyEdit = view.findViewById(R.id.et_money);
+        timeEdit = view.findViewById(R.id.et_time);
     }
 
     /**
@@ -192,7 +192,7 @@ public class AddictionTypeFragment extends Fragment implements com.stepstone.ste
 
         moneyContainer.setVisibility(type == 501 ? View.VISIBLE : View.GONE);
         timeContainer.setVisibility(type == 502 ? View.VISIBLE : View.GONE);
-        ViewGroup holder = (ViewGroup) getView().findViewById(R.id.allCardsContainer);
+        ViewGroup holder = getView().findViewById(R.id.allCardsContainer);
         // allCardsContainer must have a LayoutTransition, since getLayoutTransition() returns null
         // otherwise. CHANGING animates the cards resizing as the inputs show or hide.
         holder.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);

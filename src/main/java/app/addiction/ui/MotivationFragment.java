@@ -92,18 +92,18 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
     }
 
     private void bindViews(View view) {
-        birthdayButton = (AppCompatImageView) view.findViewById(R.id.btn_birthday);
+        birthdayButton = view.findViewById(R.id.btn_birthday);
         birthdayButton.setOnClickListener(this);
-        ageContainer = (RelativeLayout) view.findViewById(R.id.containerAge);
+        ageContainer = view.findViewById(R.id.containerAge);
         ageContainer.setOnClickListener(this);
-        promptContainer = (LinearLayout) view.findViewById(R.id.containerPrompt);
-        ageText = (TextView) view.findViewById(R.id.tv_age);
-        ageSecondsText = (TextView) view.findViewById(R.id.tv_ageSeconds);
+        promptContainer = view.findViewById(R.id.containerPrompt);
+        ageText = view.findViewById(R.id.tv_age);
+        ageSecondsText = view.findViewById(R.id.tv_ageSeconds);
 
         // The hint card is built only while the store reports it visible; removeAllViews keeps a
         // recreated view from stacking a second card.
         if (store.isReasonsHintVisible()) {
-            FrameLayout hintContainer = (FrameLayout) view.findViewById(R.id.hintContainer);
+            FrameLayout hintContainer = view.findViewById(R.id.hintContainer);
             hintContainer.setVisibility(View.VISIBLE);
             hintContainer.removeAllViews();
             hintContainer.addView(new HintCardBuilder(context)
@@ -252,7 +252,7 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
         bindViews(view);
         updateAge();
 
-        reasonsList = (RecyclerViewEmptySupport) view.findViewById(R.id.recyclerReasons);
+        reasonsList = view.findViewById(R.id.recyclerReasons);
         reasonsList.setNestedScrollingEnabled(false);
         reasonsList.setHasFixedSize(false);
 

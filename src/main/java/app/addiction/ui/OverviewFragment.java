@@ -51,12 +51,12 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void bindViews(View view) {
-        infoButton = (AppCompatImageView) view.findViewById(R.id.btn_info);
+        infoButton = view.findViewById(R.id.btn_info);
         infoButton.setOnClickListener(this);
 
         // The card is shown only while the store says so; removeAllViews avoids a duplicate card.
         if (store.isOverviewHintVisible()) {
-            FrameLayout hintContainer = (FrameLayout) view.findViewById(R.id.hintContainer);
+            FrameLayout hintContainer = view.findViewById(R.id.hintContainer);
             hintContainer.setVisibility(View.VISIBLE);
             hintContainer.removeAllViews();
             hintContainer.addView(new HintCardBuilder(context)
@@ -97,7 +97,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         // The info button reuses the hint container for the calendar-reset text, coloured with the
         // addiction's colour rather than getHintColor().
         if (v.getId() == infoButton.getId()) {
-            FrameLayout hintContainer = (FrameLayout) getView().findViewById(R.id.hintContainer);
+            FrameLayout hintContainer = getView().findViewById(R.id.hintContainer);
             hintContainer.setVisibility(View.VISIBLE);
             hintContainer.removeAllViews();
             hintContainer.addView(new HintCardBuilder(context)

@@ -49,7 +49,7 @@ public class ProgressFragment extends BaseFragment implements ActivityOverview.T
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_progress, container, false);
-        investmentsList = (RecyclerViewEmptySupport) view.findViewById(R.id.recyclerInvestments);
+        investmentsList = view.findViewById(R.id.recyclerInvestments);
         investmentsList.setLayoutManager(new LinearLayoutManager(context));
         investmentsList.setEmptyView(view.findViewById(R.id.emptyViewInvestments));
         getLoaderManager().initLoader(61, null, this);

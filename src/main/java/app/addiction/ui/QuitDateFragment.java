@@ -159,8 +159,8 @@ public class QuitDateFragment extends Fragment implements com.stepstone.stepper.
     }
 
     private void bindViews(View view) {
-        quitDateButton = (AppCompatButton) view.findViewById(R.id.btn_quitDate);
+        quitDateButton = view.findViewById(R.id.btn_quitDate);
         quitDateButton.setOnClickListener(this);
-        addictionIcon = (AppCompatImageView) view.findViewById(R.id.ic_addictionIcon);
+        addictionIcon = view.findViewById(R.id.ic_addictionIcon);
     }
 }

@@ -69,8 +69,8 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rewards, container, false);
-        moneySavedText = (TextView) view.findViewById(R.id.tv_moneySaved);
-        rewardsList = (RecyclerViewEmptySupport) view.findViewById(R.id.recyclerRewards);
+        moneySavedText = view.findViewById(R.id.tv_moneySaved);
+        rewardsList = view.findViewById(R.id.recyclerRewards);
         rewardsList.setNestedScrollingEnabled(false);
         rewardsList.setHasFixedSize(false);
 

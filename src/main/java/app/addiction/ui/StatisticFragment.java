@@ -79,15 +79,15 @@ public class StatisticFragment extends BaseFragment implements
     }
 
     private void bindRows(View view) {
-        quitDateRow = (StatisticRow) view.findViewById(R.id.rowQuitDate);
-        abstinenceMaxRow = (StatisticRow) view.findViewById(R.id.rowAbstinenceMax);
-        abstinenceMinRow = (StatisticRow) view.findViewById(R.id.rowAbstinenceMin);
-        abstinenceAverageRow = (StatisticRow) view.findViewById(R.id.rowAbstinenceAverage);
-        timerResetsRow = (StatisticRow) view.findViewById(R.id.rowTimerResets);
-        addictionSpentRow = (StatisticRow) view.findViewById(R.id.rowSpentOnAddiction);
-        rewardsInvestmentRow = (StatisticRow) view.findViewById(R.id.rowSpentOnRewardsInvestment);
-        rewardsBoughtRow = (StatisticRow) view.findViewById(R.id.rowRewardsBought);
-        abstinencePreviousRow = (StatisticRow) view.findViewById(R.id.rowAbstinencePrevious);
+        quitDateRow = view.findViewById(R.id.rowQuitDate);
+        abstinenceMaxRow = view.findViewById(R.id.rowAbstinenceMax);
+        abstinenceMinRow = view.findViewById(R.id.rowAbstinenceMin);
+        abstinenceAverageRow = view.findViewById(R.id.rowAbstinenceAverage);
+        timerResetsRow = view.findViewById(R.id.rowTimerResets);
+        addictionSpentRow = view.findViewById(R.id.rowSpentOnAddiction);
+        rewardsInvestmentRow = view.findViewById(R.id.rowSpentOnRewardsInvestment);
+        rewardsBoughtRow = view.findViewById(R.id.rowRewardsBought);
+        abstinencePreviousRow = view.findViewById(R.id.rowAbstinencePrevious);
     }
 
     /**

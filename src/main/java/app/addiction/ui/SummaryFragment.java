@@ -34,7 +34,7 @@ public class SummaryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_summary, container, false);
-        trophiesContainer = (ViewGroup) view.findViewById(R.id.trophiesContainer);
+        trophiesContainer = view.findViewById(R.id.trophiesContainer);
         return view;
     }
 

@@ -58,7 +58,7 @@ public class AddictionSelectionAdapter extends RecyclerView.Adapter<AddictionSel
 
         public AddictionViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tv_addiction);
+            label = itemView.findViewById(R.id.tv_addiction);
             // Only the label takes clicks, not the whole row.
             label.setOnClickListener(this);
         }

@@ -82,11 +82,11 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ReasonView
 
         public ReasonViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.tv_text);
-            reasonNumberView = (ReasonNumber) v.findViewById(R.id.reasonNumber);
-            card = (CardView) v.findViewById(R.id.itemCard);
+            title = v.findViewById(R.id.tv_text);
+            reasonNumberView = v.findViewById(R.id.reasonNumber);
+            card = v.findViewById(R.id.itemCard);
             card.setOnClickListener(this);
-            menuButton = (ImageView) v.findViewById(R.id.btn_cardMenu);
+            menuButton = v.findViewById(R.id.btn_cardMenu);
             menuButton.setOnClickListener(this);
         }
 

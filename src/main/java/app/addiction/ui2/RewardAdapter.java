@@ -149,18 +149,18 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
         public RewardViewHolder(View v) {
             super(v);
 
-            nameView = (TextView) v.findViewById(R.id.name);
-            priceView = (TextView) v.findViewById(R.id.price);
-            donePercentView = (TextView) v.findViewById(R.id.donePercent);
-            timeLeftView = (TextView) v.findViewById(R.id.timeLeft);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            nameView = v.findViewById(R.id.name);
+            priceView = v.findViewById(R.id.price);
+            donePercentView = v.findViewById(R.id.donePercent);
+            timeLeftView = v.findViewById(R.id.timeLeft);
+            progressBar = v.findViewById(R.id.progressBar);
 
-            card = (CardView) v.findViewById(R.id.itemCard);
+            card = v.findViewById(R.id.itemCard);
             card.setOnClickListener(this);
-            menuButton = (ImageView) v.findViewById(R.id.btn_cardMenu);
+            menuButton = v.findViewById(R.id.btn_cardMenu);
             menuButton.setOnClickListener(this);
 
-            purchaseButton = (AppCompatButton) v.findViewById(R.id.btn_purchase);
+            purchaseButton = v.findViewById(R.id.btn_purchase);
             // The font is loaded from assets for every view holder created.
             purchaseButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf"));
             purchaseButton.setOnClickListener(this);

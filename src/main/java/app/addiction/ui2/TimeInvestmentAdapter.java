@@ -89,18 +89,18 @@ public class TimeInvestmentAdapter extends RecyclerView.Adapter<TimeInvestmentAd
             // One font load per holder, shared by the name, total and button.
             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
 
-            nameView = (TextView) v.findViewById(R.id.tv_investmentName);
+            nameView = v.findViewById(R.id.tv_investmentName);
             nameView.setTypeface(font);
-            stepView = (TextView) v.findViewById(R.id.tv_investmentStep);
-            totalView = (TextView) v.findViewById(R.id.tv_totalInvestment);
+            stepView = v.findViewById(R.id.tv_investmentStep);
+            totalView = v.findViewById(R.id.tv_totalInvestment);
             totalView.setTypeface(font);
 
             // itemView is the same view v that was passed to super.
-            animatedValueView = (TextView) itemView.findViewById(R.id.tv_investValueAnimation);
+            animatedValueView = itemView.findViewById(R.id.tv_investValueAnimation);
 
-            menuButton = (ImageView) v.findViewById(R.id.btn_cardMenu);
+            menuButton = v.findViewById(R.id.btn_cardMenu);
             menuButton.setOnClickListener(this);
-            investTimeButton = (AppCompatButton) v.findViewById(R.id.btn_investTime);
+            investTimeButton = v.findViewById(R.id.btn_investTime);
             investTimeButton.setTypeface(font);
             // textColor is applied as given, with no resource lookup.
             investTimeButton.setTextColor(textColor);
