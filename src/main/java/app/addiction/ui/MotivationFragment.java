@@ -126,7 +126,7 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
             ageContainer.setVisibility(View.VISIBLE);
             promptContainer.setVisibility(View.GONE);
 
-            final long ageInMillis = store.getBirthDate();
+            final long birthDate = store.getBirthDate();
             final int years = yearsSince(store.getBirthDate());
             ageText.setText(String.valueOf(years));
 
@@ -141,11 +141,10 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
             countDownTimer = new CountDownTimer(TimeUnit.HOURS.toMillis(1), 100) {
                 public void onTick(long millisUntilFinished) {
                     // tenths of a second past the last full year of age
-                    final long n = System.currentTimeMillis() - ageInMillis - years * 1000L * 60l * 60l * 24l * 365l;
-                    // n is in milliseconds and each subtracted year counts as 365 days; n / 100
-                    // gives tenths, so 12,345 ms shows as 123.
-                    final String s = String.valueOf(n / 100);
-                    ageSecondsText.setText(s);
+                    final long millisPastBirthday = System.currentTimeMillis() - birthDate - years * 1000L * 60l * 60l * 24l * 365l;
+                    // Each subtracted year counts as 365 days; dividing by 100 gives tenths, so
+                    // 12,345 ms shows as 123.
+                    ageSecondsText.setText(String.valueOf(millisPastBirthday / 100));
                 }
 
                 public void onFinish() {
@@ -293,11 +292,11 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
     }
 
     public void populateReasons(Loader<Cursor> loader, Cursor data) {
-        List<Note> rewards = Note.NoteTable.readAll(data);
+        List<Note> reasons = Note.NoteTable.readAll(data);
         ReasonAdapter adapter;
         // A fresh adapter is built on every load, so the list follows the latest cursor.
         adapter = new ReasonAdapter(
-                context, rewards, this, addictionItem.getColor()
+                context, reasons, this, addictionItem.getColor()
         );
         reasonsList.setAdapter(adapter);
     }
