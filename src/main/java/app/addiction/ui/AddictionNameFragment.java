@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.norvelio.quitzilla.R;
 import app.addiction.Addiction;
 import app.addiction.ui2.AddictionSelectionAdapter;
-import app.addiction.ui2.StatsPagerAdapter;
+import app.addiction.ui2.CreationStepAdapter;
 import app.dialogs.AddictionSelectionDialog;
 import app.helpers.AddictionHelper;
 import com.google.android.material.textfield.TextInputLayout;
@@ -24,11 +24,11 @@ import com.stepstone.stepper.StepperLayout;
 
 /**
  * Wizard step for the addiction's name and icon. It reads and writes the shared Addiction through
- * the host's StatsDataHost.
+ * the host's CreationDataHost.
  */
 public class AddictionNameFragment extends Fragment implements com.stepstone.stepper.BlockingStep, View.OnClickListener, AddictionSelectionAdapter.AddictionSelectionListener {
 
-    private StatsPagerAdapter.StatsDataHost dataManager;
+    private CreationStepAdapter.CreationDataHost dataManager;
     private Addiction addiction;
 
     private Context context;
@@ -142,14 +142,14 @@ public class AddictionNameFragment extends Fragment implements com.stepstone.ste
     }
 
     /**
-     * The host must implement StatsDataHost or attaching throws. The context is kept for loading
+     * The host must implement CreationDataHost or attaching throws. The context is kept for loading
      * icons, names and dialogs.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof StatsPagerAdapter.StatsDataHost) {
-            dataManager = (StatsPagerAdapter.StatsDataHost) context;
+        if (context instanceof CreationStepAdapter.CreationDataHost) {
+            dataManager = (CreationStepAdapter.CreationDataHost) context;
         } else {
             throw new IllegalStateException("Activity must implement DataManager interface!");
         }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norvelio.quitzilla.R;
 import app.addiction.Addiction;
-import app.addiction.ui2.StatsPagerAdapter;
+import app.addiction.ui2.CreationStepAdapter;
 import com.google.android.material.textfield.TextInputLayout;
 import com.stepstone.stepper.StepperLayout;
 
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AddictionTypeFragment extends Fragment implements com.stepstone.stepper.BlockingStep, View.OnClickListener {
 
-    private StatsPagerAdapter.StatsDataHost dataManager;
+    private CreationStepAdapter.CreationDataHost dataManager;
     private Addiction addiction;
 
     private FrameLayout cardMoney;
@@ -129,8 +129,8 @@ public class AddictionTypeFragment extends Fragment implements com.stepstone.ste
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof StatsPagerAdapter.StatsDataHost) {
-            dataManager = (StatsPagerAdapter.StatsDataHost) context;
+        if (context instanceof CreationStepAdapter.CreationDataHost) {
+            dataManager = (CreationStepAdapter.CreationDataHost) context;
         } else {
             throw new IllegalStateException("Activity must implement DataManager interface!");
         }

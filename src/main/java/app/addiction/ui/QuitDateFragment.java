@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norvelio.quitzilla.R;
 import app.addiction.Addiction;
-import app.addiction.ui2.StatsPagerAdapter;
+import app.addiction.ui2.CreationStepAdapter;
 import app.helpers.AddictionHelper;
 import com.stepstone.stepper.StepperLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -31,7 +31,7 @@ import java.util.Date;
  */
 public class QuitDateFragment extends Fragment implements com.stepstone.stepper.BlockingStep, View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
-    private StatsPagerAdapter.StatsDataHost dataManager;
+    private CreationStepAdapter.CreationDataHost dataManager;
     private Addiction addiction;
     private Context context;
     private Calendar calendar;
@@ -83,8 +83,8 @@ public class QuitDateFragment extends Fragment implements com.stepstone.stepper.
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof StatsPagerAdapter.StatsDataHost) {
-            dataManager = (StatsPagerAdapter.StatsDataHost) context;
+        if (context instanceof CreationStepAdapter.CreationDataHost) {
+            dataManager = (CreationStepAdapter.CreationDataHost) context;
         } else {
             throw new IllegalStateException("Activity must implement DataManager interface!");
         }

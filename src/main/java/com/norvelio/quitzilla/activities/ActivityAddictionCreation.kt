@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import app.addiction.Addiction
-import app.addiction.ui2.StatsPagerAdapter
+import app.addiction.ui2.CreationStepAdapter
 import app.dialogs.DialogHelper
 import app.helpers.AddictionHelper
 import com.norvelio.quitzilla.R
@@ -25,7 +25,7 @@ import permission.PermissionState
 
 class ActivityAddictionCreation : BaseActivity(),
     StepperLayout.StepperListener,
-    StatsPagerAdapter.StatsDataHost {
+    CreationStepAdapter.CreationDataHost {
 
     private lateinit var addiction: Addiction
 
@@ -138,8 +138,8 @@ class ActivityAddictionCreation : BaseActivity(),
             dailyTimeSpending = 0L
             positionInTheList = 999
         }
-        val statsAdapter = StatsPagerAdapter(supportFragmentManager, this)
-        stepperLayout.setAdapter(statsAdapter)
+        val stepAdapter = CreationStepAdapter(supportFragmentManager, this)
+        stepperLayout.setAdapter(stepAdapter)
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
     }

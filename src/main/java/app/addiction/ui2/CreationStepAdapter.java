@@ -12,9 +12,9 @@ import app.addiction.ui.QuitDateFragment;
 import com.stepstone.stepper.Step;
 import com.stepstone.stepper.adapter.AbstractFragmentStepAdapter;
 
-public class StatsPagerAdapter extends AbstractFragmentStepAdapter {
+public class CreationStepAdapter extends AbstractFragmentStepAdapter {
 
-    public StatsPagerAdapter(FragmentManager fm, Context ctx) {
+    public CreationStepAdapter(FragmentManager fm, Context ctx) {
         super(fm, ctx);
     }
 
@@ -40,7 +40,7 @@ public class StatsPagerAdapter extends AbstractFragmentStepAdapter {
         return 3;
     }
 
-    public interface StatsDataHost {
+    public interface CreationDataHost {
 
         Addiction getData();
 
