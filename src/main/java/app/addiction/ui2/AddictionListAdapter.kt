@@ -67,8 +67,7 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AddictionViewHolder {
-        val vh = AddictionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_addiction, parent, false), dragStartListener)
-        return vh
+        return AddictionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_addiction, parent, false), dragStartListener)
     }
 
     fun setAddictions(addictions: List<Addiction>) {
@@ -139,14 +138,14 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
         }
 
 
-        private fun onMenuClick(it: View) {
+        private fun onMenuClick(anchor: View) {
             if (adapterPosition == RecyclerView.NO_POSITION) return
             val menuLayout = if (isPro) {
                 R.menu.menu_item_addiction_pro
             } else {
                 R.menu.menu_item_addiction
             }
-            val popupMenu = PopupMenu(context, it)
+            val popupMenu = PopupMenu(context, anchor)
             popupMenu.menuInflater.inflate(menuLayout, popupMenu.menu)
             popupMenu.setOnMenuItemClickListener {
                 onMenuItemClick(it)
@@ -206,9 +205,8 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
             handler.post(runnable)
         }
 
-        private fun onMoveTouch(it: View, event: MotionEvent): Boolean {
-            val action = event.action
-            return when (action) {
+        private fun onMoveTouch(view: View, event: MotionEvent): Boolean {
+            return when (event.action) {
                 // The drag starts on touch down, with no long press; other actions return false so
                 // they are not consumed.
                 MotionEvent.ACTION_DOWN -> {
@@ -222,9 +220,9 @@ class AddictionListAdapter(private val context: Context, private val itemMenuLis
         fun bind(addiction: Addiction) {
             nameView.text = addiction.name
             nameView.setCompoundDrawablesWithIntrinsicBounds(AddictionHelper.getIcon(context, addiction.icon), null, null, null)
-            val qd = Addiction.AddictionTable.getQuitDate(context, addiction.id)
-            ArcProgressUtils.display(context, addiction, progressView, qd)
-            startTimer(qd)
+            val quitDate = Addiction.AddictionTable.getQuitDate(context, addiction.id)
+            ArcProgressUtils.display(context, addiction, progressView, quitDate)
+            startTimer(quitDate)
             moveButton.setOnTouchListener { v, event ->
                 onMoveTouch(v, event)
             }
