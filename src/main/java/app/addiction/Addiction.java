@@ -93,16 +93,16 @@ public class Addiction implements Parcelable{
     //</editor-fold>
 
     //<editor-fold desc="Setters">
-    public void setIcon(int iconName) {
-        this.icon = iconName;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
     public void setAddictionType(int addictionType) {
         this.addictionType = addictionType;
     }
 
-    public void setColor(int colorName) {
-        this.color = colorName;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public void setDailyTimeSpending(long dailyTimeSpending) {

@@ -86,15 +86,15 @@ public class Trophy {
          */
         public static List<Trophy> listFromCursor(Cursor cursor) {
 
-            List<Trophy> TrophyList = null;
+            List<Trophy> trophyList = null;
             if (!isEmpty(cursor)) {
-                TrophyList = new ArrayList<>();
+                trophyList = new ArrayList<>();
                 do {
-                    TrophyList.add(fromCursor(cursor));
+                    trophyList.add(fromCursor(cursor));
                 } while (cursor.moveToNext());
             }
 
-            return TrophyList;
+            return trophyList;
         }
 
         public static List<Trophy> listByAddiction(Context context, long addictionId) {

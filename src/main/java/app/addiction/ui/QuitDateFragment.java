@@ -116,9 +116,9 @@ public class QuitDateFragment extends Fragment implements com.stepstone.stepper.
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear,
                   int dayOfMonth) {
 
-        Date quiDateDate = new Date(addiction.getQuitDate());
+        Date quitDate = new Date(addiction.getQuitDate());
         Calendar quitTime = Calendar.getInstance();
-        quitTime.setTime(quiDateDate);
+        quitTime.setTime(quitDate);
 
         int hour = quitTime.get(Calendar.HOUR_OF_DAY);
         int minute = quitTime.get(Calendar.MINUTE);
