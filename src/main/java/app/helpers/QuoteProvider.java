@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.ShareCompat;
@@ -75,8 +74,7 @@ public abstract class QuoteProvider {
 		if (intent.resolveActivity(activity.getApplicationContext().getPackageManager()) != null) {
 
 			activity.startActivity(Intent.createChooser(intent, title));
-			Bundle bundle = null;
-			FirebaseAnalytics.getInstance(activity).logEvent("share", bundle);
+			FirebaseAnalytics.getInstance(activity).logEvent("share", null);
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
@@ -264,8 +263,8 @@ public class StatisticFragment extends BaseFragment implements
                 ((TextView) view.findViewById(R.id.tv_chartLabel)).setText(R.string.label_statistic_time_wasted);
                 break;
             case 503: // event
-                ((FrameLayout) view.findViewById(R.id.chartContainer)).setVisibility(View.GONE);
-                ((TextView) view.findViewById(R.id.tv_chartLabel)).setVisibility(View.GONE);
+                view.findViewById(R.id.chartContainer).setVisibility(View.GONE);
+                view.findViewById(R.id.tv_chartLabel).setVisibility(View.GONE);
                 break;
             default:
                 throw new IllegalStateException("Illegal addiction type");
