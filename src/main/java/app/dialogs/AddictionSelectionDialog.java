@@ -62,8 +62,8 @@ public class AddictionSelectionDialog implements AddictionSelectionAdapter.Addic
      * dialog closes. The dialog field is assigned in show(), which also creates the adapter.
      */
     @Override
-    public void onAddictionSelected(int resourceId) {
-        listener.onAddictionSelected(resourceId);
+    public void onAddictionSelected(int addictionType) {
+        listener.onAddictionSelected(addictionType);
         dialog.dismiss();
     }
 }

@@ -60,10 +60,10 @@ public class IconPickerDialog implements View.OnClickListener {
     }
 
     /**
-     * resourceId is one of the 20xx codes from onClick, not an Android resource id.
+     * icon is one of the 20xx codes from onClick.
      */
     public interface OnIconSelectedListener {
-        void onIconSelected(long id, int resourceId);
+        void onIconSelected(long id, int icon);
     }
 
     public void show() {
@@ -151,60 +151,60 @@ public class IconPickerDialog implements View.OnClickListener {
     public void onClick(View v) {
 
         // A click on any view not matched below falls back to 2001, the generic icon.
-        int resourceId = 2001;
+        int icon = 2001;
 
         if (v.getId() == genericView.getId()) {
-            resourceId = 2001;
+            icon = 2001;
         } else if (v.getId() == smokingView.getId()) {
-            resourceId = 2002;
+            icon = 2002;
         } else if (v.getId() == alcoholView.getId()) {
-            resourceId = 2003;
+            icon = 2003;
         } else if (v.getId() == drugsView.getId()) {
-            resourceId = 2004;
+            icon = 2004;
         } else if (v.getId() == pillsView.getId()) {
-            resourceId = 2005;
+            icon = 2005;
         } else if (v.getId() == cannabisView.getId()) {
-            resourceId = 2006;
+            icon = 2006;
         } else if (v.getId() == foodView.getId()) {
-            resourceId = 2007;
+            icon = 2007;
         } else if (v.getId() == sugarView.getId()) {
-            resourceId = 2008;
+            icon = 2008;
         } else if (v.getId() == pornView.getId()) {
-            resourceId = 2009;
+            icon = 2009;
         } else if (v.getId() == gamesView.getId()) {
-            resourceId = 2010;
+            icon = 2010;
         } else if (v.getId() == televisionView.getId()) {
-            resourceId = 2011;
+            icon = 2011;
         } else if (v.getId() == shoppingView.getId()) {
-            resourceId = 2012;
+            icon = 2012;
         } else if (v.getId() == facebookView.getId()) {
-            resourceId = 2013;
+            icon = 2013;
         } else if (v.getId() == twitterView.getId()) {
-            resourceId = 2014;
+            icon = 2014;
         } else if (v.getId() == instagramView.getId()) {
-            resourceId = 2015;
+            icon = 2015;
         } else if (v.getId() == gamblingView.getId()) {
-            resourceId = 2016;
+            icon = 2016;
         } else if (v.getId() == redditView.getId()) {
-            resourceId = 2017;
+            icon = 2017;
         } else if (v.getId() == youtubeView.getId()) {
-            resourceId = 2018;
+            icon = 2018;
         } else if (v.getId() == overeatingView.getId()) {
-            resourceId = 2019;
+            icon = 2019;
         } else if (v.getId() == meatView.getId()) {
-            resourceId = 2024;
+            icon = 2024;
         } else if (v.getId() == sodaView.getId()) {
-            resourceId = 20120;
+            icon = 20120;
         } else if (v.getId() == coffeeView.getId()) {
-            resourceId = 2021;
+            icon = 2021;
         } else if (v.getId() == procrastinationView.getId()) {
-            resourceId = 2022;
+            icon = 2022;
         } else if (v.getId() == cursingView.getId()) {
-            resourceId = 2023;
+            icon = 2023;
         } else if (v.getId() == lieView.getId()) {
-            resourceId = 2025;
+            icon = 2025;
         } else if (v.getId() == quarrelView.getId()) {
-            resourceId = 2026;
+            icon = 2026;
         }
 
         // itemId is checked only at click time. With 0 the click throws before dismiss, so the
@@ -212,7 +212,7 @@ public class IconPickerDialog implements View.OnClickListener {
         // reported.
         if (itemId != 0) {
             if (listener != null)
-                listener.onIconSelected(itemId, resourceId);
+                listener.onIconSelected(itemId, icon);
         } else {
             throw new IllegalStateException("id can't be zero");
         }
