@@ -255,7 +255,7 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
      * onCreateView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void EventUpdateTimerAndSavings(TimerUpdateEvent event) {
+    public void onTimerUpdate(TimerUpdateEvent event) {
         getLoaderManager().restartLoader(31, null, this);
     }
 }

@@ -225,7 +225,7 @@ public class StatisticFragment extends BaseFragment implements
 
     // Subscribing to Event Bus, to get update events
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void EventUpdateStatistic(UpdateStatisticEvent messageEvent) {
+    public void onStatisticUpdate(UpdateStatisticEvent messageEvent) {
         // Restarting with the same id 52 used in onCreateView discards the current query and
         // delivers fresh results to onLoadFinished.
         getLoaderManager().restartLoader(52, null, this);
@@ -233,13 +233,13 @@ public class StatisticFragment extends BaseFragment implements
 
     // A reward bought on the rewards tab changes the rewards rows.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void EventPurchase(PurchaseEvent messageEvent) {
+    public void onPurchase(PurchaseEvent messageEvent) {
         getLoaderManager().restartLoader(52, null, this);
     }
 
     // Subscribing to Event Bus, to get UI update events
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void EventUpdateUi(UiUpdateEvent messageEvent) {
+    public void onUiUpdate(UiUpdateEvent messageEvent) {
         getLoaderManager().restartLoader(52, null, this);
     }
 
