@@ -252,8 +252,7 @@ public class EventListSheet extends BottomSheetDialogFragment implements View.On
             // attachToRoot is false because RecyclerView attaches the view itself. The parent is
             // passed so its layout params apply.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calendar_bottom_sheet_event, parent, false);
-            EventViewHolder holder = new EventViewHolder(view);
-            return holder;
+            return new EventViewHolder(view);
         }
 
         @Override
