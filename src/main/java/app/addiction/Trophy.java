@@ -184,7 +184,7 @@ public class Trophy {
 
             new AsyncTask<Void, Void, Void>() {
                 @Override
-                protected Void doInBackground(Void... arg0) {
+                protected Void doInBackground(Void... params) {
 
                     // DECISION_MADE is the only trophy stored as achieved from the start. All the
                     // others begin locked.

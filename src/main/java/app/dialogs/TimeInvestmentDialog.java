@@ -118,13 +118,13 @@ public class TimeInvestmentDialog implements View.OnClickListener{
         // Read as validate and save read it: "7.5" or "7,5" is 7.5, and an empty field counts as 0.
         double minutes = DecimalFormats.parseValue(view);
 
-        double temp = plus ? minutes + 5 : minutes - 5;
+        double adjusted = plus ? minutes + 5 : minutes - 5;
 
         // The value is clamped at 5 and not rounded to steps of 5: 7 minus gives 5, 5 minus gives
         // 5, 7 plus gives 12.
-        temp = temp < 5 ? 5 : temp;
+        adjusted = adjusted < 5 ? 5 : adjusted;
 
-        view.setText(String.valueOf((int) temp));
+        view.setText(String.valueOf((int) adjusted));
     }
 
     /**

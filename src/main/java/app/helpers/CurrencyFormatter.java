@@ -32,11 +32,11 @@ public abstract class CurrencyFormatter {
 	}
 
 	public static String getCurrencySymbol(Context context) {
-		String currencySymbolIso = LocaleHolder.instance.getLocale().getISO3Country();
+		String countryIso = LocaleHolder.instance.getLocale().getISO3Country();
 
 		// position in R.array.currency_symbols
 		int position;
-		switch (currencySymbolIso) {
+		switch (countryIso) {
 			case "AUS":
 				position = 2;
 				break;

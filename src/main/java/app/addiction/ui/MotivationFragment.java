@@ -256,15 +256,15 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
         reasonsList.setHasFixedSize(false);
 
 
-        LinearLayoutManager mLayoutManager;
+        LinearLayoutManager layoutManager;
         // Two columns only on a tablet in landscape; GridLayoutManager extends
         // LinearLayoutManager, so one variable holds either.
         if (DeviceUtils.isTablet(context) && DeviceUtils.isLandscape(context)) {
-            mLayoutManager = new GridLayoutManager(context, 2);
+            layoutManager = new GridLayoutManager(context, 2);
         } else {
-            mLayoutManager = new LinearLayoutManager(context);
+            layoutManager = new LinearLayoutManager(context);
         }
-        reasonsList.setLayoutManager(mLayoutManager);
+        reasonsList.setLayoutManager(layoutManager);
 
         reasonsList.setEmptyView(view.findViewById(R.id.emptyViewReasons));
         return view;

@@ -75,14 +75,14 @@ public class RewardsFragment extends BaseFragment implements ActivityOverview.Ta
         rewardsList.setHasFixedSize(false);
 
 
-        LinearLayoutManager mLayoutManager;
+        LinearLayoutManager layoutManager;
         if (DeviceUtils.isTablet(context) && DeviceUtils.isLandscape(context)) {
-            mLayoutManager = new GridLayoutManager(context, 2);
+            layoutManager = new GridLayoutManager(context, 2);
         } else {
-            mLayoutManager = new LinearLayoutManager(context);
+            layoutManager = new LinearLayoutManager(context);
         }
 
-        rewardsList.setLayoutManager(mLayoutManager);
+        rewardsList.setLayoutManager(layoutManager);
 
         rewardsList.setEmptyView(view.findViewById(R.id.emptyViewRewards));
 
