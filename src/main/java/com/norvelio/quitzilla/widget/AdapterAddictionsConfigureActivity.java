@@ -67,7 +67,7 @@ public class AdapterAddictionsConfigureActivity extends RecyclerView.Adapter {
         // timestampOfLastUsage minus now is negative for past times, and abs turns it into elapsed
         // time; reposting after 1000 ms refreshes the text every second.
         long timeSincePreviousUsage = timestampOfLastUsage - System.currentTimeMillis();
-        String timeText = TimeFormatter.format(mContext, Math.abs(timeSincePreviousUsage), 21);
+        String timeText = TimeFormatter.format(mContext, Math.abs(timeSincePreviousUsage), TimeFormatter.NO_SECONDS);
         itemHolder.tv_time.setText(timeText);
         handler.postDelayed(this, 1000);
       }

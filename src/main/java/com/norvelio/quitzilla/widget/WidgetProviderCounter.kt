@@ -63,7 +63,7 @@ class WidgetProviderCounter : AppWidgetProvider() {
                 withContext(Dispatchers.Main) {
                     // Elapsed milliseconds since quitting, e.g. a quit date one hour ago gives
                     // 3,600,000.
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatDuration(context, System.currentTimeMillis() - quitDate, 21))
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatDuration(context, System.currentTimeMillis() - quitDate, TimeFormatter.NO_SECONDS))
                     setVectorIcon(views, context, R.id.iv_icon, addiction.icon, addiction.color)
                     appWidgetManager.updateAppWidget(appWidgetId, views)
                 }

@@ -98,7 +98,7 @@ public class WidgetServiceCounter extends IntentService {
             long startDate = Addiction.AddictionTable.getQuitDate(this, addictionId);
             // Elapsed milliseconds. For example, a start 90 minutes ago gives 5,400,000.
             long time = System.currentTimeMillis() - startDate;
-            remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.format(this, time, 21));
+            remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.format(this, time, TimeFormatter.NO_SECONDS));
             applyIcon(remoteViews, getApplication(), R.id.iv_icon, addiction.getIcon(), addiction.getColor());
             widgetManager.updateAppWidget(widgetId, remoteViews); //Обновление информации о виджете
         }
