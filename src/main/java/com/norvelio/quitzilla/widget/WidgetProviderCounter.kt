@@ -13,6 +13,7 @@ import utils.AddictionTimer
 import utils.TimeFormatter
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.ActivityMain
+import com.norvelio.quitzilla.workers.WorkerWidgetCounterUpdate
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -75,7 +76,7 @@ class WidgetProviderCounter : AppWidgetProvider() {
         super.onReceive(context, intent)
         // A null intent makes this equals false, so no refresh; super.onReceive already handles
         // the standard update broadcasts.
-        if (intent?.action.equals("com.norvelio.quitzilla.widgetcounterupdate")) {
+        if (intent?.action.equals(WorkerWidgetCounterUpdate.ACTION_WIDGETS_COUNTER_UPDATE)) {
             val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
             // The custom broadcast carries no widget ids, so every placed instance is looked up
             // and refreshed.

@@ -10,6 +10,7 @@ import android.widget.RemoteViews
 import app.helpers.QuoteProvider
 import com.norvelio.quitzilla.R
 import com.norvelio.quitzilla.activities.ActivityMain
+import com.norvelio.quitzilla.workers.WorkerWidgetQuotesUpdate
 
 class WidgetProviderQuotes : AppWidgetProvider() {
     private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
@@ -30,7 +31,7 @@ class WidgetProviderQuotes : AppWidgetProvider() {
         super.onReceive(context, intent)
         // The custom action has no widget ids, so all instances of this provider are refreshed
         // together.
-        if (intent?.action.equals("com.norvelio.quitzilla.widgetquotesupdate")) {
+        if (intent?.action.equals(WorkerWidgetQuotesUpdate.ACTION_WIDGETS_QUOTES_UPDATE)) {
             val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
             val allWidgetIds: IntArray = appWidgetManager.getAppWidgetIds(ComponentName(context, WidgetProviderQuotes::class.java))
             onUpdate(context, appWidgetManager, allWidgetIds)
