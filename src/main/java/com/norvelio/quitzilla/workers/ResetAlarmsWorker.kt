@@ -26,7 +26,7 @@ class ResetAlarmsWorker(private val context: Context,
             WorkManager.getInstance(context).enqueue(request)
         }
 
-        const val ACTION_ALARMS_CHANCEL = 50
+        const val ACTION_ALARMS_CANCEL = 50
         const val ACTION_ALARMS_ENABLE = 60
         /**
          * Both startOneTimeWork and doWork use this key, so they must stay the same.
@@ -34,7 +34,7 @@ class ResetAlarmsWorker(private val context: Context,
         const val KEY_EXTRA_ACTION_ALARM = "actionForService"
     }
 
-    private fun chancelAlarms() {
+    private fun cancelAlarms() {
         // If readAll returns null, no alarms are touched and the work still succeeds.
         val addictions = Addiction.AddictionTable.readAll(applicationContext.contentResolver.query(AddictionContract.CONTENT_URI, null, null, null, null))
         addictions?.forEach { addiction ->
@@ -56,8 +56,8 @@ class ResetAlarmsWorker(private val context: Context,
         return try {
             // The default of -1 sends a missing action into the else branch.
             when (params.inputData.getInt(KEY_EXTRA_ACTION_ALARM, -1)) {
-                ACTION_ALARMS_CHANCEL -> {
-                    chancelAlarms()
+                ACTION_ALARMS_CANCEL -> {
+                    cancelAlarms()
                 }
                 ACTION_ALARMS_ENABLE -> {
                     enableAlarms()
