@@ -11,7 +11,7 @@ class AlarmRebootReceiver : BroadcastReceiver() {
         // Only the boot broadcast re-arms the reminders; any other action reaching this receiver
         // is ignored.
         if (Intent.ACTION_BOOT_COMPLETED != intent.action) return
-        ResetAlarmsWorker.startOneTimeWork(context, 60)
+        ResetAlarmsWorker.startOneTimeWork(context, ResetAlarmsWorker.ACTION_ALARMS_ENABLE)
         AlarmScheduler.scheduleQuoteAlarm(context, true)
     }
 }
