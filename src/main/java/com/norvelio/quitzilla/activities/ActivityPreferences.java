@@ -2,6 +2,7 @@ package com.norvelio.quitzilla.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -48,7 +49,7 @@ public class ActivityPreferences extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, settingsFragment).commit();
 
         // Make window background transparent
-        getWindow().getDecorView().setBackgroundColor(0x00000000);
+        getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
