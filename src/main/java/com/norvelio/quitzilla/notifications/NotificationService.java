@@ -67,7 +67,7 @@ public class NotificationService extends IntentService {
         notificationManager.createNotificationChannel(new NotificationChannel("QuotesChannel", getString(R.string.label_screen_quote_of_day), NotificationManager.IMPORTANCE_DEFAULT));
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "QuotesChannel");
 
-        mBuilder.setContentTitle((CharSequence) getApplicationContext().getResources().getString(R.string.title_activity_main_quote));
+        mBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.title_activity_main_quote));
         mBuilder.setSmallIcon(R.drawable.ic_notification_quote);
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(pendingIntentResume);
@@ -99,7 +99,7 @@ public class NotificationService extends IntentService {
 
         notificationManager.createNotificationChannel(new NotificationChannel("ProgressChannel", getString(R.string.preference_progress_notifications), NotificationManager.IMPORTANCE_DEFAULT));
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "ProgressChannel");
-        mBuilder.setContentTitle((CharSequence) addictionName);
+        mBuilder.setContentTitle(addictionName);
         mBuilder.setSmallIcon(R.drawable.ic_notification_progress);
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(pendingIntentResume);
