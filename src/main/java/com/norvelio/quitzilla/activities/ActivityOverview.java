@@ -155,7 +155,7 @@ public class ActivityOverview extends BaseActivity
 
     private Unit initBannerAd() {
         AdBanner adBanner = new AdBanner(this, "QSqAO8D", false, this);
-        adBanner.loadAd((FrameLayout) findViewById(R.id.adContainer), isPremium());
+        adBanner.loadAd(findViewById(R.id.adContainer), isPremium());
         return Unit.INSTANCE;
     }
 

@@ -111,7 +111,7 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
         }
 
         // Setup the toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         if (getSupportActionBar() != null) {
@@ -151,7 +151,7 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
      * isInputValid and buildItem handle the same three cases.
      */
     private void initViews(Spending mItemToEdit) {
-        TextView tvSpentQuestion = (TextView) findViewById(R.id.tv_spentQuestion);
+        TextView tvSpentQuestion = findViewById(R.id.tv_spentQuestion);
 
         int accentColor = AddictionHelper.getColor(this, addictionItem.getColor());
 
@@ -159,10 +159,10 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
             case 501: // money
                 findViewById(R.id.spentTimeContainer).setVisibility(View.GONE);
 
-                etSpending = (EditText) findViewById(R.id.et_spending);
+                etSpending = findViewById(R.id.et_spending);
                 ColorUtils.tintEditText(etSpending, accentColor);
 
-                inputLayoutSpending = (TextInputLayout) findViewById(R.id.inputLayout_spending);
+                inputLayoutSpending = findViewById(R.id.inputLayout_spending);
                 // A zero amount is shown as an empty field rather than "0". Validation then
                 // rejects the empty field until a value is typed.
                 if (mItemToEdit.getMoneySpent() == 0d) {
@@ -177,19 +177,19 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
                 break;
             case 502: // time
 
-                tvHours = (TextView) findViewById(R.id.tv_hours);
-                tvMinutes = (TextView) findViewById(R.id.tv_minutes);
+                tvHours = findViewById(R.id.tv_hours);
+                tvMinutes = findViewById(R.id.tv_minutes);
 
-                btnMinusHours = (AppCompatImageView) findViewById(R.id.btn_MinusHours);
+                btnMinusHours = findViewById(R.id.btn_MinusHours);
                 btnMinusHours.setOnClickListener(this);
                 ColorUtils.tintImage(btnMinusHours, accentColor);
-                btnPlusHours = (AppCompatImageView) findViewById(R.id.btn_PlusHours);
+                btnPlusHours = findViewById(R.id.btn_PlusHours);
                 btnPlusHours.setOnClickListener(this);
                 ColorUtils.tintImage(btnPlusHours, accentColor);
-                btnMinusMinutes = (AppCompatImageView) findViewById(R.id.btn_MinusMinutes);
+                btnMinusMinutes = findViewById(R.id.btn_MinusMinutes);
                 btnMinusMinutes.setOnClickListener(this);
                 ColorUtils.tintImage(btnMinusMinutes, accentColor);
-                btnPlusMinutes = (AppCompatImageView) findViewById(R.id.btn_PlusMinutes);
+                btnPlusMinutes = findViewById(R.id.btn_PlusMinutes);
                 btnPlusMinutes.setOnClickListener(this);
                 ColorUtils.tintImage(btnPlusMinutes, accentColor);
 
@@ -212,16 +212,16 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
                 throw new IllegalStateException("Addiction constant doesn't match");
         }
 
-        tvUsageTime = (TextView) findViewById(R.id.tv_usageTime);
+        tvUsageTime = findViewById(R.id.tv_usageTime);
         tvUsageTime.setOnClickListener(this);
         // Only the time of day is shown. onTimeSet never changes the date part of the timestamp.
         tvUsageTime.setText(DateUtils.formatDateTime(this, mItemToEdit.getTimestamp(), DateUtils.FORMAT_SHOW_TIME));
         tvUsageTime.setTextColor(accentColor);
 
-        etComment = (EditText) findViewById(R.id.et_comment);
+        etComment = findViewById(R.id.et_comment);
         etComment.setText(mItemToEdit.getComment());
 
-        btnInfo = (AppCompatImageView) findViewById(R.id.btn_info);
+        btnInfo = findViewById(R.id.btn_info);
         btnInfo.setOnClickListener(this);
     }
 
@@ -231,7 +231,7 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
      */
     private Unit loadAdBanner() {
         AdBanner adBanner = new AdBanner(ActivityUsageEventEdit.this, "QSqAO8D", false, this);
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.adContainer);
+        FrameLayout adContainer = findViewById(R.id.adContainer);
         adBanner.loadAd(adContainer, isPremium());
         return Unit.INSTANCE;
     }
@@ -303,7 +303,7 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
             case 502: // time
                 if (DecimalFormats.parseValue(tvHours) <= 0 &&
                         DecimalFormats.parseValue(tvMinutes) <= 0) {
-                    LinearLayout timerContainer = (LinearLayout) findViewById(R.id.spentTimeContainer);
+                    LinearLayout timerContainer = findViewById(R.id.spentTimeContainer);
                     Animations.shake(timerContainer);
                     return false;
                 }
@@ -396,7 +396,7 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
 
         //Info image
         if (view.getId() == btnInfo.getId()) {
-            FrameLayout hintContainer = (FrameLayout) findViewById(R.id.hintContainer);
+            FrameLayout hintContainer = findViewById(R.id.hintContainer);
             hintContainer.setVisibility(View.VISIBLE);
             // Cleared before adding, so repeated taps on the info icon show one card instead of a
             // stack.

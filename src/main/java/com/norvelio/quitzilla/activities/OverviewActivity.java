@@ -54,7 +54,7 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
         // Override parent activity result code with RESULT_OK
         setResult(RESULT_OK);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -71,7 +71,7 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
 
         handler = new Handler();
 
-        fab = (FloatingActionButton) findViewById(R.id.fabOverview);
+        fab = findViewById(R.id.fabOverview);
         fab.setOnClickListener(this);
         fab.setBackgroundTintList(ColorStateList.valueOf(AddictionHelper.getColor(this, addictionItem.getAddictionType())));
 
@@ -83,7 +83,7 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // The banner is loaded again on every resume, not only on creation.
-        new AdBanner(this, "QSqAO8D", false, this).loadAd((FrameLayout) findViewById(R.id.adContainer), isPremium());
+        new AdBanner(this, "QSqAO8D", false, this).loadAd(findViewById(R.id.adContainer), isPremium());
     }
 
     /**
@@ -128,7 +128,7 @@ public class OverviewActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setupBottomNavigation(Bundle savedInstanceState, int addictionType) {
-        bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         AHBottomNavigationAdapter navigationAdapter = new AHBottomNavigationAdapter(this, R.menu.menu_bottom_navigation);
         navigationAdapter.setupWithBottomNavigation(bottomNavigation);
         bottomNavigation.setUseElevation(true);

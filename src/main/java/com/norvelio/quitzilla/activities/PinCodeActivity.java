@@ -52,11 +52,11 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        indicator1 = (ImageView) findViewById(R.id.pinIndicator_1);
-        indicator2 = (ImageView) findViewById(R.id.pinIndicator_2);
-        indicator3 = (ImageView) findViewById(R.id.pinIndicator_3);
-        indicator4 = (ImageView) findViewById(R.id.pinIndicator_4);
-        wrongPinIcon = (ImageView) findViewById(R.id.wrongPinCodeIcon_iv);
+        indicator1 = findViewById(R.id.pinIndicator_1);
+        indicator2 = findViewById(R.id.pinIndicator_2);
+        indicator3 = findViewById(R.id.pinIndicator_3);
+        indicator4 = findViewById(R.id.pinIndicator_4);
+        wrongPinIcon = findViewById(R.id.wrongPinCodeIcon_iv);
 
         findViewById(R.id.num_1_btn).setOnClickListener(this);
         findViewById(R.id.num_2_btn).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.num_0_btn).setOnClickListener(this);
         findViewById(R.id.delete_btn).setOnClickListener(this);
 
-        saveFab = (FloatingActionButton) findViewById(R.id.savePincode_fab);
+        saveFab = findViewById(R.id.savePincode_fab);
         saveFab.hide();
         saveFab.setOnClickListener(this);
     }

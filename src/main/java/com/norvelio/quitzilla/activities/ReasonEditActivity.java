@@ -40,7 +40,7 @@ public class ReasonEditActivity extends BaseActivity {
             throw new IllegalArgumentException("Who the fuck launched this activity without KEY_INTENTION");
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar()!=null) {
@@ -57,7 +57,7 @@ public class ReasonEditActivity extends BaseActivity {
         //clear the title
         getSupportActionBar().setTitle("");
 
-        textInput = (EditText) findViewById(R.id.et_text);
+        textInput = findViewById(R.id.et_text);
 
 
         // Only edit mode reads the parcel. In add mode reasonItem stays null, which is why

@@ -62,7 +62,7 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
             throw new IllegalArgumentException("Who the fuck launched this activity without KEY_INTENTION");
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -112,12 +112,12 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        timeView = (TextView) findViewById(R.id.tv_usageTime);
+        timeView = findViewById(R.id.tv_usageTime);
         timeView.setOnClickListener(this);
-        spendingInput = (EditText) findViewById(R.id.et_spending);
-        commentInput = (EditText) findViewById(R.id.et_comment);
-        spendingLayout = (TextInputLayout) findViewById(R.id.inputLayout_spending);
-        infoButton = (AppCompatImageView) findViewById(R.id.btn_info);
+        spendingInput = findViewById(R.id.et_spending);
+        commentInput = findViewById(R.id.et_comment);
+        spendingLayout = findViewById(R.id.inputLayout_spending);
+        infoButton = findViewById(R.id.btn_info);
         infoButton.setOnClickListener(this);
     }
 
@@ -227,7 +227,7 @@ public class UsageEventEditActivity extends BaseActivity implements View.OnClick
         // The hint card is rebuilt on every tap; removeAllViews keeps cards from stacking. The
         // card's click listener is this activity, so its tv_gotIt click is handled below.
         if (view.getId() == infoButton.getId()) {
-            FrameLayout hintContainer = (FrameLayout) findViewById(R.id.hintContainer);
+            FrameLayout hintContainer = findViewById(R.id.hintContainer);
             hintContainer.setVisibility(View.VISIBLE);
             hintContainer.removeAllViews();
             View hintCard = new HintCardBuilder(this)
