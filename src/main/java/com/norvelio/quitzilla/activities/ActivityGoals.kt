@@ -15,7 +15,7 @@ import model.resolve
 import theme.AppTheme
 
 class ActivityGoals : BaseActivity() {
-    companion object ActivityLauncher {
+    companion object {
         /**
          * start and onCreate share this key, so renaming it must keep both in step.
          */
