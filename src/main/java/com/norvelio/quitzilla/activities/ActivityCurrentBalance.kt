@@ -34,7 +34,7 @@ class ActivityCurrentBalance : BaseActivity() {
             ?: throw IllegalArgumentException("ActivityCurrentBalance started without habit")
 
         // The type travels as its int code; a missing extra falls back to the MONEY code.
-        val spendingType: SpendingType = SpendingType.Companion.fromCode(
+        val spendingType: SpendingType = SpendingType.fromCode(
             intent.getIntExtra("extra_spending_type", SpendingType.MONEY.code)
         )
 
@@ -50,22 +50,15 @@ class ActivityCurrentBalance : BaseActivity() {
             AppTheme(Color(habit.color.resolve(this))) {
                 val balanceItems by viewModel.balanceItems.collectAsStateWithLifecycle()
                 val habits by viewModel.habits.collectAsStateWithLifecycle()
-                // These values are plain property reads, unlike the two flows above, which are
-                // collected with lifecycle awareness.
-                val balance: String = viewModel.balance
-                val spendingTypeLabel: String = viewModel.spendingTypeLabel
-                val averageStepLabel: String = viewModel.averageStepLabel
-                val negativeRangeLabel: String = viewModel.negativeRangeLabel
-                val switchTypeLabelRes: Int = viewModel.switchTypeLabelRes
-                val timestamp: Long = viewModel.timestamp
-
+                // The labels and timestamp are plain property reads, unlike the two flows above,
+                // which are collected with lifecycle awareness.
                 CurrentBalanceScreen(
-                    balance = balance,
-                    spendingTypeLabel = spendingTypeLabel,
-                    averageStepLabel = averageStepLabel,
-                    negativeRangeLabel = negativeRangeLabel,
-                    switchTypeLabelRes = switchTypeLabelRes,
-                    timestamp = timestamp,
+                    balance = viewModel.balance,
+                    spendingTypeLabel = viewModel.spendingTypeLabel,
+                    averageStepLabel = viewModel.averageStepLabel,
+                    negativeRangeLabel = viewModel.negativeRangeLabel,
+                    switchTypeLabelRes = viewModel.switchTypeLabelRes,
+                    timestamp = viewModel.timestamp,
                     balanceItems = balanceItems,
                     habits = habits,
                     onClose = { finish() }
