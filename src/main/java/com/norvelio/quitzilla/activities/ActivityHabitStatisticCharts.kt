@@ -151,7 +151,7 @@ class ActivityHabitStatisticCharts : BaseActivity() {
             // Bar heights are the stored value divided by 3.6e6, and the average is multiplied
             // back before formatting. For example, 3,600,000 and 10,800,000 become bars of 1 and
             // 3, with an average of 2 that is formatted as 7,200,000.
-            val average = point.map { it.minutes / MILLIS_IN_HOUR }.average().toFloat()
+            val average = point.map { it.durationMs / MILLIS_IN_HOUR }.average().toFloat()
             average to formatTitle(
                 DurationFormatter.format(
                     (average * MILLIS_IN_HOUR).toLong()
@@ -227,7 +227,7 @@ class ActivityHabitStatisticCharts : BaseActivity() {
         // Nothing is drawn for an empty list, and the summary also returns early, so the previous
         // content stays on screen.
         if (points.isEmpty()) return
-        val entries = points.mapIndexed { i, p -> BarEntry(i.toFloat(), p.minutes / MILLIS_IN_HOUR) }
+        val entries = points.mapIndexed { i, p -> BarEntry(i.toFloat(), p.durationMs / MILLIS_IN_HOUR) }
         val colors = points.mapIndexed { i, p ->
             pickBarColor(isSelected = i == selected, isDimmed = p.isDimmed, isHighlight = i == highlight)
         }
@@ -540,7 +540,7 @@ class ActivityHabitStatisticCharts : BaseActivity() {
         // selectedIndex must be a valid index into the list, or this throws.
         val p = periodPoint[selectedIndex]
 
-        rowPeriodDuration.value.text = DurationFormatter.format(p.minutes)
+        rowPeriodDuration.value.text = DurationFormatter.format(p.durationMs)
         rowPeriodDates.value.text = formatDateRange(p.start, p.end)
 
         val showMoney = viewModel.showMoney()

@@ -16,7 +16,7 @@ import model.Habit
 import preferences.AppPreferences
 
 /** One abstinence period: from the quit date or a reset to the next reset, or to now ([isDimmed], still running). */
-data class PeriodPoint(val minutes: Long, val isDimmed: Boolean, val start: Long, val end: Long)
+data class PeriodPoint(val durationMs: Long, val isDimmed: Boolean, val start: Long, val end: Long)
 
 /** How many of the latest bars a chart shows; [value] is saved in the settings, 0 for all. */
 enum class PeriodCount(val value: Int) {
@@ -44,7 +44,7 @@ class HabitStatisticChartsViewModel : ViewModel() {
     val periods: StateFlow<Pair<List<PeriodPoint>, Int>> =
         combine(records, periodCount, selectedPeriod) { list, count, selected ->
             val points = periodsOf(list).takeLast(count)
-            _periodHighlight.value = points.indices.maxByOrNull { points[it].minutes } ?: -1
+            _periodHighlight.value = points.indices.maxByOrNull { points[it].durationMs } ?: -1
             points to (selected?.coerceIn(0, (points.size - 1).coerceAtLeast(0)) ?: points.lastIndex.coerceAtLeast(0))
         }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList<PeriodPoint>() to 0)
 
@@ -77,11 +77,11 @@ class HabitStatisticChartsViewModel : ViewModel() {
 
     /** The daily cost over the period, less what the period's entries spent. */
     fun moneySaved(index: Int, p: PeriodPoint): Double =
-        (habit?.dailyMoneySpending ?: 0.0) * p.minutes / DAY - entriesIn(p).sumOf { it.moneySpent }
+        (habit?.dailyMoneySpending ?: 0.0) * p.durationMs / DAY - entriesIn(p).sumOf { it.moneySpent }
 
     /** The daily time (minutes) over the period, less the time its entries took, in milliseconds. */
     fun timeSaved(index: Int, p: PeriodPoint): Long =
-        ((habit?.dailyTimeSpending ?: 0.0) * MINUTE * p.minutes / DAY).toLong() - entriesIn(p).sumOf { it.timeSpent }
+        ((habit?.dailyTimeSpending ?: 0.0) * MINUTE * p.durationMs / DAY).toLong() - entriesIn(p).sumOf { it.timeSpent }
 
     private fun entriesIn(p: PeriodPoint) = records.value.filter { it.timestamp > p.start && it.timestamp <= p.end }
 
