@@ -67,12 +67,11 @@ class ActivityAddictionCreation : BaseActivity(),
     }
 
     override fun onCompleted(completeButton: View) {
-        val creation = this
         val dialogRationale =
             DialogHelper.createDialogRationale(this, R.layout.dialog_notification_permission_rationale) {
                 addPermission(Permission.POST_NOTIFICATIONS, "")
             }
-        val timer = AddictionTimer(creation)
+        val timer = AddictionTimer(this)
         // Notifications need a runtime permission only from API 33. Older devices get
         // notifications and reminders turned on without asking.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
@@ -86,7 +85,7 @@ class ActivityAddictionCreation : BaseActivity(),
                     timer.setNotificationsEnabled(false)
                     timer.setRemindersEnabled(false)
                     Toast.makeText(
-                        creation, R.string.permission_notification_denied,
+                        this, R.string.permission_notification_denied,
                         Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -96,12 +95,12 @@ class ActivityAddictionCreation : BaseActivity(),
                 }
                 // The addiction is saved whatever the permission result; a permanent denial is a
                 // denial.
-                creation.saveAddiction()
+                saveAddiction()
             }
         } else {
             timer.setNotificationsEnabled(true)
             timer.setRemindersEnabled(true)
-            creation.saveAddiction()
+            saveAddiction()
         }
     }
 
