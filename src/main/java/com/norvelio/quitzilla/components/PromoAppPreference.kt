@@ -35,8 +35,7 @@ class PromoAppPreference : Preference {
         )
 
         private fun openStorePage(preference: PromoAppPreference, app: PromoApp) {
-            val context: Context = preference.context
-            StoreHelper.openStorePage(context, app.packageName)
+            StoreHelper.openStorePage(preference.context, app.packageName)
         }
     }
 

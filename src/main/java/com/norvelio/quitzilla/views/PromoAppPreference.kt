@@ -1,7 +1,6 @@
 package com.norvelio.quitzilla.views
 
 import android.content.Context
-import android.os.Bundle
 import android.util.AttributeSet
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
@@ -33,9 +32,6 @@ class PromoAppPreference : Preference {
             // and the package name in its click action together.
             bind(R.drawable.ic_promoapp_1, R.string.promoter_appName_1, 4.5f)
             setOnClickAction {
-                val bundle = Bundle().apply {
-                    putString("app", "com.norvelio.meditationapp")
-                }
                 // Inside apply, plain this is the PromoAppItem, so the label selects the
                 // preference's context.
                 StoreHelper.openStorePage(this@PromoAppPreference.context, "com.norvelio.meditationapp")
@@ -45,9 +41,6 @@ class PromoAppPreference : Preference {
         (holder.findViewById(R.id.promoApp_2) as PromoAppItem).apply {
             bind(R.drawable.ic_promoapp_2, R.string.promoter_appName_2, 4.5f)
             setOnClickAction {
-                val bundle = Bundle().apply {
-                    putString("app", "com.norvelio.quitsmoking")
-                }
                 StoreHelper.openStorePage(this@PromoAppPreference.context, "com.norvelio.quitsmoking")
             }
         }
@@ -55,9 +48,6 @@ class PromoAppPreference : Preference {
         (holder.findViewById(R.id.promoApp_3) as PromoAppItem).apply {
             bind(R.drawable.ic_promoapp_3, R.string.promoter_appName_3, 4.7f)
             setOnClickAction {
-                val bundle = Bundle().apply {
-                    putString("app", "com.absbee.losebellyfat")
-                }
                 StoreHelper.openStorePage(this@PromoAppPreference.context, "com.absbee.losebellyfat")
             }
         }
@@ -65,9 +55,6 @@ class PromoAppPreference : Preference {
         (holder.findViewById(R.id.promoApp_4) as PromoAppItem).apply {
             bind(R.drawable.ic_promoapp_4, R.string.promoter_appName_4, 4.8f)
             setOnClickAction {
-                val bundle = Bundle().apply {
-                    putString("app", "com.norvelio.homeworkoutchallenge")
-                }
                 StoreHelper.openStorePage(this@PromoAppPreference.context, "com.norvelio.homeworkoutchallenge")
             }
         }
