@@ -175,7 +175,7 @@ fun ContinueButton(onContinue: () -> Unit, enabled: Boolean = true) {
 
 /**
  * A catalogue habit's name, as app.helpers.AddictionHelper.getNameResId gives it; that helper
- * reaches the G2 store, which these Room-based flows do without.
+ * reaches the older content-provider store, which these Room-based flows do without.
  */
 private fun habitNameRes(type: Int): Int = when (HabitIcon.fromCode(type)) {
     HabitIcon.GENERIC -> R.string.addiction_name_generic
