@@ -192,13 +192,12 @@ fun BackupScreen(
     // The Drive picker appears only while all three of these are non-null. Passing null for any of
     // them hides it.
     if (driveBackups != null && onBackupSelected != null && onDriveSignIn != null) {
-        // The string passed to onBackupSelected is the item's id, not its displayed name, even
-        // though the lambda parameter is called name.
+        // The string passed to onBackupSelected is the item's id, not its displayed name.
         DriveBackupPickerSheet(
             backups = driveBackups,
-            onBackupSelected = { name ->
+            onBackupSelected = { fileId ->
                 ViewUtils.performClickFeedback(view)
-                onBackupSelected(name)
+                onBackupSelected(fileId)
             },
             onDismissRequest = onDriveBackupsDismiss
         )

@@ -4,5 +4,5 @@ package com.norvelio.quitzilla.backup
  * Always returns null, whatever DriveBackupItem is passed.
  */
 object DriveBackupNoKey : Function1<DriveBackupItem, Nothing?> {
-    override fun invoke(p1: DriveBackupItem): Nothing? = null
+    override fun invoke(item: DriveBackupItem): Nothing? = null
 }
