@@ -39,13 +39,13 @@ class WorkerTrophyCheck(private val context: Context,
 
         // All trophies share one addiction, so the first one's addictionId gives the quit date for
         // the whole list.
-        val plusFromTime: Long = Addiction.AddictionTable.getQuitDate(context, trophiesList[0].addictionId)
+        val quitDate: Long = Addiction.AddictionTable.getQuitDate(context, trophiesList[0].addictionId)
 
 
         for (trophy in trophiesList) {
             // E.g. a period of 86_400_000 with 90_000_000 elapsed gives -3_600_000 and unlocks;
             // exactly zero does not.
-            val remains = trophy.timePeriod - (System.currentTimeMillis() - plusFromTime)
+            val remains = trophy.timePeriod - (System.currentTimeMillis() - quitDate)
             if (!trophy.isAchieved && remains < 0) {
                 Trophy.TrophyStore.unlockTrophy(context, trophy.trophyId, addictionId)
             }
