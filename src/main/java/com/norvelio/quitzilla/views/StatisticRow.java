@@ -23,8 +23,8 @@ public class StatisticRow extends RelativeLayout {
     private TextView label;
     private TextView value;
 
-    public StatisticRow(Context _ctx, AttributeSet attrs) {
-        super(_ctx, attrs);
+    public StatisticRow(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initViews();
     }
 

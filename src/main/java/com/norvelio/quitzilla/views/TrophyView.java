@@ -20,8 +20,8 @@ public class TrophyView extends RelativeLayout {
     private AppCompatImageView icon;
     private TextView periodNameText;
 
-    public TrophyView(Context _ctx, AttributeSet attrs) {
-        super(_ctx, attrs);
+    public TrophyView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initViews();
     }
 
