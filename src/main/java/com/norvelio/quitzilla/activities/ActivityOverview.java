@@ -53,8 +53,8 @@ public class ActivityOverview extends BaseActivity
 
     private AddictionTimer premiumState;
     private Handler handler;
-    private QuoteDialog statsLoader;
-    private HintDialog progressLoader;
+    private QuoteDialog quoteDialog;
+    private HintDialog hintDialog;
     private long lastUpdateTime;
 
     private Addiction addictionItem;
@@ -144,8 +144,8 @@ public class ActivityOverview extends BaseActivity
         setupBottomNavigation(savedInstanceState);
 
         sensorHelper = new SensorHelper(this);
-        statsLoader = new QuoteDialog(this);
-        progressLoader = new HintDialog(this);
+        quoteDialog = new QuoteDialog(this);
+        hintDialog = new HintDialog(this);
         premiumState = new AddictionTimer(this);
 
         // The banner is built only once ad setup reports ready. initBannerAd returns null because
@@ -279,7 +279,7 @@ public class ActivityOverview extends BaseActivity
         // The dialog appears only when the sensor started and the user is not premium.
         if (sensorHelper.start(sensorManager))
             if (!premiumState.isPremium()) {
-                progressLoader.show();
+                hintDialog.show();
             }
     }
 
@@ -305,9 +305,9 @@ public class ActivityOverview extends BaseActivity
         if (currentTime - lastUpdateTime > 2000) {
             String[] motData = QuoteProvider.getRandomQuote(this);
             // Both dialogs are dismissed first so only the new quote is on screen.
-            progressLoader.dismiss();
-            statsLoader.dismiss();
-            statsLoader.showQuote(motData);
+            hintDialog.dismiss();
+            quoteDialog.dismiss();
+            quoteDialog.showQuote(motData);
             lastUpdateTime = currentTime;
         }
     }
