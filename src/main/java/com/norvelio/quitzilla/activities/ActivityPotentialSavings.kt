@@ -34,7 +34,7 @@ class ActivityPotentialSavings : BaseActivity() {
         viewModel.init(habit, spendingType)
         // This is called on every onCreate, before any picker is shown. A date picker already held
         // by supportFragmentManager then gets a callback into this activity's viewModel.
-        showDateEditor()
+        restoreDatePicker()
 
         setContent {
             AppTheme(Color(habit.color.resolve(this@ActivityPotentialSavings))) {
@@ -68,7 +68,7 @@ class ActivityPotentialSavings : BaseActivity() {
         }
     }
 
-    private fun showDateEditor() {
+    private fun restoreDatePicker() {
         DialogHelper.restoreDatePicker(supportFragmentManager) { y, m, d ->
             viewModel.setStartDate(y, m, d)
         }
