@@ -464,15 +464,15 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
      * For example, 55 minutes plus stays 55, and 0 hours minus stays 0.
      */
     private void adjustCounter(TextView tv, boolean isPlusAction) {
-        int minute_step;
+        int step;
         int maxValue;
 
 
         if (tv.getId() == tvMinutes.getId()) {
-            minute_step = 5;
+            step = 5;
             maxValue = 55;
         } else if (tv.getId() == tvHours.getId()) {
-            minute_step = 1;
+            step = 1;
             maxValue = 23;
         } else {
             throw new IllegalStateException("Wrong textView ");
@@ -484,9 +484,9 @@ public class ActivityUsageEventEdit extends BaseActivity implements TimePickerDi
 
         double newValue;
         if (isPlusAction) {
-            newValue = value + minute_step;
+            newValue = value + step;
         } else {
-            newValue = value - minute_step;
+            newValue = value - step;
         }
         // Clamping happens after the step, so a minute value off the 5-minute grid keeps its
         // offset. For example, 7 becomes 12 or 2, and 53 plus becomes 55.
