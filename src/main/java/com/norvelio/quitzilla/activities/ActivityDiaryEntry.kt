@@ -336,9 +336,9 @@ class ActivityDiaryEntry : BaseActivity() {
             // selectionEnd is -1 when there is no selection, and getLineForOffset needs a
             // non-negative offset.
             val cursorOffset = editText.selectionEnd.coerceAtLeast(0)
-            val lineBounds = layout.getLineForOffset(cursorOffset)
-            val caretY = editText.totalPaddingTop + layout.getLineBottom(lineBounds)
-            val lineHeight = layout.getLineBottom(lineBounds) - layout.getLineTop(lineBounds)
+            val line = layout.getLineForOffset(cursorOffset)
+            val caretY = editText.totalPaddingTop + layout.getLineBottom(line)
+            val lineHeight = layout.getLineBottom(line) - layout.getLineTop(line)
             val rect = Rect(0, caretY, editText.width, caretY)
             scrollView.offsetDescendantRectToMyCoords(editText, rect)
             // Bottom edge of the visible area in scroll-content coordinates. Example: scrollY 200,
