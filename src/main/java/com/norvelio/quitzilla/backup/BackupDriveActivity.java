@@ -238,8 +238,8 @@ public class BackupDriveActivity extends AppCompatActivity {
                             }
                             // The backup uploads the Provider's database file under the name
                             // quitzilla.db.
-                            File quitzilla_s_file = getDatabasePath("quitzilla_provider.db");
-                            driveHelper.saveFile((String) task.getResult(), "quitzilla.db", quitzilla_s_file)
+                            File databaseFile = getDatabasePath("quitzilla_provider.db");
+                            driveHelper.saveFile((String) task.getResult(), "quitzilla.db", databaseFile)
                                     .addOnSuccessListener(new OnSuccessListener() {
                                         @Override
                                         public void onSuccess(Object result) {
