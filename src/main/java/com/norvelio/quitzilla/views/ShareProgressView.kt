@@ -100,9 +100,9 @@ class ShareProgressView(context: Context?, attrs: AttributeSet?) : FrameLayout(c
             }
             else -> {
                 // Under one minute still shows 1, never 0.
-                val temp = minutes.toInt().coerceAtLeast(1)
-                val unit = context.resources.getQuantityString(R.plurals.duration_minute, temp)
-                temp to unit.split(" ").last()
+                val shownMinutes = minutes.toInt().coerceAtLeast(1)
+                val unit = context.resources.getQuantityString(R.plurals.duration_minute, shownMinutes)
+                shownMinutes to unit.split(" ").last()
             }
         }
 
