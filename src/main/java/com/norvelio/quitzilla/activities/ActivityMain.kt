@@ -65,7 +65,7 @@ class ActivityMain : BaseActivity(),
         DragStartListener {
 
     private lateinit var binding: ActivityMainBinding
-    private lateinit var wrappedAdapter: ItemTouchHelperCallback
+    private lateinit var touchHelperCallback: ItemTouchHelperCallback
     private lateinit var mItemTouchHelper: ItemTouchHelper
     private lateinit var adapter: AddictionListAdapter
 
@@ -333,8 +333,8 @@ class ActivityMain : BaseActivity(),
         adapter = AddictionListAdapter(this, this, this, isPremium())
         // The touch helper drives drag and reorder through the adapter, and onStartDrag hands
         // drags to it.
-        wrappedAdapter = ItemTouchHelperCallback(adapter)
-        mItemTouchHelper = ItemTouchHelper(wrappedAdapter)
+        touchHelperCallback = ItemTouchHelperCallback(adapter)
+        mItemTouchHelper = ItemTouchHelper(touchHelperCallback)
         mItemTouchHelper.attachToRecyclerView(binding.recyclerAddictions)
         binding.recyclerAddictions.adapter = adapter
     }
