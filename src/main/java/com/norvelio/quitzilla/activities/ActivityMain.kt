@@ -80,8 +80,6 @@ class ActivityMain : BaseActivity(),
         showInterstitialAfterResult(it)
     }
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
