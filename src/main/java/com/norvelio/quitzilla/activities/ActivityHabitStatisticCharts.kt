@@ -65,9 +65,9 @@ class ActivityHabitStatisticCharts : BaseActivity() {
 
         private const val COLOR_BLEND_FRACTION = 0.3f
 
-        private const val HIGHLIGHT_ALPHA = 153
+        private const val DIMMED_ALPHA = 153
 
-        private const val BAR_TINT_ALPHA = 38
+        private const val ICON_TINT_ALPHA = 38
 
         private const val ZERO_Y = 0f
 
@@ -144,14 +144,14 @@ class ActivityHabitStatisticCharts : BaseActivity() {
         launch { updateTitleIcons() }
     }
 
-    private suspend fun buildPeriodSeries() = viewModel.periods.collectLatest { (point, selected) ->
-        refreshPeriodBars(point, selected)
-        refreshPeriodSummary(point, selected)
-        binding.chartPeriods.applyChartHighlight(point.size) {
+    private suspend fun buildPeriodSeries() = viewModel.periods.collectLatest { (points, selected) ->
+        refreshPeriodBars(points, selected)
+        refreshPeriodSummary(points, selected)
+        binding.chartPeriods.applyAverageLine(points.size) {
             // Bar heights are the stored value divided by 3.6e6, and the average is multiplied
             // back before formatting. For example, 3,600,000 and 10,800,000 become bars of 1 and
             // 3, with an average of 2 that is formatted as 7,200,000.
-            val average = point.map { it.durationMs / MILLIS_IN_HOUR }.average().toFloat()
+            val average = points.map { it.durationMs / MILLIS_IN_HOUR }.average().toFloat()
             average to formatTitle(
                 DurationFormatter.format(
                     (average * MILLIS_IN_HOUR).toLong()
@@ -174,7 +174,7 @@ class ActivityHabitStatisticCharts : BaseActivity() {
             } else {
                 refreshSpendingBars(saved, selected, type)
                 refreshSpendingSummary(saved, selected, type)
-                binding.chartSpending.applyChartHighlight(saved.size) {
+                binding.chartSpending.applyAverageLine(saved.size) {
                     val average = when (type) {
                         ValueType.MONEY -> saved.map { it.amount }.average()
                         // The average must use the same scale as the TIME bars, duration / 60000,
@@ -276,7 +276,7 @@ class ActivityHabitStatisticCharts : BaseActivity() {
     }
 
     // An average line is drawn only when there are at least two bars.
-    private fun BarChart.applyChartHighlight(
+    private fun BarChart.applyAverageLine(
         count: Int, label: () -> Pair<Float, String>,
     ) {
         // With fewer than two bars the average equals the single bar, so no line is drawn. The 0
@@ -324,11 +324,11 @@ class ActivityHabitStatisticCharts : BaseActivity() {
             // An alpha of 153 out of 255 gives about 60% opacity.
             isSelected && isDimmed -> ColorUtils.setAlphaComponent(
                 primarySelected,
-                HIGHLIGHT_ALPHA
+                DIMMED_ALPHA
             )
 
             isSelected -> primarySelected
-            isDimmed -> ColorUtils.setAlphaComponent(habitColor, HIGHLIGHT_ALPHA)
+            isDimmed -> ColorUtils.setAlphaComponent(habitColor, DIMMED_ALPHA)
             isHighlight -> primaryLight
             else -> habitColor
         }
@@ -368,7 +368,7 @@ class ActivityHabitStatisticCharts : BaseActivity() {
     private fun setupStatRows() {
         val tint = ColorStateList.valueOf(habitColor)
         // An alpha of 38 out of 255 gives a background tint of about 15% opacity.
-        val tintAlpha = ColorStateList.valueOf(ColorUtils.setAlphaComponent(habitColor, BAR_TINT_ALPHA))
+        val tintAlpha = ColorStateList.valueOf(ColorUtils.setAlphaComponent(habitColor, ICON_TINT_ALPHA))
         fun ImageView.tint() {
             ImageViewCompat.setImageTintList(this, tint)
             ViewCompat.setBackgroundTintList(this, tintAlpha)
@@ -487,10 +487,10 @@ class ActivityHabitStatisticCharts : BaseActivity() {
 
     private fun ActivityHabitStatisticChartsBinding.setupInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(root) { _, insets ->
-            val cutouts = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             // Only the bottom system-bar inset is applied, as scroll padding. The insets are
             // returned unchanged so child views still receive them.
-            scrollView.setPadding(0, 0, 0, cutouts.bottom)
+            scrollView.setPadding(0, 0, 0, systemBars.bottom)
             insets
         }
     }
