@@ -127,7 +127,7 @@ public class MotivationFragment extends BaseFragment implements ActivityOverview
             promptContainer.setVisibility(View.GONE);
 
             final long birthDate = store.getBirthDate();
-            final int years = yearsSince(store.getBirthDate());
+            final int years = yearsSince(birthDate);
             ageText.setText(String.valueOf(years));
 
 
